@@ -1,0 +1,6 @@
+/**
+ * Holds one global switch, which starts out on.
+ */
+public class GameFlags {
+    public static boolean enabled = true;
+}
