@@ -199,7 +199,7 @@ public class SpriteSet {
     public void drawPaletteFrame(Graphics graphics, int x, int y, boolean flipX, boolean flipY,
                                  int frame, int paletteIndex) {
         int unused = 0;
-        GameCanvas.setupGraphics(graphics);
+        GameCanvas.bindGraphics(graphics);
         int flags = computeFlags(flipX, flipY);
         int drawX = x;
         int drawY = y;
@@ -508,7 +508,7 @@ public class SpriteSet {
     }
 
     static void drawCachedImage(int index, int unusedA, int x, int y) {
-        GameCanvas.screenGraphics2.drawImage(imageCache[index], x, y, 20);
+        GameCanvas.graphics.drawImage(imageCache[index], x, y, 20);
     }
 
     /**
@@ -541,12 +541,12 @@ public class SpriteSet {
     }
 
     static void drawSprite(int unused, int x, int y) {
-        GameCanvas.canvasGraphics.drawImage(GameCanvas.fontImage, x, y, 20);
+        GameCanvas.backGraphics.drawImage(GameCanvas.fontImage, x, y, 20);
     }
 
     static void drawShadowPair(int unused, int x, int y, int flags, int x2, int y2) {
-        GameCanvas.screenGraphics.drawImage(GameCanvas.fontImage, -x, -y, 20);
-        GameCanvas.directGraphics.drawImage(GameCanvas.blankImage, x2, y2, 20, flags);
+        GameCanvas.scratchGraphics.drawImage(GameCanvas.fontImage, -x, -y, 20);
+        GameCanvas.directGraphics.drawImage(GameCanvas.scratchImage, x2, y2, 20, flags);
     }
 
     /**
@@ -573,8 +573,8 @@ public class SpriteSet {
                 slots[slot][0] = -1;
                 slots[slot][1] = -1;
             }
-            short[][] sideA = Fighter.fighterStats[0];
-            short[][] sideB = Fighter.fighterStats[1];
+            short[][] sideA = Fighter.presets[0];
+            short[][] sideB = Fighter.presets[1];
             // Bits 6 and 7 of stat 6 choose palette 12 to 15; bits 3 to 5 choose palette 15 to 22.
             byte teamPaletteA = (byte) (((side == 0 ? sideA[0][6] >> 6
                     : sideB[0][6] >> 6) & 3) + 12);
@@ -602,8 +602,8 @@ public class SpriteSet {
             for (int member = 1; member < 11; member++) {
                 // These compare references with the literal "null", so only that same string
                 // object ends the roster.
-                if (Fighter.fighterNames[0][member] == "null" && side == 0) break;
-                if (Fighter.fighterNames[1][member] == "null" && side == 1) break;
+                if (Fighter.playerNames[0][member] == "null" && side == 0) break;
+                if (Fighter.playerNames[1][member] == "null" && side == 1) break;
                 byte fighterPaletteA = (byte) (((side == 0 ? sideA[member][6]
                         >> 6 : sideB[member][6] >> 6) & 3) + 12);
                 byte fighterPaletteB = (byte) (((side == 0 ? sideA[member][6]
@@ -662,7 +662,7 @@ public class SpriteSet {
         }
         if (true == GameCanvas.dirty) {
             playerCount = nextIndex;
-            GameCanvas.squadLists[0].setPalette(nextIndex, (byte) 22, (byte) 22, (byte) 22, (byte) 22, (byte) 22);
+            GameCanvas.spriteSets[0].setPalette(nextIndex, (byte) 22, (byte) 22, (byte) 22, (byte) 22, (byte) 22);
         }
     }
 
