@@ -2097,7 +2097,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // team pick screen is entered.
                         instance.durationMinutes = baseDuration;
                         instance.playerStarts = sideChoice == 0;
-                        instance.limitOption = bonus;
+                        instance.limitOption = matchDay;
                         pickStage = 0;
                         cursor = 0;
                         if (lineupMode == 0) {
@@ -3956,6 +3956,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
+    void initNames() {
+        Competitor.names[0] = "";
+        Competitor.names[1] = "";
+    }
+
+    // The sound clips are loaded once the settings, sound on or off among them, are known.
+    void loadSettings() {
+        loadSounds();
+    }
+
     void loadFonts()
     {
         checkboxImage = images[1];
@@ -5636,6 +5646,37 @@ class GameCanvas extends FullCanvas implements Runnable {
         GameMIDlet.instance.destroyApp(true);
     }
 
+    // A confirmed choice starts from released keys, so the press that made it (the launcher's
+    // injected one among them) is not read again.
+    void confirmSelection() {
+        resetKeys();
+    }
+
+    // A fresh back buffer starts black; the first drawCamera fills it with tiles.
+    void clearBuffer(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, bufferWidth, bufferHeight);
+    }
+
+    void initTiles() {
+        lastX0 = -1;
+        lastY0 = -1;
+        redrawAll = true;
+    }
+
+    void placeTeams() {
+        teams[0].placeAtStart();
+        teams[1].placeAtStart();
+    }
+
+    // Moves every object of the level on by one frame, then the match clock.
+    void updateActors() {
+        for (int i = 0; i < objectCount; i++) {
+            arenas[i].update();
+        }
+        updateMatchClock();
+    }
+
     public static void exitGame() {
         isRunning = false;
         // Settings are saved right away. The loop finishes its current frame before cleanup.
@@ -5701,6 +5742,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         keysReleasedEdge = 0;
         prevKeys = 0;
         currKeys = 0;
+    }
+
+    void prepareData() {
+        System.gc();
     }
 
     public void loadData() {
@@ -6013,6 +6058,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 				footerSprite = new Actor();
 				arenas[i3] = footerSprite;
 
+			} else if (tempBuf[blocks + 2] == 11) {
+				// The menu arrows and the shoot-out marks
+				leftSprite = new Actor();
+				arenas[i3] = leftSprite;
+			} else if (tempBuf[blocks + 2] == 12) {
+				kicker = new Actor();
+				arenas[i3] = kicker;
 			} else {
 				arenas[i3] = new Actor();
 			}
@@ -6539,7 +6591,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (n5.visible) {
 				paraLegs2.drawX = n5.drawX;
 				paraLegs2.drawY = n5.drawY - 34;
-				paraLegs2.setFlipX(false);
+				paraLegs2.setFlip(false);
 				paraLegs2.setFlipY(false);
 
 				if (paraLegs2 == goalObject) {
@@ -6592,9 +6644,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 					paraLegs2.posZ = 0;
 
 					if (i2 < 0) {
-						paraLegs2.setFlipX(true);
+						paraLegs2.setFlip(true);
 					} else {
-						paraLegs2.setFlipX(false);
+						paraLegs2.setFlip(false);
 					}
 
 					if (paraLegs2 == goalObject) {
@@ -6680,6 +6732,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 			resourceAsStream.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		}
+	}
+
+	// Hiding the canvas silences it; shown again, the current menu is drawn in full.
+	void updatePauseState() {
+		if (isSuspended) {
+			stopCurrent();
+		} else {
+			redraw = true;
 		}
 	}
 
