@@ -65,9 +65,10 @@ class Competitor {
         for (int i = 0; i < 11; i++) {
             Fighter m = members[i];
             int[] r = GameCanvas.ratings[side][i];
-            m.homePos[0] = mirror(r[0]);
+            // Formation x is kept at 5/8 of the pitch scale, as the squad view draws it.
+            m.homePos[0] = mirror(r[0] * 8 / 5);
             m.homePos[1] = r[1];
-            m.homePos[2] = mirror(r[2]);
+            m.homePos[2] = mirror(r[2] * 8 / 5);
             m.homePos[3] = r[3];
             m.setPosition(m.homePos[0], m.homePos[1], 0);
             m.halt();
@@ -159,7 +160,7 @@ class Competitor {
             } else {
                 // The formation follows the ball, pushed forward while the side has it.
                 int[] r = GameCanvas.ratings[side][i];
-                int x = hasBall ? mirror(r[4]) : m.homePos[0];
+                int x = hasBall ? mirror(r[4] * 8 / 5) : m.homePos[0];
                 m.runTo(x + (ball.posX - 133120) / 3, m.homePos[1] + (ball.posY - 76800) / 3);
             }
         }

@@ -726,8 +726,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Groups hold four teams, so team 9 falls in group 2.
             playerGroup = (byte) (fixedIndex / 4);
             SpriteSet.layoutSquads();
-            resetRound();
-            updateMatchClock();
+            renderOffscreen();
+            reset();
         } else if (keyCode == 2 && dirty) {
             sideChoice = 1;
         }

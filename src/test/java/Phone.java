@@ -1,0 +1,112 @@
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: MicroEmulator's MIDP implementation under the game (no window, records in
+ * memory), and the phone's keys. Each test class runs in its own JVM, so each boots the game once.
+ */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int SHOOT = '5', CLEAR = '#';
+    static GameMIDlet midlet;
+    static GameCanvas game;
+    static Graphics screen = null;
+
+    static void emulator() {
+        if (screen != null) {
+            return;
+        }
+        EmulatorContext context = new EmulatorContext() {
+            final DisplayComponent component = new NoUiDisplayComponent();
+            final InputMethod inputMethod = new J2SEInputMethod();
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        // The manifest answers the MIDlet's getAppProperty, as the emulator's run command does.
+        Common common = new Common(context) {
+            {
+                try {
+                    jad.read(new FileInputStream("manifest.mf"));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        screen = Image.createImage(176, 208).getGraphics();
+    }
+
+    /** The MIDlet and its canvas, stepped by the test instead of the game thread, up to the title. */
+    static GameCanvas boot() {
+        emulator();
+        midlet = new GameMIDlet();
+        game = new GameCanvas();
+        until("the title screen", () -> GameCanvas.bestScore == 23 && GameCanvas.keyCode == 209, 200);
+        return game;
+    }
+
+    /** n frames of the game loop: the match clock runs 50 ms a frame in open play, then a paint. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            if (GameCanvas.state == 4 && GameCanvas.bestScore == 30) {
+                game.gameClock += 50;
+            }
+            game.paint(screen);
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void until(String what, Condition c, int maxFrames) {
+        for (int i = 0; i < maxFrames; i++) {
+            if (c.holds()) {
+                return;
+            }
+            frames(1);
+        }
+        if (!c.holds()) {
+            throw new AssertionError("never reached " + what + " (screen " + GameCanvas.bestScore + ", menu "
+                    + GameCanvas.keyCode + ", match state " + GameCanvas.state + ")");
+        }
+    }
+
+    static void press(int key) {
+        game.keyPressed(key);
+        frames(1);
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+}
