@@ -37,7 +37,7 @@ GFX = [
     (13, 380, (200, 200, 200, 255)),  # 1  team flags, 38 cells of 13x10
     (7, 84, CLEAR),                   # 2  clock/score digits, 12 rows of 7
     (5, 258, CLEAR),                  # 3  small font, 43 rows of 6
-    (16, 16, (255, 255, 0, 255)),     # 4  "goal.png" overlay sheet
+    (6, 6, (255, 255, 0, 255)),       # 4  "goal.png" overlay sheet
     (5, 5, WHITE),                    # 5  "menu_ball.png"
     (17, 578, CLEAR),                 # 6  big font, 34 rows of 17
     (8, 248, CLEAR),                  # 7  small-caps font, 31 rows of 8

@@ -87,6 +87,12 @@ class Competitor {
             m.facing = m.defaultFacing;
         }
         ((Player) members[0]).returnHome();
+        // Each side's player under control starts as its centre forward.
+        if (side == 0) {
+            GameCanvas.homeSlot = members[9];
+        } else {
+            GameCanvas.awaySlot = members[9];
+        }
     }
 
     /** One frame of the side's play: the human player's keys, the others' plan, the keeper. */
@@ -94,6 +100,11 @@ class Competitor {
         Actor ball = GameCanvas.ball;
         Fighter owner = Actor.ballOwner;
         Player keeper = (Player) members[0];
+        Fighter me = side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot;
+        if (controller == 0 && me != null) {
+            // The ring that marks the human player's man
+            GameCanvas.celebrateSprite.setPosition(me.posX, me.posY, 0);
+        }
         if (GameCanvas.state != 4) {
             Fighter taker = GameCanvas.activeSprite;
             if (controller == 0 && taker != null && GameCanvas.isKeyPressed(256)) {
@@ -119,9 +130,7 @@ class Competitor {
             }
         }
         Fighter.cache[side] = chaser;
-        Fighter me = null;
         if (controller == 0) {
-            me = side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot;
             if (owner != null && owner.team == this && owner != keeper) {
                 me = owner;
             } else if (Actor.passTarget != null && Actor.passTarget.team == this) {
@@ -137,6 +146,8 @@ class Competitor {
             }
             Fighter.aiControl = owner == keeper;
             Fighter.partner = owner == me ? members[me.choosePassTarget()] : null;
+        } else {
+            me = null;
         }
         tilt = defendsLeft ? 266240 : 0;
         int reaction = Math.max(1, GameCanvas.aiReaction - GameCanvas.instance.limitOption * 2);

@@ -335,8 +335,15 @@ class Fighter extends Actor {
             // A scene between phases: after modeTimer frames he takes up his pose.
             if (modeTimer > 0) {
                 modeTimer--;
-            } else if (action != pose) {
-                playAction(pose);
+            } else {
+                if (action != pose) {
+                    playAction(pose);
+                }
+                // Walking out (pose 42), the players come down onto the pitch and line up.
+                if (pose == 42 && posY < 56320 - rowIndex * 3072) {
+                    posY += 384;
+                    facing = 4;
+                }
             }
             setAction(action);
             return;

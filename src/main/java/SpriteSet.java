@@ -199,7 +199,7 @@ public class SpriteSet {
     public void drawPaletteFrame(Graphics graphics, int x, int y, boolean flipX, boolean flipY,
                                  int frame, int paletteIndex) {
         int unused = 0;
-        GameCanvas.bindGraphics(graphics);
+        GameCanvas.resetClip(graphics);
         int flags = computeFlags(flipX, flipY);
         int drawX = x;
         int drawY = y;

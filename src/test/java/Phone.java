@@ -27,6 +27,7 @@ class Phone {
     static final int SHOOT = '5', CLEAR = '#';
     static GameMIDlet midlet;
     static GameCanvas game;
+    static Image display;
     static Graphics screen = null;
 
     static void emulator() {
@@ -58,7 +59,8 @@ class Phone {
         common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
-        screen = Image.createImage(176, 208).getGraphics();
+        display = Image.createImage(176, 208);
+        screen = display.getGraphics();
     }
 
     /** The MIDlet and its canvas, stepped by the test instead of the game thread, up to the title. */
