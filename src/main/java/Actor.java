@@ -57,6 +57,7 @@ class Actor {
     int animStep;
     int animPos;
     int animTimer;
+    boolean onPitch;
 
     // Pitch x maps one unit to one pixel; y is seen at three quarters of its length.
     static void project(int x, int y, int z) {
@@ -245,6 +246,16 @@ class Actor {
     /** In open play: a goal, or the ball over a touchline or goal line, stops play for a restart. */
     void checkLines(GameCanvas game) {
         boolean left = posX < 0;
+        // Only a ball that has been on the pitch can leave it (a corner or throw-in starts
+        // outside), unless it comes to rest out there.
+        if (posX >= 0 && posX <= 266240 && posY >= 0 && posY <= 153600) {
+            onPitch = true;
+            return;
+        }
+        if (!onPitch && (moving || posZ < 0)) {
+            return;
+        }
+        onPitch = false;
         if (inGoalMouth()) {
             Competitor scorer = game.teams[game.teams[0].defendsLeft == left ? 1 : 0];
             int goals = game.teams[0].score + game.teams[1].score;
@@ -266,7 +277,7 @@ class Actor {
             game.kickX = Math.max(5120, Math.min(posX, 261120));
             game.kickSide = (byte) (posY < 0 ? 0 : 1);
             GameCanvas.halfPhase = 7;
-        } else if (left || posX > 266240) {
+        } else {
             boolean upper = posY < 76800;
             if (holder != null && holder.team.defendsLeft == left) {
                 game.cornerCode = (byte) ((left ? 0 : 2) + (upper ? 0 : 1));
@@ -276,8 +287,6 @@ class Actor {
                 game.lowerRow = upper;
                 GameCanvas.halfPhase = 8;
             }
-        } else {
-            return;
         }
         resetMotion();
         game.setMode((byte) 101);

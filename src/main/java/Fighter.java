@@ -122,12 +122,17 @@ class Fighter extends Actor {
         holdTicks = 0;
         possessionTicks = 0;
         actionState = 0;
+        Player.saveMode = 0;
         kickType = 0;
         if (GameCanvas.state != 7) {
             GameCanvas.ball.posZ = 0;
         }
         playPhase = GameCanvas.state == 4 ? 0 : 1;
         kicker = this;
+        if (GameCanvas.state != 4) {
+            // A set-piece taker keeps the way the set-up turned him.
+            defaultFacing = facing;
+        }
     }
 
     void resetState() {
@@ -213,7 +218,7 @@ class Fighter extends Actor {
     /** A shot at a point inside the goal mouth, the harder and surer the better his shooting. */
     void chargeShot() {
         int skill = team.controller == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.limitOption * 2;
-        int miss = (skill * (16 - stats[4]) >> 1) + 20;
+        int miss = skill * (16 - stats[4]) / 3 + 10;
         int y = 76800 + (GameCanvas.randomRange(-miss, miss + 1) << 8);
         kick(angleTo(team.defendsLeft ? 266240 : 0, y), 2560 + stats[4] * 32, 128);
         kickType = 6;
@@ -231,9 +236,10 @@ class Fighter extends Actor {
         return facing;
     }
 
-    /** The heading, in degrees, of the goal he attacks. */
+    /** The heading, in degrees, from the ball to the goal he attacks. */
     short defaultHeading() {
-        return angleTo(team.defendsLeft ? 266240 : 0, 76800);
+        Actor ball = GameCanvas.ball;
+        return (short) GameCanvas.angleOf((team.defendsLeft ? 266240 : 0) - ball.posX, 76800 - ball.posY);
     }
 
     // A free kick close to goal gets a wall of two, and one closer still a wall of three.

@@ -46,11 +46,14 @@ class Player extends Fighter {
             if (holdTicks > 25) {
                 passTo(choosePassTarget());
             }
-        } else if (GameCanvas.state == 10) {
+        } else if (GameCanvas.state == 10 && !team.hasBall) {
             if (ballOwner != null && saveMode == 0) {
                 aimDirection = GameCanvas.randomRange(0, 3);
             } else if (ballOwner == null) {
-                runTo(lineX, 76800 + (aimDirection == 0 ? -4608 : aimDirection == 2 ? 4608 : 0));
+                // The dive, quicker than a run, to the side chosen before the kick
+                halt();
+                posX = lineX;
+                posY += clamp(76800 + (aimDirection == 0 ? -4608 : aimDirection == 2 ? 4608 : 0) - posY, -1024, 1024);
             }
         } else if (ballOwner == null && !moving && inOwnBox(ball.posX, ball.posY)) {
             runTo(ball.posX, ball.posY);
