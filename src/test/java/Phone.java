@@ -99,6 +99,30 @@ class Phone {
         }
     }
 
+    /** From the title: a friendly of 3 minutes, the first two teams, to the kick-off taken. */
+    static void friendly(boolean extraTime) {
+        frames(20);
+        press(FIRE, 2);
+        if (!extraTime) {
+            press(DOWN, 2);
+            press(RIGHT);
+        }
+        press(FIRE, 5);
+        press(FIRE);
+        until("the walk-out", () -> GameCanvas.state == 33, 50);
+        press(FIRE);
+        kickOff();
+    }
+
+    static void kickOff() {
+        until("the kick-off", () -> GameCanvas.state == 32, 200);
+        frames(35);
+        if (GameCanvas.activeSprite.team.controller == 0) {
+            press(FIRE);
+        }
+        until("open play", () -> GameCanvas.state == 4, 100);
+    }
+
     static void press(int key) {
         game.keyPressed(key);
         frames(1);
