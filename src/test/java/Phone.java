@@ -102,7 +102,12 @@ class Phone {
     /** From the title: a friendly of 3 minutes, the first two teams, to the kick-off taken. */
     static void friendly(boolean extraTime) {
         frames(20);
-        press(FIRE, 2);
+        press(FIRE);
+        friendlyFromMenu(extraTime);
+    }
+
+    static void friendlyFromMenu(boolean extraTime) {
+        press(FIRE);
         if (!extraTime) {
             press(DOWN, 2);
             press(RIGHT);
