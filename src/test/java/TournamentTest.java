@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+public class TournamentTest {
+    GameCanvas game;
+
+    /** Presses through the menus and plays each match, the human side leading or trailing at the end. */
+    void playOn(boolean win, int untilMenu, int maxFrames) {
+        for (int i = 0; i < maxFrames && !(GameCanvas.bestScore == 23 && GameCanvas.keyCode == untilMenu); i++) {
+            if (GameCanvas.bestScore == 30 && GameCanvas.state == 4 && game.gameClock > game.endTick - 500) {
+                game.teams[win ? 0 : 1].score = (byte) (game.teams[win ? 1 : 0].score + 1);
+            }
+            if (i % 25 == 0) {
+                Phone.press(Phone.FIRE);
+            } else {
+                Phone.frames(1);
+            }
+        }
+        assertEquals(untilMenu, GameCanvas.keyCode);
+    }
+
+    byte[] saved(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        return data;
+    }
+
+    @Test
+    public void aCupIsSavedAfterEachResultAndContinuedLater() throws Exception {
+        game = Phone.boot();
+        Phone.frames(20);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("new or continue", 5, GameCanvas.keyCode);
+        Phone.press(Phone.FIRE, 3);                      // new, options, our team
+        assertEquals("the draw's banner", 169, GameCanvas.keyCode);
+        playOn(true, 27, 8000);                          // the first group match, then the results
+        assertEquals(1, game.depth);
+        byte[] save = saved("/wc.sav");
+        assertEquals(326, save.length);
+        assertEquals("saved after the result", 1, save[0]);
+        assertEquals(3, game.cells[game.fixedIndex][1]);  // three points
+
+        Phone.press(Phone.FIRE);                         // the tables
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(4, GameCanvas.keyCode);
+        game.depth = 0;                                  // as after a restart
+        game.cells[game.fixedIndex][1] = 0;
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);                         // continue
+        assertEquals(1, game.depth);
+        assertEquals(3, game.cells[game.fixedIndex][1]);
+        Phone.until("the last results", () -> GameCanvas.keyCode == 27, 20);
+        Phone.press(Phone.FIRE);
+        assertEquals("the tables", 6, GameCanvas.keyCode);
+
+        // The club cup keeps its own save; three group defeats put us out.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE, 3);
+        playOn(false, 229, 40000);
+        assertTrue(game.isFinished);
+        assertEquals(198, saved("/uc.sav").length);
+        Phone.until("the main menu", () -> GameCanvas.keyCode == 4, 80);
+    }
+}
