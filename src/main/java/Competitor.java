@@ -120,16 +120,12 @@ class Competitor {
             }
             return;
         }
-        if (Fighter.cache == null) {
-            Fighter.cache = new Fighter[2];
-        }
         Fighter chaser = members[1];
         for (int i = 1; i < 11; i++) {
             if (distance(members[i], ball) < distance(chaser, ball)) {
                 chaser = members[i];
             }
         }
-        Fighter.cache[side] = chaser;
         if (controller == 0) {
             if (owner != null && owner.team == this && owner != keeper) {
                 me = owner;
@@ -156,6 +152,10 @@ class Competitor {
             tilt = defendsLeft ? Math.min(tilt, m.posX) : Math.max(tilt, m.posX);
             if (m.slide > 0 || !m.active) {
                 continue;
+            }
+            m.marked = false;
+            for (int j = 1; j < 11; j++) {
+                m.marked |= distance(opponent.members[j], m) < 5120;
             }
             if (m == me) {
                 steer(m, owner);
@@ -205,13 +205,9 @@ class Competitor {
     /** A carrier the phone plays: runs at goal, shoots in range, passes when pressed. */
     void carry(Fighter m, int reaction) {
         int goalX = defendsLeft ? 266240 : 0;
-        boolean pressed = false;
-        for (int j = 1; j < 11; j++) {
-            pressed |= distance(opponent.members[j], m) < 5120;
-        }
         if (m.holdTicks > reaction && GameCanvas.approxDistance(goalX - m.posX, 76800 - m.posY) < 66560) {
             m.chargeShot();
-        } else if (m.holdTicks > reaction && (pressed || m.holdTicks > 80)) {
+        } else if (m.holdTicks > reaction && (m.marked || m.holdTicks > 80)) {
             m.passTo(m.choosePassTarget());
         } else {
             m.runTo(goalX + (defendsLeft ? -10240 : 10240), 76800 + (m.posY - 76800) * 3 / 4);

@@ -19,8 +19,8 @@ class Fighter extends Actor {
     static Fighter partner;
     // The human side's ball carrier is one it does not steer
     static boolean aiControl;
-    // The player of each side nearest the ball, worked out once a frame
-    static Fighter[] cache;
+    // Dropped whenever play restarts
+    static Object cache;
 
     short[] stats;
     Competitor team;
@@ -46,6 +46,7 @@ class Fighter extends Actor {
     int kickType;
     int holdTicks;
     int possessionTicks;
+    // An opponent is close on him
     boolean marked;
     int action;
     // Frames before he may touch the ball again, and frames left of a sliding tackle
@@ -113,7 +114,6 @@ class Fighter extends Actor {
         if (ballOwner == null || ballOwner.team != team) {
             team.hasBall = true;
             team.opponent.hasBall = false;
-            cache = null;
         }
         ballOwner = this;
         holder = this;

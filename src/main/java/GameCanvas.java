@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+// Main game canvas: menus, team selection, tournament screens and match flow
 class GameCanvas extends FullCanvas implements Runnable {
     final  boolean enabled;
     public static GameCanvas instance;
