@@ -74,7 +74,13 @@ class Actor {
         frameIndex = sprite == null ? 0 : Math.max(0, sprite.getStripValue(anim, 0));
     }
 
+    // Mirrors the sprite both ways, or neither
     void setFlip(boolean flip) {
+        flips[0] = flip;
+        flips[1] = flip;
+    }
+
+    void setFlipX(boolean flip) {
         flips[0] = flip;
     }
 

@@ -1,6 +1,6 @@
 /**
  * One side of a match: its eleven players (slot 0 the keeper), its score and the plan that moves
- * them. Side 0 plays from leftBars, side 1 from opponentSlots; controller 0 is the human player,
+ * them. Side 0 plays from leftBars, side 1 from opponentSlots; stance 0 is the human player's side,
  * 1 the phone.
  */
 class Competitor {
@@ -9,7 +9,7 @@ class Competitor {
     static short[][] teamData = new short[2][18];
 
     byte score;
-    int controller;
+    int stance;
     boolean hasBall;
     boolean defendsLeft;
     boolean justScored;
@@ -44,7 +44,7 @@ class Competitor {
     void setup(Competitor opp, boolean left, int control, int k) {
         opponent = opp;
         defendsLeft = left;
-        controller = control;
+        stance = control;
         side = k;
         justScored = false;
         for (int i = 0; i < 11; i++) {
@@ -101,19 +101,19 @@ class Competitor {
         Fighter owner = Actor.ballOwner;
         Player keeper = (Player) members[0];
         Fighter me = side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot;
-        if (controller == 0 && me != null) {
+        if (stance == 0 && me != null) {
             // The ring that marks the human player's man
             GameCanvas.celebrateSprite.setPosition(me.posX, me.posY, 0);
         }
         if (GameCanvas.state != 4) {
             Fighter taker = GameCanvas.activeSprite;
-            if (controller == 0 && taker != null && GameCanvas.isKeyPressed(256)) {
+            if (stance == 0 && taker != null && GameCanvas.isKeyPressed(256)) {
                 if (GameCanvas.state == 7 && taker.team == this) {
                     taker.actionState = 1;
                 }
             }
             if (GameCanvas.state == 10) {
-                if (controller == 0 && Player.saveMode == 1 && taker.team != this && owner == taker) {
+                if (stance == 0 && Player.saveMode == 1 && taker.team != this && owner == taker) {
                     Player.aimDirection = GameCanvas.isKeyHeld(1) ? 0 : GameCanvas.isKeyHeld(16) ? 2 : 1;
                 }
                 keeper.guard();
@@ -126,7 +126,7 @@ class Competitor {
                 chaser = members[i];
             }
         }
-        if (controller == 0) {
+        if (stance == 0) {
             if (owner != null && owner.team == this && owner != keeper) {
                 me = owner;
             } else if (Actor.passTarget != null && Actor.passTarget.team == this) {

@@ -8,7 +8,7 @@ class Fighter extends Actor {
     // Per side and player: [0] name offset, [1] pace, [2] tackling, [3] passing, [4] shooting,
     // [5] palette slot, [6] appearance
     static short[][][] presets = new short[2][11][7];
-    static String[][] playerNames = new String[2][11];
+    static String[][] names = new String[2][11];
     // The control option: the second key layout, and a third value the settings never reach
     static boolean alternateKeys;
     static boolean fastMode;
@@ -37,6 +37,8 @@ class Fighter extends Actor {
     int state;
     int actionCount;
     int actionState;
+    // The way he is turned to, and the way his body (and the ball at his feet) faces
+    int direction;
     int facing;
     int defaultFacing;
     int faceDir;
@@ -85,6 +87,7 @@ class Fighter extends Actor {
     }
 
     void updateFacing() {
+        facing = direction;
         flips[0] = facing > 4;
         setAction(action);
     }
@@ -94,7 +97,7 @@ class Fighter extends Actor {
     }
 
     boolean isUserControlled() {
-        return team.controller == 0 && this == (team.side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot);
+        return team.stance == 0 && this == (team.side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot);
     }
 
     void setFrame(int step) {
@@ -217,7 +220,7 @@ class Fighter extends Actor {
 
     /** A shot at a point inside the goal mouth, the harder and surer the better his shooting. */
     void chargeShot() {
-        int skill = team.controller == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.limitOption * 2;
+        int skill = team.stance == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.limitOption * 2;
         int miss = skill * (16 - stats[4]) / 3 + 10;
         int y = 76800 + (GameCanvas.randomRange(-miss, miss + 1) << 8);
         kick(angleTo(team.defendsLeft ? 266240 : 0, y), 2560 + stats[4] * 32, 128);
@@ -348,7 +351,7 @@ class Fighter extends Actor {
                 // Walking out (pose 42), the players come down onto the pitch and line up.
                 if (pose == 42 && posY < 56320 - rowIndex * 3072) {
                     posY += 384;
-                    facing = 4;
+                    facing = direction;
                 }
             }
             setAction(action);
@@ -379,6 +382,7 @@ class Fighter extends Actor {
                 posX += GameCanvas.cosTable[a] * pace >> 8;
                 posY += GameCanvas.sinTable[a] * pace >> 8;
                 facing = directionFor(a);
+                direction = facing;
             }
         }
         if (actionCount > 8 || action < 2) {

@@ -26,7 +26,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     static int currentCategory;
     static int lastSoundIndex = -1;
     public static boolean dirty = false;
-    static Graphics graphics;
+	static Graphics screenGraphics2;
     static Graphics drawGraphics;
     static DirectGraphics directGraphics2 = null;
     static DirectGraphics directGraphics = null;
@@ -744,19 +744,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Red bar with text scrolling from right to left
     void drawTicker(int y, String text) {
-        resetClip(graphics);
-        graphics.setColor(255, 48, 0);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(255, 48, 0);
         // Four fills build a 13 pixel tall bar: a bright line, a light line, a 9 pixel body and a
         // 2 pixel darker edge.
-        graphics.fillRect(0, y, 176, 1);
-        graphics.setColor(253, 139, 112);
-        graphics.fillRect(0, y + 1, 176, 1);
-        graphics.setColor(255, 48, 0);
-        graphics.fillRect(0, y + 2, 176, 9);
-        graphics.setColor(207, 39, 0);
-        graphics.fillRect(0, y + 11, 176, 2);
+        screenGraphics2.fillRect(0, y, 176, 1);
+        screenGraphics2.setColor(253, 139, 112);
+        screenGraphics2.fillRect(0, y + 1, 176, 1);
+        screenGraphics2.setColor(255, 48, 0);
+        screenGraphics2.fillRect(0, y + 2, 176, 9);
+        screenGraphics2.setColor(207, 39, 0);
+        screenGraphics2.fillRect(0, y + 11, 176, 2);
         if (text.length() > 0) {
-            drawText(graphics, text, slideX, y + 4, false);
+            drawText(screenGraphics2, text, slideX, y + 4, false);
             // Scrolls 2 pixels per call; the text wraps back to the right edge once its estimated
             // width of 5 pixels per character is fully off screen.
             slideX -= 2;
@@ -798,9 +798,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Scorer indices above 10 belong to the second team
                 if (eventData[statusIndex * 2] > 10) {
                     // Scorer indices 11..21 name the second team's players by index minus 11.
-                    status = timed + " " + Fighter.playerNames[1][eventData[statusIndex * 2] - 11];
+                    status = timed + " " + Player.names[1][eventData[statusIndex * 2] - 11];
                 } else {
-                    status = timed + " " + Fighter.playerNames[0][eventData[statusIndex * 2]];
+                    status = timed + " " + Player.names[0][eventData[statusIndex * 2]];
                 }
             }
             return status;
@@ -824,9 +824,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 timed = status + separator + eventTime / 60 + ":" + eventTime % 60;
             }
             if (eventData[goalCount * 2 - 2] > 10) {
-                status = timed + " " + Fighter.playerNames[1][eventData[goalCount * 2 - 2] - 11];
+                status = timed + " " + Player.names[1][eventData[goalCount * 2 - 2] - 11];
             } else {
-                status = timed + " " + Fighter.playerNames[0][eventData[goalCount * 2 - 2]];
+                status = timed + " " + Player.names[0][eventData[goalCount * 2 - 2]];
             }
         }
         return status;
@@ -1105,45 +1105,45 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// The clip is the measured width, 17 pixels tall, so anything past the measured width is
 		// cut off. Glyph rows are 17 high, for example 'B' at y - 17.
-		GameCanvas.graphics.setClip(x2, y, this.selectedIndex, 17);
+		GameCanvas.screenGraphics2.setClip(x2, y, this.selectedIndex, 17);
 		int x3 = x2;
 		for (int i = 0; i < s2.length(); i++) {
 			s2.charAt(i);
 			if ((byte) s2.charAt(i) == 39) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 442, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 442, 0);
 				x3 += (this.spacedGlyphWidths[26] + 1) - space;
 			} else if (s2.charAt(i) == 196) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 527, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 527, 0);
 				x3 += (this.spacedGlyphWidths[31] + 1) - space;
 			} else if (s2.charAt(i) == 214) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 544, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 544, 0);
 				x3 += (this.spacedGlyphWidths[32] + 1) - space;
 			} else if (s2.charAt(i) == 220) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 561, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 561, 0);
 				x3 += (this.spacedGlyphWidths[33] + 1) - space;
 			} else if (s2.charAt(i) == 201) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 68, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 68, 0);
 				x3 += (this.spacedGlyphWidths[4] + 1) - space;
 			} else if (s2.charAt(i) == 205) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 136, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 136, 0);
 				x3 += (this.spacedGlyphWidths[8] + 1) - space;
 			} else if (s2.charAt(i) == 211) {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 238, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 238, 0);
 				x3 += (this.spacedGlyphWidths[14] + 1) - space;
 			} else if (s2.charAt(i) == '-') {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 459, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 459, 0);
 				x3 += (this.spacedGlyphWidths[27] + 1) - space;
 			} else if (s2.charAt(i) == '.') {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - 476, 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 476, 0);
 				x3 += (this.spacedGlyphWidths[28] + 1) - space;
 			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
 				// Digits use glyph rows 28 + digit, for example '3' at y - 31 * 17 = y - 527.
-				GameCanvas.graphics.drawImage(bigFont, x3, y - ((28 + (s2.charAt(i) - '0')) * 17), 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((28 + (s2.charAt(i) - '0')) * 17), 0);
 				x3 += (this.spacedGlyphWidths[28 + (s2.charAt(i) - '0')] + 1) - space;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
 				x3 += 10 - space;
 			} else {
-				GameCanvas.graphics.drawImage(bigFont, x3, y - ((s2.charAt(i) - 'A') * 17), 0);
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((s2.charAt(i) - 'A') * 17), 0);
 				x3 += this.spacedGlyphWidths[s2.charAt(i) - 'A'] - space;
 			}
 		}
@@ -1161,9 +1161,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		for (int i2 = 0; i2 < menu2.length; i2++) {
-			resetClip(GameCanvas.graphics);
-			GameCanvas.graphics.setColor(0, 0, 49);
-			GameCanvas.graphics.fillRect((88 - (widestItem / 2)) - 16, y + (i2 * 15), widestItem + 32, 12);
+			resetClip(GameCanvas.screenGraphics2);
+			GameCanvas.screenGraphics2.setColor(0, 0, 49);
+			GameCanvas.screenGraphics2.fillRect((88 - (widestItem / 2)) - 16, y + (i2 * 15), widestItem + 32, 12);
 			// The highlighted row is drawn in white and the others in light blue.
 			if (menuIndex == i2) {
 				drawSmallText(menu2[i2], 88, y + (i2 * 15) + 2, 1, 255, 255, 255);
@@ -1174,7 +1174,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// The ball marker is drawn at the highlighted row (counter2), 5 pixels inside the box's
 		// left edge.
 		ball.setFlip(false);
-		GameCanvas.ball.sprite.drawFrame(GameCanvas.graphics, ((88 - (widestItem / 2)) - 16) + 5, y + 8 + (menuIndex * 15), false, false, GameCanvas.ball.frameIndex, 0);
+		GameCanvas.ball.sprite.drawFrame(GameCanvas.screenGraphics2, ((88 - (widestItem / 2)) - 16) + 5, y + 8 + (menuIndex * 15), false, false, GameCanvas.ball.frameIndex, 0);
 	}
 
 	int measureSmallText(String line) {
@@ -1225,42 +1225,42 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// The box is filled with the text colour before the glyphs are drawn from iconImage, so
 		// the colour shows wherever that image lets it through. Rows are 8 pixels tall.
-		GameCanvas.graphics.setClip(x2, y, smallTextWidth, 8);
-		GameCanvas.graphics.setColor(red, green, blue);
-		GameCanvas.graphics.fillRect(x2, y, smallTextWidth, 8);
+		GameCanvas.screenGraphics2.setClip(x2, y, smallTextWidth, 8);
+		GameCanvas.screenGraphics2.setColor(red, green, blue);
+		GameCanvas.screenGraphics2.fillRect(x2, y, smallTextWidth, 8);
 		int x3 = x2;
 		for (int i = 0; i < s2.length(); i++) {
 			s2.charAt(i);
 			if (((byte) s2.charAt(i)) == 39) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - 208, 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 208, 0);
 				x3 += this.data[26] + 1;
 			} else if (s2.charAt(i) == 196) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - 216, 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 216, 0);
 				x3 += this.data[27] + 1;
 			} else if (s2.charAt(i) == 214) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - 224, 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 224, 0);
 				x3 += this.data[28] + 1;
 			} else if (s2.charAt(i) == 220) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - 232, 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 232, 0);
 				x3 += this.data[29] + 1;
 			} else if (s2.charAt(i) == 201) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - 32, 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 32, 0);
 				x3 += this.data[4] + 1;
 			} else if (s2.charAt(i) == 211) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - (14 * 8), 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (14 * 8), 0);
 				x3 += this.data[14] + 1;
 			} else if (s2.charAt(i) == 218) {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - (20 * 8), 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (20 * 8), 0);
 				x3 += this.data[20] + 1;
 			} else if (s2.charAt(i) == '.') {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - (30 * 8), 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (30 * 8), 0);
 				x3 += this.data[30] + 1;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
-				GameCanvas.graphics.setColor(0, 0, 49);
-				GameCanvas.graphics.fillRect(x3, y, 4, 8);
+				GameCanvas.screenGraphics2.setColor(0, 0, 49);
+				GameCanvas.screenGraphics2.fillRect(x3, y, 4, 8);
 				x3 += 4;
 			} else {
-				GameCanvas.graphics.drawImage(iconImage, x3, y - ((s2.charAt(i) - 'A') * 8), 0);
+				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - ((s2.charAt(i) - 'A') * 8), 0);
 				x3 += this.data[s2.charAt(i) - 'A'] + 1;
 			}
 		}
@@ -1315,10 +1315,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	void drawStatsBox(int x, int y, int width, int height) {
 		for (int i = 0; i < 4; i++) {
-			resetClip(GameCanvas.graphics);
-			GameCanvas.graphics.setColor(16, 65, 115);
-			GameCanvas.graphics.fillRect(width, y + (i * 10), height, 8);
-			drawText(GameCanvas.graphics, messages[60 + i].toUpperCase(), x, y + (i * 10) + 1, false);
+			resetClip(GameCanvas.screenGraphics2);
+			GameCanvas.screenGraphics2.setColor(16, 65, 115);
+			GameCanvas.screenGraphics2.fillRect(width, y + (i * 10), height, 8);
+			drawText(GameCanvas.screenGraphics2, messages[60 + i].toUpperCase(), x, y + (i * 10) + 1, false);
 		}
 	}
 
@@ -1384,17 +1384,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 			offscreen[s].fillRect(0, 0, 60, 77);
 			// Each side's buffer is 60x77: 11 names on a 7-pixel pitch, centered at x = 30.
 			for (int i = 0; i < 11; i++) {
-				drawText(offscreen[s], Fighter.playerNames[s][i].toUpperCase(), 30, (i * 7) + 1, true);
+				drawText(offscreen[s], Fighter.names[s][i].toUpperCase(), 30, (i * 7) + 1, true);
 			}
 		}
 	}
 
 	void clearScreen() {
-		resetClip(GameCanvas.graphics);
-		GameCanvas.graphics.setColor(0, 0, 66);
+		resetClip(GameCanvas.screenGraphics2);
+		GameCanvas.screenGraphics2.setColor(0, 0, 66);
 		// Covers the full 176x208 screen, then leaves white as the current colour.
-		GameCanvas.graphics.fillRect(0, 0, 176, 208);
-		GameCanvas.graphics.setColor(16777215);
+		GameCanvas.screenGraphics2.fillRect(0, 0, 176, 208);
+		GameCanvas.screenGraphics2.setColor(16777215);
 	}
 
 	void drawWheel(Graphics g, int x, int y, int w, int h, boolean l) {
@@ -1435,21 +1435,21 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Cards equal to cardIndexes[0] are skipped while boxWidth % 10 is 5 to 9, so they
             // blink with a period of 10.
             if(grid[16*groupIndex + i] != cardIndexes[0] || frameCount % 10 < 5) {
-                drawFlag(graphics, originX + 15+groupIndex*20, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i]], true);
+                drawFlag(screenGraphics2, originX + 15+groupIndex*20, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i]], true);
             }
             // The right-hand half starts 8/(groupIndex+1) entries after the left-hand half in
             // grid.
             if(grid[16*groupIndex + i+8/(groupIndex+1)] != cardIndexes[0] || frameCount % 10 < 5) {
-                drawFlag(graphics, originX + 250-15-groupIndex*20-13, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i+8/(groupIndex+1)]], true);
+                drawFlag(screenGraphics2, originX + 250-15-groupIndex*20-13, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i+8/(groupIndex+1)]], true);
             }
-            resetClip(graphics);
-            graphics.setColor(66, 113, 148);
+            resetClip(screenGraphics2);
+            screenGraphics2.setColor(66, 113, 148);
             headerSprite.setFrame(0+3*groupIndex, 0);
-            (headerSprite.sprite).drawFrame(graphics, originX+108+18, 200-60, false, false, headerSprite.frameIndex, 0);
+            (headerSprite.sprite).drawFrame(screenGraphics2, originX+108+18, 200-60, false, false, headerSprite.frameIndex, 0);
         }
 
         // connecting lines of both halves, one round per level
-        graphics.setClip(0, 0, 176, 208);
+        screenGraphics2.setClip(0, 0, 176, 208);
         // One pass per level, from the outermost (i = 4, 2^4 = 16 lines) down to the final level
         // (i = 1, 2 lines). Group 1 skips i = 4 because it has no outer round.
         for(int i = 4; i > 0; --i) {
@@ -1465,17 +1465,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // The last level reads its winners at grid[28] and grid[29].
                         if(i == 1) {
                             if(grid[28+x] == cardIndexes[0]) {
-                                graphics.setColor(255, 48, 0);
+                                screenGraphics2.setColor(255, 48, 0);
                             } else {
-                                graphics.setColor(0xffff00);
+                                screenGraphics2.setColor(0xffff00);
                             }
                         } else if(grid[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] == cardIndexes[0]) {
-                            graphics.setColor(255, 48, 0);
+                            screenGraphics2.setColor(255, 48, 0);
                         } else {
-                            graphics.setColor(0xffff00);
+                            screenGraphics2.setColor(0xffff00);
                         }
                     } else {
-                        graphics.setColor(66, 113, 148);
+                        screenGraphics2.setColor(66, 113, 148);
                     }
                     
                     // Example: for i = 4 this gives 0, 16, 32 and so on. For i = 3 it gives 8 +
@@ -1487,28 +1487,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for(int b = 0; b < 3; ++b) {
                         int off = b;
                         if(off == 2) {
-                            graphics.setColor(167, 167, 167);
+                            screenGraphics2.setColor(167, 167, 167);
                         }
-                        graphics.drawLine(originX+250*x - (35*ind)-(20*(4-i))*ind, originY+16+yCoord+off, originX+250*x - (35*ind)-(20*(4-i+1))*ind, originY+16+yCoord+off);
+                        screenGraphics2.drawLine(originX+250*x - (35*ind)-(20*(4-i))*ind, originY+16+yCoord+off, originX+250*x - (35*ind)-(20*(4-i+1))*ind, originY+16+yCoord+off);
                     }
                     if(i != 1) {
                         // The vertical connector is lit only when the next level's entry equals
                         // the entry in this slot, meaning this card advanced.
                         if(grid[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == grid[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] && depth > (6-i+1)) {
                             if(grid[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == cardIndexes[0]) {
-                                graphics.setColor(255, 48, 0);
+                                screenGraphics2.setColor(255, 48, 0);
                             } else {
-                                graphics.setColor(0xffff00);
+                                screenGraphics2.setColor(0xffff00);
                             }
                         } else {
-                            graphics.setColor(66, 113, 148);
+                            screenGraphics2.setColor(66, 113, 148);
                         }
                         for(int b = 0; b < 3; ++b) {
                             int off = b;
                             if(off == 2) {
-                                graphics.setColor(167, 167, 167);
+                                screenGraphics2.setColor(167, 167, 167);
                             }
-                            graphics.drawLine(originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+yCoord, originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+nextCoord);
+                            screenGraphics2.drawLine(originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+yCoord, originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+nextCoord);
                         }
                     }
                 }
@@ -1529,19 +1529,19 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawBox(int xGrid, int yGrid, int wGrid, int hGrid) {
-        resetClip(graphics);
-        graphics.setColor(137, 137, 139);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(137, 137, 139);
         // The grey shadow is offset by (4,3) and must be painted first so the frame covers it.
-        graphics.fillRect(xGrid + 4, yGrid + 3, wGrid-1, hGrid);
+        screenGraphics2.fillRect(xGrid + 4, yGrid + 3, wGrid-1, hGrid);
 
-        resetClip(graphics);
-        graphics.setColor(255, 48, 0);
-        graphics.fillRect(xGrid, yGrid, wGrid, hGrid);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(255, 48, 0);
+        screenGraphics2.fillRect(xGrid, yGrid, wGrid, hGrid);
 
-        resetClip(graphics);
-        graphics.setColor(16, 65, 115);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(16, 65, 115);
         // The inner fill is inset 2 pixels on each side, which leaves a 2-pixel red border.
-        graphics.fillRect(xGrid + 2, yGrid + 2, wGrid - 4, hGrid - 4);
+        screenGraphics2.fillRect(xGrid + 2, yGrid + 2, wGrid - 4, hGrid - 4);
     }
 
     /**
@@ -1631,9 +1631,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawSplash() {
-        resetClip(graphics);
+        resetClip(screenGraphics2);
 
-        Graphics groupLeadG = graphics;
+        Graphics groupLeadG = screenGraphics2;
         
         groupLeadG.setColor(164, 182, 196);
         groupLeadG.fillRect(0, 0, 176, 208);
@@ -1658,6 +1658,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * returns through break, so a screen change takes effect on the next call.
      */
     public void updateScreen() {
+        Graphics graphics = screenGraphics2;
         if (depth == 3) {
             depth = depth;
         }
@@ -2175,7 +2176,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.fillRect(90, y + 9 * highlightIndex, 84, 9);
                         // team lineup
                         for (int n15 = 0; n15 < 11; n15++) {
-                            drawText(graphics, Fighter.playerNames[0][n15], x + w / 2, y + 2 + n15 * 9, true);
+                            drawText(graphics, Fighter.names[0][n15], x + w / 2, y + 2 + n15 * 9, true);
                             if (n15 == 0) {
                                 drawText(graphics, "GK", x + w + 2, y + 2 + n15 * 9, false);
                             } else {
@@ -2187,7 +2188,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         resetClip(graphics);
                         drawStatsBox(12, 145, 10, 20);
                         drawRatings(graphics, 30, 145, 0, highlightIndex, true);
-                        drawText(graphics, Fighter.playerNames[0][highlightIndex], 59, 131, true);
+                        drawText(graphics, Fighter.names[0][highlightIndex], 59, 131, true);
                         if (lineupMode == 0 || inGame) {
                             setBackdrop(30);
                         }
@@ -3212,48 +3213,48 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     void drawStandings()
     {
-        resetClip(graphics);
-        graphics.setColor(66, 113, 148);
-        graphics.fillRect(0, 73, 176, 20);
-        graphics.fillRect(20, 105, 136, 80);
-        resetClip(graphics);
-        graphics.setColor(247, 48, 0);
-        graphics.fillRect(40, 115, 114, 12);
-        graphics.setColor(255, 178, 161);
-        graphics.fillRect(40, 126, 114, 1);
-        graphics.setColor(207, 39, 0);
-        graphics.fillRect(40, 126, 114, 1);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(66, 113, 148);
+        screenGraphics2.fillRect(0, 73, 176, 20);
+        screenGraphics2.fillRect(20, 105, 136, 80);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(247, 48, 0);
+        screenGraphics2.fillRect(40, 115, 114, 12);
+        screenGraphics2.setColor(255, 178, 161);
+        screenGraphics2.fillRect(40, 126, 114, 1);
+        screenGraphics2.setColor(207, 39, 0);
+        screenGraphics2.fillRect(40, 126, 114, 1);
         for (int i = 0; i < 4; ++i)
         {
             if (i % 2 == 0)
             {
-                graphics.setColor(16, 65, 115);
+                screenGraphics2.setColor(16, 65, 115);
             }
             else
             {
-                graphics.setColor(66, 113, 148);
+                screenGraphics2.setColor(66, 113, 148);
             }
 
-            graphics.fillRect(40, 127 + i * 12, 114, 12);
+            screenGraphics2.fillRect(40, 127 + i * 12, 114, 12);
         }
 
-        resetClip(graphics);
-        graphics.setColor(0, 32, 99);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(0, 32, 99);
 
         for (int i = 0; i < 6; ++i)
         {
-            graphics.drawLine(40, 115 + i * 12, 154, 115 + i * 12);
+            screenGraphics2.drawLine(40, 115 + i * 12, 154, 115 + i * 12);
         }
 
         for (int i = 0; i < 7; ++i)
         {
             if (i == 6)
             {
-                graphics.drawLine(40 + i * 18 + 6, 115, 40 + i * 18 + 6, 175);
+                screenGraphics2.drawLine(40 + i * 18 + 6, 115, 40 + i * 18 + 6, 175);
             }
             else
             {
-                graphics.drawLine(40 + i * 18, 115, 40 + i * 18, 175);
+                screenGraphics2.drawLine(40 + i * 18, 115, 40 + i * 18, 175);
             }
         }
 
@@ -3261,13 +3262,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             if (i == 5)
             {
-                resetClip(graphics);
-                graphics.setColor(255, 255, 255);
-                graphics.drawString(messages[20 + i], 40 + i * 18 + 7, 116, 0);
+                resetClip(screenGraphics2);
+                screenGraphics2.setColor(255, 255, 255);
+                screenGraphics2.drawString(messages[20 + i], 40 + i * 18 + 7, 116, 0);
             }
             else
             {
-                drawText(graphics, messages[20 + i], 40 + i * 18 + 10, 120, true);
+                drawText(screenGraphics2, messages[20 + i], 40 + i * 18 + 10, 120, true);
             }
         }
     }
@@ -4790,21 +4791,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void drawPenaltyMark(int x, int y, int id)
     {
-        resetClip(graphics);
-        graphics.setColor(198, 227, 247);
-        graphics.fillRect(x, y, 8, 11);
-        graphics.setColor(129, 129, 129);
-        graphics.fillRect(x, y, 1, 11);
-        graphics.fillRect(x, y, 8, 1);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(198, 227, 247);
+        screenGraphics2.fillRect(x, y, 8, 11);
+        screenGraphics2.setColor(129, 129, 129);
+        screenGraphics2.fillRect(x, y, 1, 11);
+        screenGraphics2.fillRect(x, y, 8, 1);
         if(id == 1)
         {
             kicker.setFrame(9, 0);
-            kicker.sprite.drawFrame(graphics, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+            kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
         } else
         if(id == 0)
         {
             kicker.setFrame(8, 0);
-            kicker.sprite.drawFrame(graphics, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+            kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
         } else
         if(id == 3)
         {
@@ -4812,7 +4813,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if(delay % 10 < 5)
             {
                 kicker.setFrame(9, 0);
-                kicker.sprite.drawFrame(graphics, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+                kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
             }
         } else
         if(id == 2)
@@ -4820,31 +4821,31 @@ class GameCanvas extends FullCanvas implements Runnable {
             if(delay % 10 < 5)
             {
                 kicker.setFrame(8, 0);
-                kicker.sprite.drawFrame(graphics, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+                kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
             }
         } else
         if(id == 4 && delay % 10 < 5)
         {
             ball.setFlip(false);
-            ball.sprite.drawFrame(graphics, x + 4, y + 7, false, false, ball.frameIndex, 0);
+            ball.sprite.drawFrame(screenGraphics2, x + 4, y + 7, false, false, ball.frameIndex, 0);
         }
     }
 
     void drawCards() {
-        resetClip(graphics);
-        graphics.setColor(68, 138, 206);
-        graphics.fillRect(0, 60, 176, 23);
+        resetClip(screenGraphics2);
+        screenGraphics2.setColor(68, 138, 206);
+        screenGraphics2.fillRect(0, 60, 176, 23);
         if (lineupMode == 0) {
             drawSpaced(labels[cardIndexes[0]], 10, 63, false, 0);
             drawSpaced(labels[cardIndexes[1]], 120, 63, false, 0);
-            drawFlag(graphics, 65, 65, cardIndexes[0], true);
-            drawFlag(graphics, 100, 65, cardIndexes[1], true);
+            drawFlag(screenGraphics2, 65, 65, cardIndexes[0], true);
+            drawFlag(screenGraphics2, 100, 65, cardIndexes[1], true);
         } else if (lineupMode == 1) {
             // Cards are picked from the dealt table of the current group
             drawSpaced(labels[dealt[groupIndex * 32 + cardIndexes[0]]], 10, 63, false, 0);
             drawSpaced(labels[dealt[groupIndex * 32 + cardIndexes[1]]], 120, 63, false, 0);
-            drawFlag(graphics, 65, 65, dealt[groupIndex * 32 + cardIndexes[0]], true);
-            drawFlag(graphics, 100, 65, dealt[groupIndex * 32 + cardIndexes[1]], true);
+            drawFlag(screenGraphics2, 65, 65, dealt[groupIndex * 32 + cardIndexes[0]], true);
+            drawFlag(screenGraphics2, 100, 65, dealt[groupIndex * 32 + cardIndexes[1]], true);
         }
     }
 
@@ -4857,7 +4858,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The sound only plays when side 0 is driven by controller 0 and leads; it relies
                 // on finalTick being held at 51 after the wait.
-                if (state == 11 && celebrateTick == 51 && teams[0].controller == 0 && teams[0].score > teams[1].score) {
+                if (state == 11 && celebrateTick == 51 && teams[0].stance == 0 && teams[0].score > teams[1].score) {
                     playSound(14);
                 }
                 // Tick 1 is the first frame of the result screen, so the ticker restarts from the
@@ -4940,7 +4941,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < 11; i++) {
                         if (rowY < 115 && rowY > 83) {
                             for (int side = 0; side < 2; side++) {
-                                drawText(g, Fighter.playerNames[side][i], 10 + side * 85, rowY, false);
+                                drawText(g, Fighter.names[side][i], 10 + side * 85, rowY, false);
                                 // Index 0 is always labelled GK; other players take their position
                                 // from rating slot 8.
                                 if (i == 0) {
@@ -5150,7 +5151,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // The first Graphics handed in is cached along with its DirectGraphics wrapper. Later
         // paints do not rewrap.
         if (directGraphics2 == null) {
-            GameCanvas.graphics = graphics;
+            screenGraphics2 = graphics;
             directGraphics2 = DirectUtils.getDirectGraphics(graphics);
         }
         // This guard blocks re-entry from serviceRepaints while a frame is still running. It is
@@ -5186,8 +5187,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("LOADING...", 176 / 2, 171, 0x10 | Graphics.HCENTER);
                     } else if(frameCounter2 > 1){
                         for (int i = 0; i < 11; i++) {
-                            Fighter.playerNames[0][i] = new String();
-                            Fighter.playerNames[1][i] = new String();
+                            Fighter.names[0][i] = new String();
+                            Fighter.names[1][i] = new String();
                         }
                         initNames();
                         persistSettings(false);
@@ -5397,7 +5398,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 11) {
                         if (celebrateTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5409,7 +5410,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if ((celebrateTick == 100
                             )) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5431,7 +5432,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 1) {
                         if (cornerTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5444,7 +5445,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         cornerTick++;
                         if ((isKeyPressed(256) && cornerTick > 50) || cornerTick > 200) {
                             if (!achievementFlags[1]) {
-                                teams[0].controller = 0;
+                                teams[0].stance = 0;
                             }
                             if (inPlay) {
                                 resetRound();
@@ -5456,7 +5457,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 35) {
                         if (animTimer == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 30);
@@ -5474,7 +5475,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 36 && inPlay) {
                         if (delay == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
@@ -5495,7 +5496,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 34) {
                         if (introTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
@@ -5531,7 +5532,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 33) {
                         if (frameCounter == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].controller = 1;
+                                teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
@@ -5895,15 +5896,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 			resetActors();
 			resetMovers();
 
-			if ((activeMover == null) && (teams[n2].controller == 0)) {
+			if ((activeMover == null) && (teams[n2].stance == 0)) {
 				activeSprite.setActive(true);
-				activeSprite.facing = (activeSprite.posY >> 8) < 300 ? 4 : 0;
+				activeSprite.direction = (activeSprite.posY >> 8) < 300 ? 4 : 0;
 				activeSprite.updateFacing();
 			}
 
 			// A human side takes the kick once the sprite acts; a CPU side takes it after 40 delay
 			// ticks.
-			if (((teams[n2].controller == 0) && (activeSprite.actionState != 0)) || ((teams[n2].controller == 1) && (delay >= 40))) {
+			if (((teams[n2].stance == 0) && (activeSprite.actionState != 0)) || ((teams[n2].stance == 1) && (delay >= 40))) {
 				activeSprite.actionState = 2;
 				activeSprite.setAction(57);
 
@@ -5918,7 +5919,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void setupKickoff() {
 		for (int n = 0; n < 2; ++n) {
 			for (int k = 1; k < 11; ++k) {
-				teams[n].members[k].facing = 4;
+				teams[n].members[k].direction = 4;
 				// Positions are 8.8 fixed point: team 0 stands at x 510 and team 1 at x 530, both
 				// at y -80, off the pitch.
 				teams[n].members[k].posX = (520 + (2 * n - 1) * 10 << 8);
@@ -6143,7 +6144,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		resetClip(graphics);
 
-		if (((state == 9) || (state == 8) || (state == 6)) && (activeSprite.team.controller == 0)) {
+		if (((state == 9) || (state == 8) || (state == 6)) && (activeSprite.team.stance == 0)) {
 			graphics.setColor(16711680);
 
 			// dotted aiming line in front of the ball
@@ -6199,7 +6200,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int x;
 		int y;
 
-		if ((state == 10) && (activeSprite.opponent.controller != 1)) {
+		if ((state == 10) && (activeSprite.opponent.stance != 1)) {
 
 			x = activeSprite.opponent.members[0].drawX - cameraX;
 			y = activeSprite.opponent.members[0].drawY - cameraY;
@@ -6245,7 +6246,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 			}
-			if (((homeSlot.team.controller == 0) && homeSlot.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.controller == 0) && !Fighter.aiControl))) {
+			if (((homeSlot.team.stance == 0) && homeSlot.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
 				celebrateSprite.paint(graphics, cameraX, cameraY);
 			}
 		}
@@ -6439,7 +6440,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int y = Actor.projY;
 
 			// look ahead in the direction the player faces
-			switch (pl2.facing) {
+			switch (pl2.direction) {
 				case 0:
 					focusDy = -10;
 					break;
@@ -6581,7 +6582,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void placeNearby(Fighter n5, Actor paraLegs2) {
 		// Indicators for missing or non-human-controlled fighters are parked off screen at
 		// -10,-10.
-		if ((n5 == null) || ((n5 != null) && (n5.team.controller != 0))) {
+		if ((n5 == null) || ((n5 != null) && (n5.team.stance != 0))) {
 			paraLegs2.drawX = -10;
 			paraLegs2.drawY = -10;
 
@@ -6592,7 +6593,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (n5.visible) {
 				paraLegs2.drawX = n5.drawX;
 				paraLegs2.drawY = n5.drawY - 34;
-				paraLegs2.setFlip(false);
+				paraLegs2.setFlipX(false);
 				paraLegs2.setFlipY(false);
 
 				if (paraLegs2 == goalObject) {
@@ -6645,9 +6646,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 					paraLegs2.posZ = 0;
 
 					if (i2 < 0) {
-						paraLegs2.setFlip(true);
+						paraLegs2.setFlipX(true);
 					} else {
-						paraLegs2.setFlip(false);
+						paraLegs2.setFlipX(false);
 					}
 
 					if (paraLegs2 == goalObject) {
@@ -6777,7 +6778,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         i += 2;
         byte length = data2[i];
         i++;
-        Fighter.playerNames[squadIdx][playerIdx] = readString(outBuf[0], length);
+        Fighter.names[squadIdx][playerIdx] = readString(outBuf[0], length);
         short b = data2[i];
         i++;
         // Each of the next two bytes packs two 4-bit stats, low nibble first, so every one of
@@ -7531,7 +7532,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if ((lastKey == 33 || lastKey == 35 || lastKey == 36 || lastKey == 34) && !achievementFlags[1])
 
 
-                        this.teams[0].controller = 0;
+                        this.teams[0].stance = 0;
 
 
                     if (halfPhase == 7) {
@@ -7861,7 +7862,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].controller == 0 && this.delay > 30) {
+            if (this.teams[i].stance == 0 && this.delay > 30) {
 
 
                 activeSprite.autoKick(true);
@@ -7952,7 +7953,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void steerPlayer(boolean charged, boolean alt) {
 
 
-        if (activeSprite.team.controller == 0 && activeSprite.kickType == 0) {
+        if (activeSprite.team.stance == 0 && activeSprite.kickType == 0) {
 
 
             // Key masks are mirrored by side, so "left" steers the same way on screen for both
@@ -7987,13 +7988,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].controller == 0 && this.delay > 10) {
+            if (this.teams[i].stance == 0 && this.delay > 10) {
 
 
                 activeSprite.aimAuto();
                 activeSprite.autoKick(true);
 
-            } else if (this.teams[i].controller == 1 && this.delay >= i2)
+            } else if (this.teams[i].stance == 1 && this.delay >= i2)
 
 
                 if (charged && activeSprite.canChargeShot())
@@ -8294,7 +8295,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         lb.setPosition((lb.team.defendsLeft ? 0 : 1040 * 256), 300 * 256, 0);
 
 
-        if (activeSprite.opponent.controller == 0)
+        if (activeSprite.opponent.stance == 0)
 
             Player.saveMode = 1;
 

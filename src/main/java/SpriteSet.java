@@ -508,7 +508,7 @@ public class SpriteSet {
     }
 
     static void drawCachedImage(int index, int unusedA, int x, int y) {
-        GameCanvas.graphics.drawImage(imageCache[index], x, y, 20);
+        GameCanvas.screenGraphics2.drawImage(imageCache[index], x, y, 20);
     }
 
     /**
@@ -602,8 +602,8 @@ public class SpriteSet {
             for (int member = 1; member < 11; member++) {
                 // These compare references with the literal "null", so only that same string
                 // object ends the roster.
-                if (Fighter.playerNames[0][member] == "null" && side == 0) break;
-                if (Fighter.playerNames[1][member] == "null" && side == 1) break;
+                if (Fighter.names[0][member] == "null" && side == 0) break;
+                if (Fighter.names[1][member] == "null" && side == 1) break;
                 byte fighterPaletteA = (byte) (((side == 0 ? sideA[member][6]
                         >> 6 : sideB[member][6] >> 6) & 3) + 12);
                 byte fighterPaletteB = (byte) (((side == 0 ? sideA[member][6]

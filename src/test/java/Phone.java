@@ -122,7 +122,7 @@ class Phone {
     static void kickOff() {
         until("the kick-off", () -> GameCanvas.state == 32, 200);
         frames(35);
-        if (GameCanvas.activeSprite.team.controller == 0) {
+        if (GameCanvas.activeSprite.team.stance == 0) {
             press(FIRE);
         }
         until("open play", () -> GameCanvas.state == 4, 100);

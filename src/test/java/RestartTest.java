@@ -23,7 +23,7 @@ public class RestartTest {
     Fighter take() {
         Fighter taker = GameCanvas.activeSprite;
         Phone.frames(15);
-        if (taker.team.controller == 0) {
+        if (taker.team.stance == 0) {
             Phone.press(Phone.FIRE);
         }
         Phone.until("open play", () -> GameCanvas.state == 4, 100);
