@@ -157,7 +157,7 @@ def scene():
     out = [entry(2, 2, 520, 300, ball), entry(1, 1, 20, 300, man), entry(1, 1, 1020, 300, man)]
     out += [entry(0, 0, x, y, man) for x, y in home]
     out += [entry(0, 0, 1040 - x, y, man) for x, y in home]
-    out += [entry(0, 0, 520, 300, man)]                    # previewFighter
+    out += [entry(0, 0, -600, -600, man)]                  # previewFighter, off the pitch
     out += [entry(7, 4, 520, 300, (-8, -8, 8, 8))] * 7
     out += [entry(4, 3, 520, 300, (-3, -3, 3, 0)), entry(3, 3, 520, 300, (-3, -3, 3, 0))]
     out += [entry(k, 5, 520, 300, (-12, -24, 12, 0)) for k in (8, 9, 10)]
