@@ -107,10 +107,9 @@ class Competitor {
         }
         if (GameCanvas.state != 4) {
             Fighter taker = GameCanvas.activeSprite;
-            if (stance == 0 && taker != null && GameCanvas.isKeyPressed(256)) {
-                if (GameCanvas.state == 7 && taker.team == this) {
-                    taker.actionState = 1;
-                }
+            // The human thrower throws on fire.
+            if (GameCanvas.state == 7 && stance == 0 && taker.team == this && GameCanvas.isKeyPressed(256)) {
+                taker.actionState = 1;
             }
             if (GameCanvas.state == 10) {
                 if (stance == 0 && Player.saveMode == 1 && taker.team != this && owner == taker) {

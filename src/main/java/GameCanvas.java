@@ -5660,9 +5660,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, bufferWidth, bufferHeight);
     }
 
+    // The tile cache starts empty: the first drawCamera draws every tile.
     void initTiles() {
-        lastX0 = -1;
-        lastY0 = -1;
         redrawAll = true;
     }
 
