@@ -22,7 +22,8 @@ class Fighter extends Actor {
     // Dropped whenever play restarts
     static Object cache;
 
-    short[] stats;
+    // Until his side's squad is laid out (or, for the spare, the squad screen picks one)
+    short[] stats = presets[0][0];
     Competitor team;
     Competitor opponent;
     boolean active = true;

@@ -2445,6 +2445,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         resetDeck();
                         break;
                     }
+                    // The restored rows become the match settings, as the options screen's confirm does.
+                    baseDuration = difficulty < 2 ? 3 + difficulty * 3 : 10;
+                    durationMinutes = baseDuration;
+                    limitOption = matchDay;
                     if (depth > 0) {
                         setState(179);
                     }

@@ -1,12 +1,15 @@
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -34,33 +37,56 @@ class Phone {
         if (screen != null) {
             return;
         }
-        EmulatorContext context = new EmulatorContext() {
-            final DisplayComponent component = new NoUiDisplayComponent();
-            final InputMethod inputMethod = new J2SEInputMethod();
-            final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            final FontManager fonts = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return component; }
-            public InputMethod getDeviceInputMethod() { return inputMethod; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        // The manifest answers the MIDlet's getAppProperty, as the emulator's run command does.
-        Common common = new Common(context) {
-            {
-                try {
-                    jad.read(new FileInputStream("manifest.mf"));
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
+        if (MIDletBridge.getMicroEmulator() == null) {   // on a restart the phone and its records stay
+            EmulatorContext context = new EmulatorContext() {
+                final DisplayComponent component = new NoUiDisplayComponent();
+                final InputMethod inputMethod = new J2SEInputMethod();
+                final DeviceDisplay display = new J2SEDeviceDisplay(this);
+                final FontManager fonts = new J2SEFontManager();
+                public DisplayComponent getDisplayComponent() { return component; }
+                public InputMethod getDeviceInputMethod() { return inputMethod; }
+                public DeviceDisplay getDeviceDisplay() { return display; }
+                public FontManager getDeviceFontManager() { return fonts; }
+                public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+                public boolean platformRequest(String url) { return false; }
+            };
+            // The manifest answers the MIDlet's getAppProperty, as the emulator's run command does.
+            Common common = new Common(context) {
+                {
+                    try {
+                        jad.read(new FileInputStream("manifest.mf"));
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+        }
+        display = Image.createImage(176, 208);
+        screen = display.getGraphics();
+    }
+
+    /**
+     * The phone switched off and on: the game's classes (and the tests') loaded afresh, so no field
+     * keeps its value, in the same emulator with the same record stores; then a fresh test runs.
+     */
+    static void restart(Class<? extends Runnable> test) throws Exception {
+        URL[] classes = {test.getProtectionDomain().getCodeSource().getLocation(),
+                GameCanvas.class.getProtectionDomain().getCodeSource().getLocation()};
+        ClassLoader phone = new URLClassLoader(classes, test.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    if (c == null && (name.indexOf('.') < 0 || name.startsWith("com.nokia."))) {
+                        c = findClass(name);
+                    }
+                    return c != null ? c : super.loadClass(name, resolve);
                 }
             }
         };
-        common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
-                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-                J2SEDevice.class);
-        display = Image.createImage(176, 208);
-        screen = display.getGraphics();
+        ((Runnable) phone.loadClass(test.getName()).getDeclaredConstructor().newInstance()).run();
     }
 
     /** The MIDlet and its canvas, stepped by the test instead of the game thread, up to the title. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-public class TournamentTest {
+public class TournamentTest implements Runnable {
     GameCanvas game;
 
     /** Presses through the menus and plays each match, the human side leading or trailing at the end. */
@@ -37,37 +37,54 @@ public class TournamentTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals("new or continue", 5, GameCanvas.keyCode);
-        Phone.press(Phone.FIRE, 3);                      // new, options, our team
+        Phone.press(Phone.FIRE);                         // new
+        Phone.press(Phone.LEFT);                         // 10 minutes
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);                        // hard
+        Phone.press(Phone.FIRE, 2);                      // the options, our team
         assertEquals("the draw's banner", 169, GameCanvas.keyCode);
-        playOn(true, 27, 8000);                          // the first group match, then the results
+        playOn(true, 27, 30000);                         // the first group match, then the results
         assertEquals(1, game.depth);
         byte[] save = saved("/wc.sav");
         assertEquals(326, save.length);
         assertEquals("saved after the result", 1, save[0]);
         assertEquals(3, game.cells[game.fixedIndex][1]);  // three points
-
         Phone.press(Phone.FIRE);                         // the tables
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(4, GameCanvas.keyCode);
-        game.depth = 0;                                  // as after a restart
-        game.cells[game.fixedIndex][1] = 0;
+
+        // The club cup keeps its own save; three group defeats put us out.
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);                        // 3 minutes
+        Phone.press(Phone.FIRE, 2);
+        playOn(false, 229, 40000);
+        assertTrue(game.isFinished);
+        assertEquals(198, saved("/uc.sav").length);
+        Phone.until("the main menu", () -> GameCanvas.keyCode == 4, 80);
+
+        Phone.restart(TournamentTest.class);
+    }
+
+    /** After a restart: the cup goes on from its save to the next match, at the length and difficulty chosen. */
+    public void run() {
+        game = Phone.boot();
+        Phone.frames(20);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                         // continue
         assertEquals(1, game.depth);
         assertEquals(3, game.cells[game.fixedIndex][1]);
         Phone.until("the last results", () -> GameCanvas.keyCode == 27, 20);
+        Phone.press(Phone.FIRE, 5);                      // the tables, fixtures, the match-up, the kits
+        assertEquals("the walk-out", 33, GameCanvas.state);
         Phone.press(Phone.FIRE);
-        assertEquals("the tables", 6, GameCanvas.keyCode);
-
-        // The club cup keeps its own save; three group defeats put us out.
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE, 3);
-        playOn(false, 229, 40000);
-        assertTrue(game.isFinished);
-        assertEquals(198, saved("/uc.sav").length);
-        Phone.until("the main menu", () -> GameCanvas.keyCode == 4, 80);
+        Phone.kickOff();
+        assertEquals(10, game.durationMinutes);
+        assertEquals("hard", 2, game.limitOption);
+        assertEquals("and the matches after it", 10, game.baseDuration);
     }
 }
