@@ -93,7 +93,7 @@ for r in ROLES:
     CREDITS += [r, 'THE %s TEAM' % r]
 put(93, *CREDITS + ['THANK YOU FOR PLAYING', 'THE END'])
 HELP = ['USE THE ARROW KEYS', 'TO MOVE YOUR PLAYER.', 'PRESS FIRE TO PASS', 'OR TO TACKLE.',
-        'HOLD FIRE TO SHOOT.', 'THE MARKED PLAYER', 'IS THE ONE YOU MOVE.', 'AT A SET PIECE',
+        'PRESS 5 OR 6 TO SHOOT.', 'THE MARKED PLAYER', 'IS THE ONE YOU MOVE.', 'AT A SET PIECE',
         'TURN THE AIM WITH', 'THE ARROW KEYS', 'AND PRESS FIRE.', 'THE RIGHT SOFT KEY', 'PAUSES THE MATCH.']
 put(145, *HELP)
 put(158, *['USE THE NUMBER KEYS', 'TO MOVE YOUR PLAYER.', 'PRESS THE CENTRE KEY', 'TO PASS OR TACKLE.']
@@ -107,7 +107,7 @@ put(192, 'menu_ball.png', 'shadow.png', 'goal.png', 'cup.png', 'pitch_3.png', ''
 put(199, *['pitch_other.png'] * 9)
 FONT_ID = 196                                             # tile sheet name (playfield fontResId)
 assert len(M) == 208 and None not in M and len(M[176]) >= 10
-assert all(set(s) <= set("ABCDEFGHIJKLMNOPQRSTUVWXYZ .-'") for s in M[:192])
+assert all(set(s) <= set("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 .-'") for s in M[:192])
 
 
 # ---------------------------------------------------------------- o.bin

@@ -176,6 +176,10 @@ class Actor {
             ballOwner.holdTicks++;
             ballOwner.possessionTicks++;
             resetMotion();
+            // Carried over a line it is out too, the carrier having touched it last.
+            if (GameCanvas.state == 4) {
+                checkLines(game);
+            }
             return;
         }
         posX += ballVelX;

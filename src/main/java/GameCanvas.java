@@ -5222,6 +5222,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         backBuffer = Image.createImage(bufferWidth, bufferHeight);
                     }
                     backGraphics = backBuffer.getGraphics();
+                    bindGraphics(backGraphics);
                     clearBuffer(backGraphics);
                     barImages[0] = Image.createImage(60, 77);
                     barImages[1] = Image.createImage(60, 77);

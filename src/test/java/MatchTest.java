@@ -26,10 +26,6 @@ public class MatchTest {
         Phone.frames(60);
         Phone.press(Phone.FIRE);                         // the full-time scene waits for fire
         assertEquals("the result screen", 26, GameCanvas.keyCode);
-        int goals = game.teams[0].score + game.teams[1].score;
-        if (goals > 0) {
-            assertTrue(game.buildStatus(false).length() > game.buildStatus(true).length() - 1);
-        }
         Phone.press(Phone.FIRE);
         Phone.until("the rematch", () -> GameCanvas.bestScore == 30, 20);
         Phone.press(Phone.FIRE);

@@ -46,6 +46,12 @@ public class RestartTest {
         // A ball headed over the bar by a defender is a corner, not a goal
         assertEquals(home, out(away.members[3], 1042 << 8, 300 << 8, -40 << 8, 6).team);
         assertEquals(0, home.score + away.score);
+        // A ball carried over a line is out like a loose one, the carrier having touched it last
+        Fighter carrier = home.members[5];
+        carrier.setPosition(400 << 8, -4 << 8, 0);
+        carrier.takePossession();
+        Phone.until("the throw-in", () -> GameCanvas.state == 7, 100);
+        assertEquals(away, take().team);
 
         // A foul: the whistle scene, then a free kick with a wall, or a penalty
         game.startMatch(0, 800 << 8, 250 << 8, false);

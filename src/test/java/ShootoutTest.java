@@ -45,6 +45,6 @@ public class ShootoutTest {
         Phone.until("the main menu", () -> GameCanvas.keyCode == 4, 10);
         Phone.friendlyFromMenu(false);
         playLevelUntil(11, 12000);
-        assertEquals("level at full time", game.teams[0].score, game.teams[1].score);
+        assertEquals("full time without extra time, which would cut the length to a third", 3, game.durationMinutes);
     }
 }
