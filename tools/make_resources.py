@@ -39,7 +39,7 @@ GFX = [
     (5, 258, CLEAR),                  # 3  small font, 43 rows of 6
     (6, 6, (255, 255, 0, 255)),       # 4  "goal.png" overlay sheet
     (5, 5, WHITE),                    # 5  "menu_ball.png"
-    (17, 578, CLEAR),                 # 6  big font, 34 rows of 17
+    (17, 748, CLEAR),                 # 6  big font, 44 rows of 17 (digits in rows 34-43)
     (8, 248, CLEAR),                  # 7  small-caps font, 31 rows of 8
     (30, 150, CLEAR),                 # 8  goal banner, 5 tiles of 30x30
     (20, 230, CLEAR),                 # 9  big score digits, 10 rows of 23

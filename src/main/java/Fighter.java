@@ -71,7 +71,7 @@ class Fighter extends Actor {
             actionCount = 0;
         }
         if (sprite != null && a < sprite.stripCounts.length) {
-            frameIndex = Math.max(0, sprite.getStripValue(a, actionCount / Math.max(1, speed) % Math.max(1, sprite.stripCounts[a])));
+            frameIndex = Math.max(0, sprite.getStripValue(a, actionCount / Math.max(1, speed) % Math.max(1, sprite.stripCounts[a] & 0xFF)));
         }
         // Action 57 is the throw-in; it is thrown once the taker has acted.
         if (a == 57 && actionState == 2 && ballOwner == this) {

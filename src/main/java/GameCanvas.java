@@ -426,8 +426,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         byte[] ints = new byte[4];
         String copy = "/sound.bin";
         try {
-            InputStream is = copy.getClass().getResourceAsStream(copy);
-            is.read(ints);
+            DataInputStream is = new DataInputStream(copy.getClass().getResourceAsStream(copy));
+            is.readFully(ints);
             int entries = readIntAt(ints, 0);
             // The header holds one more offset than there are clips, because each clip's length is
             // the gap to the next offset.
@@ -442,7 +442,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             int[] offs = new int[entries];
 
             byte[] bbuf = new byte[4 * entries];
-            is.read(bbuf);
+            is.readFully(bbuf);
 
             for (int i = 0; i < entries; i++) {
                 offs[i] = readIntAt(bbuf, 4 * i);
@@ -453,9 +453,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int l = offs[i + 1] - offs[i];
 
                 byte[] bytes = new byte[l];
-                // A single read may return fewer than l bytes, which would leave the rest of the
-                // clip zero and misalign every later clip.
-                is.read(bytes, 0, l);
+                is.readFully(bytes, 0, l);
                 // Type 5 is used for the first six clips and type 1 for the rest, matching the
                 // format passed again to init in playClip.
                 int type = i < 6 ? 5 : 1;
@@ -1080,7 +1078,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else if (line2.charAt(i2) == '.') {
 				charWidth += (this.spacedGlyphWidths[28] + 1) - space;
 			} else if (line2.charAt(i2) < ':' && line2.charAt(i2) > '/') {
-				charWidth += (this.spacedGlyphWidths[28 + (line2.charAt(i2) - '0')] + 1) - space;
+				charWidth += (this.spacedGlyphWidths[34 + (line2.charAt(i2) - '0')] + 1) - space;
 			} else if (line2.charAt(i2) > 'Z' || line2.charAt(i2) < 'A') {
 				charWidth += 10 - space;
 			} else {
@@ -1137,9 +1135,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 476, 0);
 				x3 += (this.spacedGlyphWidths[28] + 1) - space;
 			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
-				// Digits use glyph rows 28 + digit, for example '3' at y - 31 * 17 = y - 527.
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((28 + (s2.charAt(i) - '0')) * 17), 0);
-				x3 += (this.spacedGlyphWidths[28 + (s2.charAt(i) - '0')] + 1) - space;
+				// Digits use glyph rows 34 + digit, after 'Ü', for example '3' at y - 37 * 17 = y - 629.
+				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((34 + (s2.charAt(i) - '0')) * 17), 0);
+				x3 += (this.spacedGlyphWidths[34 + (s2.charAt(i) - '0')] + 1) - space;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
 				x3 += 10 - space;
 			} else {
@@ -3290,9 +3288,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         leftEdge = 8;
         digitX[0] = leftEdge + 14;
-        // A score of exactly 9 is one digit but takes the wide layout, because the check is < 9
-        // while the drawing branch below checks > 9.
-        if (instance.teams[0].score < 9)
+        // Scores above 9 take two digits and the wide layout, as the drawing branch below.
+        if (instance.teams[0].score < 10)
         {
             middleX = digitX[0] + 8;
         }
@@ -3302,7 +3299,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         digitX[1] = middleX + 8;
-        if (instance.teams[1].score < 9)
+        if (instance.teams[1].score < 10)
         {
             rightEdge = digitX[1] + 8;
         }
@@ -4173,7 +4170,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         textWidth = 0;
         spacedGlyphWidths = new byte[] {17, 16, 15, 16, 14, 14, 16, 16, 8, 14, 16, 13, 17, 17, 16, 15, 
         16, 16, 15, 14, 16, 17, 17, 16, 16, 15, 8, 16, 8, 10, 
-        15, 17, 16, 16};
+        15, 17, 16, 16, 15, 10, 15, 15, 16, 15, 15, 15, 15, 15};
         selectedIndex = 0;
         data = new byte[] {7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 
         7, 7, 7, 6, 7, 6, 8, 6, 6, 7, 4, 7, 7, 7, 
@@ -4259,7 +4256,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             InputStream in = path.getClass().getResourceAsStream(path);
-            int read = in.read(buffer);
+            int read = 0;
+            int n;
+            while(read < buffer.length && (n = in.read(buffer, read, buffer.length - read)) > 0)
+                read += n;
             in.close();
             return read;
         }
@@ -4318,6 +4318,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                     loadStrings(levelStream);
                 }
+                else
+                    levelStream.skipBytes(readInt(header, 0));
                 // Each header entry is a 4-byte cumulative end offset relative to the byte just
                 // after the table; with 3 entries the table ends at 2 + 3 * 4 = 14, so the strings
                 // must end at 14 + readInt(header, 0).
@@ -6250,7 +6252,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 			}
-			if (((homeSlot.team.stance == 0) && homeSlot.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
+			if ((homeSlot != null) && ((homeSlot.team.stance == 0) && homeSlot.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
 				celebrateSprite.paint(graphics, cameraX, cameraY);
 			}
 		}
@@ -6718,21 +6720,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			// Resolved through String's class, so the leading slash makes the path absolute within
 			// the jar.
-			InputStream resourceAsStream = s.getClass().getResourceAsStream(s);
-			resourceAsStream.read(header);
+			DataInputStream resourceAsStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+			resourceAsStream.readFully(header);
 			int offsetCount = readIntAt(header, 0);
 			int imageCount = offsetCount - 1;
 			images = new Image[imageCount];
 			int[] offsets = new int[offsetCount];
 			byte[] table = new byte[4 * offsetCount];
-			resourceAsStream.read(table);
+			resourceAsStream.readFully(table);
 			for (int i2 = 0; i2 < offsetCount; i2++) {
 				offsets[i2] = readIntAt(table, 4 * i2);
 			}
 			for (int i2 = 0; i2 < imageCount; i2++) {
 				int size = offsets[i2 + 1] - offsets[i2];
 				byte[] data = new byte[size];
-				resourceAsStream.read(data, 0, size);
+				resourceAsStream.readFully(data, 0, size);
 				images[i2] = Image.createImage(data, 0, data.length);
 			}
 			resourceAsStream.close();
@@ -8240,7 +8242,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         Player lb = (Player) this.activeSprite.opponent.members[0];
 
 
-        lb.setPosition((lb.team.defendsLeft ? 5 : 1035 * 256), 300 * 256, 0);
+        lb.setPosition((lb.team.defendsLeft ? 5 : 1035) * 256, 300 * 256, 0);
 
 
         int i4 = (s + 180) % 360;

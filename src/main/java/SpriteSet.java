@@ -160,9 +160,7 @@ public class SpriteSet {
         if (strip < 0 || strip >= stripCounts.length) {
             return -1;
         }
-        // stripCounts holds signed bytes, so a stored length above 127 compares as negative and
-        // every position then reports -1.
-        if (pos < 0 || pos >= stripCounts[strip]) {
+        if (pos < 0 || pos >= (stripCounts[strip] & 0xFF)) {
             return -1;
         }
         return (stripData[strip][(pos << 1) + 1] & 0xFF) >> 1;
@@ -176,7 +174,7 @@ public class SpriteSet {
         if (strip < 0 || strip >= stripCounts.length) {
             return -1;
         }
-        if (pos < 0 || pos >= stripCounts[strip]) {
+        if (pos < 0 || pos >= (stripCounts[strip] & 0xFF)) {
             return -1;
         }
         return (stripData[strip][pos << 1] & 0xFF)
@@ -388,7 +386,7 @@ public class SpriteSet {
                 expandPalette(i);
             }
             rleData = new byte[rleSize];
-            stream.read(rleData);
+            stream.readFully(rleData);
         } catch (Exception ex) {
         }
         System.gc();
@@ -466,7 +464,7 @@ public class SpriteSet {
         try {
             frameCount = stream.readUnsignedShort();
             frameInfo = new byte[frameCount * 4];
-            stream.read(frameInfo);
+            stream.readFully(frameInfo);
         } catch (Exception ex) {
         }
         System.gc();
