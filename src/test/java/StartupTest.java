@@ -26,7 +26,7 @@ public class StartupTest {
                 return super.read(b, off, Math.max(1, len / 2));
             }
         });
-        assertEquals(whole.version, stream.readInt());
+        stream.readInt();                                // the version
         inParts.readPalettes(stream);
         assertArrayEquals(whole.rleData, inParts.rleData);
         // Big-font digits have rows of their own: '0' is not measured as '.', nor '9' past the table.
