@@ -31,10 +31,10 @@ def png(w, h, colour, right=None):
             + chunk(b'IDAT', zlib.compress(line * h, 9)) + chunk(b'IEND', b''))
 
 
-# gfx.bin images, in index order (GameCanvas.9 loadImages; SpriteSet.getNamedImage)
+# gfx.bin images, in index order (GameCanvas.loadImages; SpriteSet.getNamedImage)
 GFX = [
     (24, 24, CLEAR),                  # 0  "cup.png" sprite sheet
-    (13, 380, (200, 200, 200, 255)),  # 1  team flags, 38 cells of 13x10
+    (13, 380, (200, 200, 200, 255)),  # 1  team flags, 38 flags of 13x10
     (7, 84, CLEAR),                   # 2  clock/score digits, 12 rows of 7
     (5, 258, CLEAR),                  # 3  small font, 43 rows of 6
     (6, 6, (255, 255, 0, 255)),       # 4  "goal.png" overlay sheet
@@ -105,7 +105,7 @@ put(171, 'ELIMINATED', 'FIRST HALF', 'SECOND HALF', 'EXTRA TIME', 'EXTRA TIME',
 # Image keys: compared by SpriteSet.getNamedImage, never opened as files.
 put(192, 'menu_ball.png', 'shadow.png', 'goal.png', 'cup.png', 'pitch_3.png', '', '')
 put(199, *['pitch_other.png'] * 9)
-FONT_ID = 196                                             # tile sheet name (playfield fontResId)
+TILE_SHEET_ID = 196                                            # tile sheet name (playfield tileSheetId)
 assert len(M) == 208 and None not in M and len(M[176]) >= 10
 assert all(set(s) <= set("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 .-'") for s in M[:192])
 
@@ -138,13 +138,13 @@ def strings():
 
 def playfield():
     cols, rows = 152, 83                                   # px = 88 + x, py = 104 + y * 3 / 4
-    cells = [[0] * cols for _ in range(rows)]
+    tiles = [[0] * cols for _ in range(rows)]
     for r in range(13, 70):
-        cells[r][11] = cells[r][141] = cells[r][76] = 1    # goal lines and halfway line
+        tiles[r][11] = tiles[r][141] = tiles[r][76] = 1    # goal lines and halfway line
     for c in range(11, 142):
-        cells[13][c] = cells[69][c] = 1                    # touchlines
-    data = bytes(b for line in cells for t in line for b in (0, t))
-    return indexed([u16(FONT_ID, cols, rows, 8, 8) + data])
+        tiles[13][c] = tiles[69][c] = 1                    # touchlines
+    data = bytes(b for line in tiles for t in line for b in (0, t))
+    return indexed([u16(TILE_SHEET_ID, cols, rows, 8, 8) + data])
 
 
 def entry(kind, sset, x, y, bounds):
@@ -215,7 +215,7 @@ SYL = ['BA', 'DO', 'KER', 'LIN', 'MAR', 'NO', 'RO', 'SEN', 'TA', 'VIK', 'ZU', 'G
 def formation(name, spots):
     """194 bytes: 7-byte name, 11 x (home x,y; defending x,y; attacking x,y; 0,0; position).
     For the side defending the left goal; x is stored at 5/8 of world units (the squad view's
-    drawWheel scales it back by 8/5), y in world units. The keeper (code 1) stays home."""
+    drawFormation scales it back by 8/5), y in world units. The keeper (code 1) stays home."""
     out = name.encode('ascii')
     for x, y, code in spots:
         attack = x if code == 1 else min(x + 400, 980)

@@ -120,7 +120,7 @@ class Actor {
     }
 
     void reset() {
-        load(GameCanvas.tempBuf, GameCanvas.entryOffsets[index]);
+        load(GameCanvas.sceneData, GameCanvas.entryOffsets[index]);
         resetMotion();
     }
 
@@ -162,7 +162,7 @@ class Actor {
         prevScreenY = projY;
         GameCanvas game = GameCanvas.instance;
         looseBall = ballOwner == null;
-        if (GameCanvas.activeMover != null && ballOwner != GameCanvas.activeMover && game.isPlayState() && !GameCanvas.inPlay) {
+        if (GameCanvas.activeMover != null && ballOwner != GameCanvas.activeMover && game.isSetPieceState() && !GameCanvas.inShootout) {
             // The set piece has been taken: play goes on.
             game.setMode((byte) 4);
         }
@@ -208,7 +208,7 @@ class Actor {
         if (GameCanvas.state == 4 || GameCanvas.state == 10) {
             catchBall(game);
         }
-        if (GameCanvas.state == 10 && GameCanvas.inPlay && GameCanvas.activeMover != null) {
+        if (GameCanvas.state == 10 && GameCanvas.inShootout && GameCanvas.activeMover != null) {
             takeShootoutResult(game);
         } else if (GameCanvas.state == 4) {
             checkLines(game);
@@ -239,11 +239,11 @@ class Actor {
     void takeShootoutResult(GameCanvas game) {
         boolean goal = inGoalMouth();
         if (goal || ballOwner != null || posX < 0 || posX > 266240 || !moving && posZ == 0) {
-            Competitor team = game.teams[GameCanvas.activePlayer];
+            Competitor team = game.teams[GameCanvas.shootoutSide];
             team.shots[team.kickCount % 5] = goal ? 1 : 0;
             resetMotion();
-            if (!game.checkRoundEnd()) {
-                GameCanvas.introTick = 0;
+            if (!game.checkShootoutEnd()) {
+                GameCanvas.goalTick = 0;
                 game.setMode((byte) (goal ? 34 : 36));
             }
         }
@@ -272,30 +272,30 @@ class Actor {
             if (goals < 60) {
                 int clock = ((GameCanvas.clockDigits[0] * 10 + GameCanvas.clockDigits[1]) * 60 + GameCanvas.clockDigits[3] * 10
                         + GameCanvas.clockDigits[4]) * 2;
-                GameCanvas.eventData[goals * 2] = holder == null ? 0 : holder.rowIndex + (holder.team.side == 0 ? 0 : 11);
-                GameCanvas.eventData[goals * 2 + 1] = clock + (game.extraTime ? 1 : 0);
+                GameCanvas.goalEvents[goals * 2] = holder == null ? 0 : holder.rowIndex + (holder.team.side == 0 ? 0 : 11);
+                GameCanvas.goalEvents[goals * 2 + 1] = clock + (game.extraTime ? 1 : 0);
             }
             scorer.score++;
             scorer.justScored = true;
             scorer.opponent.justScored = false;
             resetMotion();
-            GameCanvas.introTick = 0;
+            GameCanvas.goalTick = 0;
             game.setMode((byte) 34);
             return;
         }
         if (posY < 0 || posY > 153600) {
-            game.kickX = Math.max(5120, Math.min(posX, 261120));
-            game.kickSide = (byte) (posY < 0 ? 0 : 1);
-            GameCanvas.halfPhase = 7;
+            game.throwInX = Math.max(5120, Math.min(posX, 261120));
+            game.throwInSide = (byte) (posY < 0 ? 0 : 1);
+            GameCanvas.nextState = 7;
         } else {
             boolean upper = posY < 76800;
             if (holder != null && holder.team.defendsLeft == left) {
                 game.cornerCode = (byte) ((left ? 0 : 2) + (upper ? 0 : 1));
-                GameCanvas.halfPhase = 6;
+                GameCanvas.nextState = 6;
             } else {
                 game.leftSide = left;
-                game.lowerRow = upper;
-                GameCanvas.halfPhase = 8;
+                game.upperHalf = upper;
+                GameCanvas.nextState = 8;
             }
         }
         resetMotion();

@@ -1,6 +1,6 @@
 /**
  * One side of a match: its eleven players (slot 0 the keeper), its score and the plan that moves
- * them. Side 0 plays from leftBars, side 1 from opponentSlots; stance 0 is the human player's side,
+ * them. Side 0 plays from homePlayers, side 1 from awayPlayers; stance 0 is the human player's side,
  * 1 the phone.
  */
 class Competitor {
@@ -25,7 +25,7 @@ class Competitor {
 
     Competitor(int side) {
         this.side = side;
-        members = side == 0 ? GameCanvas.leftBars : GameCanvas.opponentSlots;
+        members = side == 0 ? GameCanvas.homePlayers : GameCanvas.awayPlayers;
         for (int i = 0; i < 11; i++) {
             members[i].team = this;
             members[i].rowIndex = i;
@@ -64,7 +64,7 @@ class Competitor {
     void arrange() {
         for (int i = 0; i < 11; i++) {
             Fighter m = members[i];
-            int[] r = GameCanvas.ratings[side][i];
+            int[] r = GameCanvas.formations[side][i];
             // Formation x is kept at 5/8 of the pitch scale, as the squad view draws it.
             m.homePos[0] = mirror(r[0] * 8 / 5);
             m.homePos[1] = r[1];
@@ -89,9 +89,9 @@ class Competitor {
         ((Player) members[0]).returnHome();
         // Each side's player under control starts as its centre forward.
         if (side == 0) {
-            GameCanvas.homeSlot = members[9];
+            GameCanvas.homeControlled = members[9];
         } else {
-            GameCanvas.awaySlot = members[9];
+            GameCanvas.awayControlled = members[9];
         }
     }
 
@@ -100,13 +100,13 @@ class Competitor {
         Actor ball = GameCanvas.ball;
         Fighter owner = Actor.ballOwner;
         Player keeper = (Player) members[0];
-        Fighter me = side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot;
+        Fighter me = side == 0 ? GameCanvas.homeControlled : GameCanvas.awayControlled;
         if (stance == 0 && me != null) {
             // The ring that marks the human player's man
-            GameCanvas.celebrateSprite.setPosition(me.posX, me.posY, 0);
+            GameCanvas.controlRing.setPosition(me.posX, me.posY, 0);
         }
         if (GameCanvas.state != 4) {
-            Fighter taker = GameCanvas.activeSprite;
+            Fighter taker = GameCanvas.setPieceTaker;
             // The human thrower throws on fire.
             if (GameCanvas.state == 7 && stance == 0 && taker.team == this && GameCanvas.isKeyPressed(256)) {
                 taker.actionState = 1;
@@ -135,9 +135,9 @@ class Competitor {
                 me = chaser;
             }
             if (side == 0) {
-                GameCanvas.homeSlot = me;
+                GameCanvas.homeControlled = me;
             } else {
-                GameCanvas.awaySlot = me;
+                GameCanvas.awayControlled = me;
             }
             Fighter.aiControl = owner == keeper;
             Fighter.partner = owner == me ? members[me.choosePassTarget()] : null;
@@ -145,7 +145,7 @@ class Competitor {
             me = null;
         }
         tilt = defendsLeft ? 266240 : 0;
-        int reaction = Math.max(1, GameCanvas.aiReaction - GameCanvas.instance.limitOption * 2);
+        int reaction = Math.max(1, GameCanvas.aiReaction - GameCanvas.instance.matchDifficulty * 2);
         for (int i = 1; i < 11; i++) {
             Fighter m = members[i];
             tilt = defendsLeft ? Math.min(tilt, m.posX) : Math.max(tilt, m.posX);
@@ -169,7 +169,7 @@ class Competitor {
                 }
             } else {
                 // The formation follows the ball, pushed forward while the side has it.
-                int[] r = GameCanvas.ratings[side][i];
+                int[] r = GameCanvas.formations[side][i];
                 int x = hasBall ? mirror(r[4] * 8 / 5) : m.homePos[0];
                 m.runTo(x + (ball.posX - 133120) / 3, m.homePos[1] + (ball.posY - 76800) / 3);
             }

@@ -75,7 +75,7 @@ class Fighter extends Actor {
         }
         // Action 57 is the throw-in; it is thrown once the taker has acted.
         if (a == 57 && actionState == 2 && ballOwner == this) {
-            Fighter mate = GameCanvas.kickSprite;
+            Fighter mate = GameCanvas.throwInReceiver;
             kick(angleTo(mate.posX, mate.posY), 1536, 256);
             kickType = 4;
         }
@@ -98,7 +98,7 @@ class Fighter extends Actor {
     }
 
     boolean isUserControlled() {
-        return team.stance == 0 && this == (team.side == 0 ? GameCanvas.homeSlot : GameCanvas.awaySlot);
+        return team.stance == 0 && this == (team.side == 0 ? GameCanvas.homeControlled : GameCanvas.awayControlled);
     }
 
     void setFrame(int step) {
@@ -183,7 +183,7 @@ class Fighter extends Actor {
     /** The team-mate best placed for a pass: ahead of him, free of opponents and not too far. */
     byte choosePassTarget() {
         int best = 1;
-        int bestScore = Integer.MIN_VALUE;
+        int topScore = Integer.MIN_VALUE;
         int goalX = team.defendsLeft ? 266240 : 0;
         for (int i = 1; i < 11; i++) {
             Fighter mate = team.members[i];
@@ -198,8 +198,8 @@ class Fighter extends Actor {
                     score -= 60;
                 }
             }
-            if (score > bestScore) {
-                bestScore = score;
+            if (score > topScore) {
+                topScore = score;
                 best = i;
             }
         }
@@ -221,7 +221,7 @@ class Fighter extends Actor {
 
     /** A shot at a point inside the goal mouth, the harder and surer the better his shooting. */
     void chargeShot() {
-        int skill = team.stance == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.limitOption * 2;
+        int skill = team.stance == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.matchDifficulty * 2;
         int miss = skill * (16 - stats[4]) / 3 + 10;
         int y = 76800 + (GameCanvas.randomRange(-miss, miss + 1) << 8);
         kick(angleTo(team.defendsLeft ? 266240 : 0, y), 2560 + stats[4] * 32, 128);
@@ -257,7 +257,7 @@ class Fighter extends Actor {
 
     int wallDistance() {
         GameCanvas game = GameCanvas.instance;
-        return GameCanvas.approxDistance(game.targetX - (team.defendsLeft ? 0 : 266240), game.targetY - 76800);
+        return GameCanvas.approxDistance(game.foulX - (team.defendsLeft ? 0 : 266240), game.foulY - 76800);
     }
 
     boolean isDone() {
@@ -276,8 +276,8 @@ class Fighter extends Actor {
     /** Stops every player where he stands, as the whistle goes for a foul. */
     static void resetAll() {
         for (int i = 0; i < 11; i++) {
-            GameCanvas.leftBars[i].resetState();
-            GameCanvas.opponentSlots[i].resetState();
+            GameCanvas.homePlayers[i].resetState();
+            GameCanvas.awayPlayers[i].resetState();
         }
         current = null;
     }
@@ -399,7 +399,7 @@ class Fighter extends Actor {
         GameCanvas game = GameCanvas.instance;
         int foulChance = 10 + (16 - stats[2]) * 2 + (owner.facing == facing ? 20 : 0);
         if (GameCanvas.state == 4 && GameCanvas.randomRange(0, 100) < foulChance) {
-            game.startMatch(owner.team.side, GameCanvas.ball.posX, GameCanvas.ball.posY, inOwnBox(GameCanvas.ball.posX, GameCanvas.ball.posY));
+            game.awardFoul(owner.team.side, GameCanvas.ball.posX, GameCanvas.ball.posY, inOwnBox(GameCanvas.ball.posX, GameCanvas.ball.posY));
         } else if (GameCanvas.randomRange(0, 16) < 8 + stats[2] - owner.stats[2] / 2) {
             owner.cooldown = 12;
             takePossession();

@@ -18,37 +18,37 @@ class GameCanvas extends FullCanvas implements Runnable {
     final  boolean enabled;
     public static GameCanvas instance;
 
-    static int selectedIndex2 = 0;
+    static int soundTestIndex = 0;
     static Sound[] soundClips;
     static byte[][] soundData;
     static Sound currentSound = null;
     static int soundCount;
-    static int currentCategory;
+    static int currentPriority;
     static int lastSoundIndex = -1;
     public static boolean dirty = false;
-	static Graphics screenGraphics2;
+	static Graphics screenGraphics;
     static Graphics drawGraphics;
-    static DirectGraphics directGraphics2 = null;
-    static DirectGraphics directGraphics = null;
+    static DirectGraphics screenDirectGraphics = null;
+    static DirectGraphics backDirectGraphics = null;
     static Image scratchImage = Image.createImage(8, 8);
     static Graphics scratchGraphics = scratchImage.getGraphics();
-    public static int keyCode = 109;
+    public static int menuState = 109;
     int menuIndex;
-    int lineupMode;
-    int groupIndex;
+    int tournamentMode;
+    int cupIndex;
 
-    int difficulty;
+    int durationOption;
 
-    int matchDay;
+    int difficultyOption;
     int cursorY;
     int pendingState;
-    int sideChoice;
-    int optionTwo;
+    int extraTimeOption;
+    int randomDrawOption;
     int bonus;
     int pageEnd;
     static int soundSetting = 0;
     int frameIndex;
-    static int extraOption = 0;
+    static int keyLayout = 0;
     public int loadProgress;
     public static boolean inGame = false;
     static int headlineIndex = -1;
@@ -56,30 +56,30 @@ class GameCanvas extends FullCanvas implements Runnable {
 	final byte[] glyphWidths;
 	int textWidth;
 	final byte[] spacedGlyphWidths;
-	int selectedIndex;
-	final byte[] data;
+	int spacedTextWidth;
+	final byte[] smallGlyphWidths;
 	int smallTextWidth;
     int cursor;
-    int[] cardIndexes;
-    int slotA;
-    int offsetY;
-    public static int cursorRow = 0;
-    public static int cursorCol = 0;
-    int pairIndex;
+    int[] matchTeams;
+    int homeFormation;
+    int awayFormation;
+    public static int homeKit = 0;
+    public static int awayKit = 0;
+    int kitPair;
     int highlightIndex;
     int hitCount;
     int tickCount;
-    String[] labels;
+    String[] teamCodes;
 
     int originX;
     int originY;
     int scrollSpeed;
     static final short[] powersOfTwo = {1, 2, 4, 8, 16, 32, 64, 128, 256};
-    int entryCount;
+    int fixtureCount;
     int slideX;
-    int creditsY;
+    int scrollY;
     int rowY;
-    public static int[] eventData = new int[120];
+    public static int[] goalEvents = new int[120];
     int itemCount;
     int pageOffset;
     int pickStage;
@@ -87,14 +87,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     int shadowColor;
     boolean softKeyPressed;
     boolean backPressed;
-    boolean xPressed;
+    boolean firePressed;
     boolean upPressed;
     boolean downPressed;
     boolean leftPressed;
     boolean rightPressed;
     boolean clearPressed;
     String[] menuItems;
-    int screenGroup;
+    int titleIndex;
     int lastChoice;
     boolean redraw;
 
@@ -105,22 +105,22 @@ class GameCanvas extends FullCanvas implements Runnable {
     int middleX;
 
     int[] digitX;
-    static Image[] barImages = new Image[2];
-	static Graphics[] offscreen = new Graphics[2];
+    static Image[] nameListImages = new Image[2];
+	static Graphics[] nameListGraphics = new Graphics[2];
     static short[] records = new short[4];
 
     static RecordStore store = null;
 
-    static byte[] buffer = new byte[10];
+    static byte[] settingsRecord = new byte[10];
 
-    static byte[] fullRecord = new byte[326];
+    static byte[] worldCupRecord = new byte[326];
 
-    static byte[] partialRecord = new byte[198];
+    static byte[] clubCupRecord = new byte[198];
 
-    byte[][] cells;
+    byte[][] teamStats;
 
-    byte[] grid;
-    byte fixedIndex;
+    byte[] bracket;
+    byte playerSlot;
     byte opponentIndex;
     byte pageIndex;
     byte playerGroup;
@@ -129,42 +129,42 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     byte resultCode;
 
-    boolean isFinished;
-    byte depth;
+    boolean eliminated;
+    byte cupRound;
 
-    byte cornerIndex;
+    byte qualifierCount;
     int rowLimit;
     byte[] schedule;
 
     int matchCount;
 
-    byte[] offsets;
-    boolean isReplay;
+    byte[] roundOffsets;
+    boolean showScoreboard;
     long lastFrameMillis;
-    public static int frameCounter2 = 0;
-    public static Image checkboxImage;
+    public static int screenFrames = 0;
+    public static Image flagSheet;
 
     public static Image digitSheet;
 	public static Image bigFont;
-	public static Image iconImage;
-	public static Image ballImage;
+	public static Image smallFont;
+	public static Image textFont;
     public static Image bannerImage;
     public static Image coverImage;
     public static Image logoImage;
 
-    public static Image arrowImage;
+    public static Image goalBannerImage;
     public static Image digitImage;
 
-    public static int animTick = 0;
+    public static int transitionTick = 0;
 
     public static int introFrames = 15;
-    public static int frameCounter = 0;
-    public static int introTick = 0;
-    public static int animTimer = 0;
-    public static int cornerTick = 0;
+    public static int walkOutTick = 0;
+    public static int goalTick = 0;
+    public static int foulTick = 0;
+    public static int breakTick = 0;
 
-	static boolean needsRedraw = false;
-    public static int celebrateTick = 0;
+	static boolean panFinished = false;
+    public static int fullTimeTick = 0;
 
     public static int[] clockDigits = new int[5];
 
@@ -172,19 +172,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     boolean timeUp;
 
-	boolean playerStarts;
+	boolean extraTimeAllowed;
 
     public boolean extraTime;
 
-    public boolean finished;
+    public boolean firstHalf;
     int baseDuration;
 
     public int endTick;
 
-    public int limitOption;
+    public int matchDifficulty;
     public int viewSpeed;
     long lastTickMillis;
-    static int bestScore;
+    static int screenId;
     static String[] messages;
     static int subState;
     static int cachedStamp;
@@ -193,13 +193,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     static int stringsEnd = 0;
     static Image backBuffer;
     static Graphics backGraphics;
-    static Image fontImage;
-    static byte scratch[];
+    static Image tileSheet;
+    static byte tileMap[];
     public static int cellCols;
     public static int cellRows;
-    public static int scaleX;
-    public static int scaleY;
-    public static int fontResId;
+    public static int cellWidth;
+    public static int cellHeight;
+    public static int tileSheetId;
     static boolean redrawAll;
     int tilesPerRow;
     int lastX0;
@@ -208,9 +208,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     int lastY1;
     int bufferWidth;
     int bufferHeight;
-    static Image backImage = null;
-    static Image frameB = null;
-    static Graphics menuGraphics = null;
+    static Image firstPageImage = null;
+    static Image secondPageImage = null;
+    static Graphics teamPageGraphics = null;
     static int visibleRows = 0;
     static boolean sliding = false;
     static int slideStart = 0;
@@ -218,9 +218,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static Font captionFont = Font.getFont(64, 1, 8);
     public static int[] directionX = {0, 1448, 2048, 1448, 0, -1448, -2048, -1448};
     public static int[] directionY = {-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
-    public static boolean[] achievementFlags = new boolean[10];
+    public static boolean[] aiModeFlags = new boolean[10];
     public static final String[] aiModes = {"AI_MYTEAM_ONLY", "AI_CPU_VS_CPU", "QUICK MATCH", "AI_NORMAL"};
-    int cursorIndex;
+    int aiModeIndex;
     int highlight;
     int[] tileX;
     boolean retakeFlag;
@@ -235,11 +235,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static SpriteSet playerSprite;
 
     static boolean isRunning = true;
-    static long currentTime = 0L;
+    static long totalFrames = 0L;
     static long startTick = 0L;
 
     static boolean isPainting = false;
-    private static int counter3 = 0;
+    private static int heldKeys = 0;
     private static int keysPressedEdge = 0;   // keys pressed this frame
     private static int keysReleasedEdge = 0;   // keys released this frame
     private static int prevKeys = 0;      // previous frame state
@@ -247,23 +247,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public static boolean keyChanged = false;
 
-    public static int[][][] ratings = new int[2][11][10];
-    public static int numPlayers = 0, numTeams = 0, numItems = 0, numAnims = 0;
+    public static int[][][] formations = new int[2][11][10];
+    public static int tangentTableLength = 0, cosTableLength = 0, sinTableLength = 0, playerRecordCount = 0;
     public static int numTactics = 0;
 	public static int numBadges = 0;
 	public static int dataOffset = 0;
 
     public static int numSquads = 0;
-	public static int count = 0;
+	public static int formationCount = 0;
 	public static int dataEnd = 0;
     public static int statPossession = 0;
 
-    static byte[] data2;
+    static byte[] dbData;
 
-    static final byte[] cardIndex = new byte[38];
-    static final byte[] dealt = new byte[48];
-    static final byte[] keyBlockB = new byte[48];
-    static String teamName;
+    static final byte[] teamStrengths = new byte[38];
+    static final byte[] slotTeams = new byte[48];
+    static final byte[] defaultSlotTeams = new byte[48];
+    static String formationName;
 
 
 
@@ -271,7 +271,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static Random random = new Random();
 
 
-    static short[] playerRatings;
+    static short[] tangentTable;
 
 
     private static int angleIndex;
@@ -290,7 +290,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static short[] sinTable;
 
 
-    public int delay;
+    public int stateTick;
     public Competitor[] teams;
     public static int playerCount = 22;
     public int half;
@@ -298,30 +298,30 @@ class GameCanvas extends FullCanvas implements Runnable {
     public long gameClock;
     public int minute;
     public int second;
-    public int targetX;
-    public int targetY;
+    public int foulX;
+    public int foulY;
     public static byte aiReaction = 5;
     public static byte aiRange = 10;
     public static byte aiAccuracy = 8;
     public byte cornerCode;
     public boolean leftSide;
-    public boolean lowerRow;
+    public boolean upperHalf;
     public static byte substitutions = 5;
-    public int kickX;
-    public byte kickSide;
+    public int throwInX;
+    public byte throwInSide;
     public boolean needsLayout;
 
 	public static byte state;
-    public static byte halfPhase = 0;
-    public static byte lastKey = 0;
+    public static byte nextState = 0;
+    public static byte previousState = 0;
 
 
-    static boolean inPlay = false;
+    static boolean inShootout = false;
 
 
 
 
-    static int activePlayer;
+    static int shootoutSide;
 
 
     public static short[] cellMap = new short[22 * 22];
@@ -330,36 +330,36 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static final short[] baseBuf = new short[22 * 22];
 
 
-    boolean inMenu;
-    public static Fighter activeSprite;
+    boolean periodStarting;
+    public static Fighter setPieceTaker;
     public static Fighter activeMover;
     byte targetIndex;
     public short heading;
     public short baseHeading;
     public short headingOffset;
-    static int servingSide;
-    static Fighter firstHit;
-    static Fighter secondHit;
-    static Fighter thirdHit;
-    static Fighter kickSprite;
+    static int kickingSide;
+    static Fighter firstWallPlayer;
+    static Fighter secondWallPlayer;
+    static Fighter thirdWallPlayer;
+    static Fighter throwInReceiver;
 
-	public static int objectCount;
-	public static Actor[] arenas;
+	public static int actorCount;
+	public static Actor[] actors;
 	static Actor[] drawOrder;
 
-	public static Actor ballObject;
-	public static Actor goalObject, pointerSprite, celebrateSprite, captionSprite, markerSprite, ringSprite, tailSprite;
+	public static Actor shadowSprite;
+	public static Actor controlMarker, pointerSprite, controlRing, captionSprite, markerSprite, ringSprite, tailSprite;
     public static Actor assistant;
     public static Actor selector;
     public static Actor arrow;
 
-	public static Fighter[] leftBars = new Fighter[11];
-	public static Fighter[] opponentSlots = new Fighter[11];
+	public static Fighter[] homePlayers = new Fighter[11];
+	public static Fighter[] awayPlayers = new Fighter[11];
 
 	public static Actor ball;
-	public static Fighter homeSlot;
+	public static Fighter homeControlled;
 
-    public static Fighter awaySlot;
+    public static Fighter awayControlled;
 
 	public static Actor scoreSprite;
     public static Actor headerSprite;
@@ -367,7 +367,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int[][] cellTable;
 	static int[] entryOffsets;
-	static byte[] tempBuf;
+	static byte[] sceneData;
 	static byte[] shadowBuf;
 	static SpriteSet[] spriteSets;
 
@@ -376,8 +376,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	static int shakeTicks;
 
-	public static int timerStart;
-	public static int timerLimit;
+	public static int bottomLeftX;
+	public static int topLeftX;
 
 	int drawCount;
     static Fighter previewFighter;
@@ -397,17 +397,17 @@ class GameCanvas extends FullCanvas implements Runnable {
     static boolean cheatEnabled = false;
     public static boolean unlockAll = false;
     public static boolean demoMode = false;
-    public static Actor leftSprite;
+    public static Actor arrowSprite;
     static boolean extendedMenu = false;
     public static boolean newRecord = false;
     int stateIndex;
-    public static Actor kicker;
+    public static Actor shootoutMarkSprite;
     public static int spriteCountA;
     public static int spriteCountB;
 	public static Actor aimSprite;
 
     // Reads a little-endian 32-bit integer
-    static int readIntAt(byte[] bytes, int offset) {
+    static int readIntLittleEndian(byte[] bytes, int offset) {
         int value = 0;
         for (int b = 3; b >= 0; b--) {
             // Builds the value from the highest byte down, so bytes[offset] ends up least
@@ -428,7 +428,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         try {
             DataInputStream is = new DataInputStream(copy.getClass().getResourceAsStream(copy));
             is.readFully(ints);
-            int entries = readIntAt(ints, 0);
+            int entries = readIntLittleEndian(ints, 0);
             // The header holds one more offset than there are clips, because each clip's length is
             // the gap to the next offset.
             soundCount = entries - 1;
@@ -445,7 +445,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             is.readFully(bbuf);
 
             for (int i = 0; i < entries; i++) {
-                offs[i] = readIntAt(bbuf, 4 * i);
+                offs[i] = readIntLittleEndian(bbuf, 4 * i);
             }
             for (int i = 0; i < soundCount; i++) {
                 // Clip length is the difference of two adjacent offsets; the clips are read back
@@ -479,7 +479,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Lower values have higher priority
-    static int soundCategory(int index) {
+    static int soundPriority(int index) {
         // Categories 0, 1, 2 and 10 are priorities; a smaller number wins over a playing sound
         // with a larger one.
         if (index == 14 || index == 13 || index == 6) return 0;
@@ -494,7 +494,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (index < 0 || index >= soundCount) return;
         if (soundSetting == 1) return;
         // A lower-priority sound does not interrupt one that is still playing
-        if (soundCategory(index) > currentCategory && currentSound != null && currentSound.getState() == 0) return;
+        if (soundPriority(index) > currentPriority && currentSound != null && currentSound.getState() == 0) return;
         // Index 9 is passed 0 as the repeat count, every other sound 1.
         playClip(index, index == 9 ? 0 : 1);
     }
@@ -513,7 +513,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (lastSoundIndex != clipIndex)
                     currentSound.init(soundData[clipIndex - 6], 1);
             }
-            currentCategory = soundCategory(clipIndex);
+            currentPriority = soundPriority(clipIndex);
             lastSoundIndex = clipIndex;
             // Stopping again after the switch makes sure the newly chosen Sound is not still
             // running before play.
@@ -550,7 +550,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     static void bindGraphics(Graphics g) {
         drawGraphics = g;
-        directGraphics = DirectUtils.getDirectGraphics(g);
+        backDirectGraphics = DirectUtils.getDirectGraphics(g);
     }
 
     public static int mapKeyAlt(int i) {
@@ -683,7 +683,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void setState(int newState) {
-        keyCode = newState;
+        menuState = newState;
         // States 199 and 239 open with the second item selected, every other state with the first.
         if (newState != 199 && newState != 239) {
             menuIndex = 0;
@@ -695,66 +695,66 @@ class GameCanvas extends FullCanvas implements Runnable {
         frameCount = 0;
         redraw = true;
 
-        if (keyCode == 209) {
+        if (menuState == 209) {
             playSound(9);
-        } else if (keyCode == 229) {
+        } else if (menuState == 229) {
             playSound(6);
-        } else if (keyCode == 169) {
+        } else if (menuState == 169) {
             playSound(13);
-        } else if (keyCode == 4) {
+        } else if (menuState == 4) {
             // Returning to state 4 restores the previously chosen item instead of resetting to 0.
             menuIndex = lastChoice;
             stopCurrent();
-        } else if (keyCode == 6) {
+        } else if (menuState == 6) {
             originX = 5;
             originY = 55;
-        } else if (keyCode == 5) {
+        } else if (menuState == 5) {
             // Progress is stored before the tournament tables are rebuilt below, using the store
             // that matches the competition.
-            if (groupIndex == 0) persistWorldCup(false);
+            if (cupIndex == 0) persistWorldCup(false);
             else persistClubCup(false);
             // Team ids are stored in blocks of 32 per competition, so selectedTeam indexes within
             // its competition's block.
-            instance.loadSquadData(0, dealt[32 * groupIndex + fixedIndex]);
+            instance.loadSquadData(0, slotTeams[32 * cupIndex + playerSlot]);
             // Competition 0 gives a table size of 16 and 16*2 = 32 teams; competition 1 gives 8
             // and 16.
-            cornerIndex = (byte) (16 / (1 + groupIndex));
-            itemCount = 16 * (2 - groupIndex);
-            instance.refreshRow(0);
-            cardIndexes[0] = fixedIndex;
+            qualifierCount = (byte) (16 / (1 + cupIndex));
+            itemCount = 16 * (2 - cupIndex);
+            instance.loadSquadPlayers(0);
+            matchTeams[0] = playerSlot;
             // Groups hold four teams, so team 9 falls in group 2.
-            playerGroup = (byte) (fixedIndex / 4);
+            playerGroup = (byte) (playerSlot / 4);
             SpriteSet.layoutSquads();
-            renderOffscreen();
-            reset();
-        } else if (keyCode == 2 && dirty) {
-            sideChoice = 1;
+            renderNameLists();
+            resetMatch();
+        } else if (menuState == 2 && dirty) {
+            extraTimeOption = 1;
         }
     }
 
-    void setTimer(int index) {
+    void drawRightSoftKey(int index) {
         drawSmallText(messages[index], 175, 198, 2, 181, 195, 231);
     }
 
-    void setBackdrop(int index) {
+    void drawLeftSoftKey(int index) {
         drawSmallText(messages[index], 2, 198, 0, 181, 195, 231);
     }
 
     // Red bar with text scrolling from right to left
     void drawTicker(int y, String text) {
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(255, 48, 0);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(255, 48, 0);
         // Four fills build a 13 pixel tall bar: a bright line, a light line, a 9 pixel body and a
         // 2 pixel darker edge.
-        screenGraphics2.fillRect(0, y, 176, 1);
-        screenGraphics2.setColor(253, 139, 112);
-        screenGraphics2.fillRect(0, y + 1, 176, 1);
-        screenGraphics2.setColor(255, 48, 0);
-        screenGraphics2.fillRect(0, y + 2, 176, 9);
-        screenGraphics2.setColor(207, 39, 0);
-        screenGraphics2.fillRect(0, y + 11, 176, 2);
+        screenGraphics.fillRect(0, y, 176, 1);
+        screenGraphics.setColor(253, 139, 112);
+        screenGraphics.fillRect(0, y + 1, 176, 1);
+        screenGraphics.setColor(255, 48, 0);
+        screenGraphics.fillRect(0, y + 2, 176, 9);
+        screenGraphics.setColor(207, 39, 0);
+        screenGraphics.fillRect(0, y + 11, 176, 2);
         if (text.length() > 0) {
-            drawText(screenGraphics2, text, slideX, y + 4, false);
+            drawText(screenGraphics, text, slideX, y + 4, false);
             // Scrolls 2 pixels per call; the text wraps back to the right edge once its estimated
             // width of 5 pixels per character is fully off screen.
             slideX -= 2;
@@ -765,8 +765,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     // Score line followed by the goal events; only the latest goal if lastOnly is set
     String buildStatus(boolean lastOnly) {
         String status;
-        if (lineupMode == 0) {
-            // Both branches build the same line, so lineupMode does not change the result here.
+        if (tournamentMode == 0) {
+            // Both branches build the same line, so tournamentMode does not change the result here.
             status = Competitor.names[0] + " " + teams[0].score + "-" + teams[1].score + " " + Competitor.names[1];
         } else {
             status = Competitor.names[0] + " " + teams[0].score + "-" + teams[1].score + " " + Competitor.names[1];
@@ -777,13 +777,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 String separator;
                 // Each goal uses two entries: the scorer index, then time*2 plus a low flag bit
                 // that adds messages[18] to the separator.
-                if ((eventData[statusIndex * 2 + 1] & 1) == 1) {
+                if ((goalEvents[statusIndex * 2 + 1] & 1) == 1) {
                     separator = "      " + messages[18] + "  ";
                 } else {
                     separator = "      ";
                 }
                 // The time is in seconds; 125 prints as 2:05, the zero keeping two digits.
-                int eventTime = eventData[statusIndex * 2 + 1] >> 1;
+                int eventTime = goalEvents[statusIndex * 2 + 1] >> 1;
                 String timed;
                 // A time of 0 prints no clock at all.
                 if (eventTime == 0) {
@@ -794,11 +794,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     timed = status + separator + eventTime / 60 + ":" + eventTime % 60;
                 }
                 // Scorer indices above 10 belong to the second team
-                if (eventData[statusIndex * 2] > 10) {
+                if (goalEvents[statusIndex * 2] > 10) {
                     // Scorer indices 11..21 name the second team's players by index minus 11.
-                    status = timed + " " + Player.names[1][eventData[statusIndex * 2] - 11];
+                    status = timed + " " + Player.names[1][goalEvents[statusIndex * 2] - 11];
                 } else {
-                    status = timed + " " + Player.names[0][eventData[statusIndex * 2]];
+                    status = timed + " " + Player.names[0][goalEvents[statusIndex * 2]];
                 }
             }
             return status;
@@ -807,12 +807,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             String separator;
             // With lastOnly only the final goal pair, at goalCount*2-2 and goalCount*2-1, is
             // shown.
-            if ((eventData[goalCount * 2 - 1] & 1) == 1) {
+            if ((goalEvents[goalCount * 2 - 1] & 1) == 1) {
                 separator = "      " + messages[18] + "  ";
             } else {
                 separator = "      ";
             }
-            int eventTime = eventData[goalCount * 2 - 1] >> 1;
+            int eventTime = goalEvents[goalCount * 2 - 1] >> 1;
             String timed;
             if (eventTime == 0) {
                 timed = status + " ";
@@ -821,26 +821,26 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 timed = status + separator + eventTime / 60 + ":" + eventTime % 60;
             }
-            if (eventData[goalCount * 2 - 2] > 10) {
-                status = timed + " " + Player.names[1][eventData[goalCount * 2 - 2] - 11];
+            if (goalEvents[goalCount * 2 - 2] > 10) {
+                status = timed + " " + Player.names[1][goalEvents[goalCount * 2 - 2] - 11];
             } else {
-                status = timed + " " + Player.names[0][eventData[goalCount * 2 - 2]];
+                status = timed + " " + Player.names[0][goalEvents[goalCount * 2 - 2]];
             }
         }
         return status;
     }
 
-    void prepareFrame() {
+    void drawTitleBar() {
         // The last digit of the state picks the title text; a last digit of 9 shows the score line
         // instead.
-        screenGroup = keyCode % 10;
+        titleIndex = menuState % 10;
         String status = "";
-        if (screenGroup < 9) {
-            String title = messages[68 + screenGroup];
-            if (keyCode == 0) {
-                if (lineupMode == 1) {
+        if (titleIndex < 9) {
+            String title = messages[68 + titleIndex];
+            if (menuState == 0) {
+                if (tournamentMode == 1) {
                     title = messages[77];
-                } else if (lineupMode == 0) {
+                } else if (tournamentMode == 0) {
                     if (!GameFlags.enabled)
                         title += messages[78];
                     else
@@ -848,14 +848,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (dirty) title += messages[191];
             }
-            if (screenGroup == 7 && GameFlags.enabled) {
+            if (titleIndex == 7 && GameFlags.enabled) {
                 title = messages[79];
             }
             drawTicker(48, title);
         } else {
             // The score line is only built in state 139 and not for the listed menu ids; elsewhere
             // the header bar is drawn with empty text.
-            if (keyCode == 139 && state != 10 && state != 36 && state != 40 && state != 14 && state != 25)
+            if (menuState == 139 && state != 10 && state != 36 && state != 40 && state != 14 && state != 25)
                 status = buildStatus(false);
             drawTicker(48, status);
         }
@@ -902,9 +902,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void drawAnnouncement(Graphics g) {
-        // The headline stays visible until currentTime passes bannerUntil; a negative index hides
+        // The headline stays visible until totalFrames passes bannerUntil; a negative index hides
         // it.
-        if (headlineIndex >= 0 && bannerUntil > currentTime) {
+        if (headlineIndex >= 0 && bannerUntil > totalFrames) {
             g.setColor(255, 255, 255);
             drawLabel(g, messages[headlineIndex], 88, 94, Graphics.TOP | Graphics.HCENTER);
         }
@@ -918,14 +918,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         // The clip limits drawing to one 13x10 cell of the image.
         g.setClip(x, y, 13, 10);
-        // The checkbox image is taken from images[1] lazily on first use.
-        if (checkboxImage == null) checkboxImage = images[1];
-        // The image holds the states stacked vertically, 10 pixels apart
-        g.drawImage(checkboxImage, x, y - i * 10, 0);
+        // The flag sheet is taken from images[1] lazily on first use.
+        if (flagSheet == null) flagSheet = images[1];
+        // The image holds the flags stacked vertically, 10 pixels apart
+        g.drawImage(flagSheet, x, y - i * 10, 0);
     }
 
-    String formatRating(byte i) {
-        // Values above 9 share one label, so labels run from messages[50] for 1 to messages[59]
+    String positionLabel(byte i) {
+        // Values above 9 share one label, so they run from messages[50] for 1 to messages[59]
         // for 10 and up; 0 reaches messages[49].
         if (i > 9) i = 10;
         return messages[50 + i - 1];
@@ -968,8 +968,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawText(Graphics g, String s, int x, int y, boolean centered) {
-		if (ballImage == null) {
-			ballImage = images[3];
+		if (textFont == null) {
+			textFont = images[3];
 		}
 		String s2 = s.toUpperCase();
 		this.textWidth = measureText(s2);
@@ -986,58 +986,58 @@ class GameCanvas extends FullCanvas implements Runnable {
 			boolean draw = x3 > -6;
 			if (s2.charAt(i) == '\'') {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 234, 0);
+					g.drawImage(textFont, x3, y - 234, 0);
 				}
 				x3 += this.glyphWidths[39] + 1;
 			} else if (s2.charAt(i) == '-') {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 222, 0);
+					g.drawImage(textFont, x3, y - 222, 0);
 				}
 				x3 += this.glyphWidths[37] + 1;
 			} else if (s2.charAt(i) == 196) {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 240, 0);
+					g.drawImage(textFont, x3, y - 240, 0);
 				}
 				x3 += this.glyphWidths[40] + 1;
 			} else if (s2.charAt(i) == 214) {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 246, 0);
+					g.drawImage(textFont, x3, y - 246, 0);
 				}
 				x3 += this.glyphWidths[41] + 1;
 			} else if (s2.charAt(i) == 220) {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 252, 0);
+					g.drawImage(textFont, x3, y - 252, 0);
 				}
 				x3 += this.glyphWidths[42] + 1;
 			} else if (s2.charAt(i) == 201) {
 				if (draw) {
 					// 'É' reuses the plain E glyph (letter index 4, so 60 + 4 * 6); only its width
 					// entry is shared too.
-					g.drawImage(ballImage, x3, y - (60 + 24), 0);
+					g.drawImage(textFont, x3, y - (60 + 24), 0);
 				}
 				x3 += this.glyphWidths[4] + 1;
 			} else if (s2.charAt(i) == ':') {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 228, 0);
+					g.drawImage(textFont, x3, y - 228, 0);
 				}
 				x3 += this.glyphWidths[38] + 1;
 			} else if (s2.charAt(i) == '.') {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - 216, 0);
+					g.drawImage(textFont, x3, y - 216, 0);
 				}
 				x3 += this.glyphWidths[36] + 1;
 			} else if (s2.charAt(i) == ' ') {
 				x3 += 3;
 			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - ((s2.charAt(i) - '0') * 6), 0);
+					g.drawImage(textFont, x3, y - ((s2.charAt(i) - '0') * 6), 0);
 				}
 				x3 += this.glyphWidths[s2.charAt(i) - '0'] + 1;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
 				x3 += 3;
 			} else {
 				if (draw) {
-					g.drawImage(ballImage, x3, y - (60 + ((s2.charAt(i) - 'A') * 6)), 0);
+					g.drawImage(textFont, x3, y - (60 + ((s2.charAt(i) - 'A') * 6)), 0);
 				}
 				x3 += this.glyphWidths[((s2.charAt(i) - 'A') + 10)] + 1;
 			}
@@ -1089,59 +1089,59 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * align centers on x. selectedIndex is overwritten with the measured width on every call.
+	 * align centers on x. spacedTextWidth is overwritten with the measured width on every call.
 	 */
 	public void drawSpaced(String s, int x, int y, boolean align, int space) {
 		if (bigFont == null) {
 			bigFont = images[6];
 		}
 		String s2 = s.toUpperCase();
-		this.selectedIndex = measureSpaced(s2, space);
+		this.spacedTextWidth = measureSpaced(s2, space);
 		int x2 = x;
 		if (align) {
-			x2 -= this.selectedIndex / 2;
+			x2 -= this.spacedTextWidth / 2;
 		}
 		// The clip is the measured width, 17 pixels tall, so anything past the measured width is
 		// cut off. Glyph rows are 17 high, for example 'B' at y - 17.
-		GameCanvas.screenGraphics2.setClip(x2, y, this.selectedIndex, 17);
+		GameCanvas.screenGraphics.setClip(x2, y, this.spacedTextWidth, 17);
 		int x3 = x2;
 		for (int i = 0; i < s2.length(); i++) {
 			s2.charAt(i);
 			if ((byte) s2.charAt(i) == 39) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 442, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 442, 0);
 				x3 += (this.spacedGlyphWidths[26] + 1) - space;
 			} else if (s2.charAt(i) == 196) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 527, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 527, 0);
 				x3 += (this.spacedGlyphWidths[31] + 1) - space;
 			} else if (s2.charAt(i) == 214) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 544, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 544, 0);
 				x3 += (this.spacedGlyphWidths[32] + 1) - space;
 			} else if (s2.charAt(i) == 220) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 561, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 561, 0);
 				x3 += (this.spacedGlyphWidths[33] + 1) - space;
 			} else if (s2.charAt(i) == 201) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 68, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 68, 0);
 				x3 += (this.spacedGlyphWidths[4] + 1) - space;
 			} else if (s2.charAt(i) == 205) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 136, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 136, 0);
 				x3 += (this.spacedGlyphWidths[8] + 1) - space;
 			} else if (s2.charAt(i) == 211) {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 238, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 238, 0);
 				x3 += (this.spacedGlyphWidths[14] + 1) - space;
 			} else if (s2.charAt(i) == '-') {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 459, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 459, 0);
 				x3 += (this.spacedGlyphWidths[27] + 1) - space;
 			} else if (s2.charAt(i) == '.') {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - 476, 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 476, 0);
 				x3 += (this.spacedGlyphWidths[28] + 1) - space;
 			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
 				// Digits use glyph rows 34 + digit, after 'Ü', for example '3' at y - 37 * 17 = y - 629.
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((34 + (s2.charAt(i) - '0')) * 17), 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - ((34 + (s2.charAt(i) - '0')) * 17), 0);
 				x3 += (this.spacedGlyphWidths[34 + (s2.charAt(i) - '0')] + 1) - space;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
 				x3 += 10 - space;
 			} else {
-				GameCanvas.screenGraphics2.drawImage(bigFont, x3, y - ((s2.charAt(i) - 'A') * 17), 0);
+				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - ((s2.charAt(i) - 'A') * 17), 0);
 				x3 += this.spacedGlyphWidths[s2.charAt(i) - 'A'] - space;
 			}
 		}
@@ -1159,9 +1159,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		for (int i2 = 0; i2 < menu2.length; i2++) {
-			resetClip(GameCanvas.screenGraphics2);
-			GameCanvas.screenGraphics2.setColor(0, 0, 49);
-			GameCanvas.screenGraphics2.fillRect((88 - (widestItem / 2)) - 16, y + (i2 * 15), widestItem + 32, 12);
+			resetClip(GameCanvas.screenGraphics);
+			GameCanvas.screenGraphics.setColor(0, 0, 49);
+			GameCanvas.screenGraphics.fillRect((88 - (widestItem / 2)) - 16, y + (i2 * 15), widestItem + 32, 12);
 			// The highlighted row is drawn in white and the others in light blue.
 			if (menuIndex == i2) {
 				drawSmallText(menu2[i2], 88, y + (i2 * 15) + 2, 1, 255, 255, 255);
@@ -1169,10 +1169,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 				drawSmallText(menu2[i2], 88, y + (i2 * 15) + 2, 1, 181, 195, 231);
 			}
 		}
-		// The ball marker is drawn at the highlighted row (counter2), 5 pixels inside the box's
+		// The ball marker is drawn at the highlighted row (menuIndex), 5 pixels inside the box's
 		// left edge.
 		ball.setFlip(false);
-		GameCanvas.ball.sprite.drawFrame(GameCanvas.screenGraphics2, ((88 - (widestItem / 2)) - 16) + 5, y + 8 + (menuIndex * 15), false, false, GameCanvas.ball.frameIndex, 0);
+		GameCanvas.ball.sprite.drawFrame(GameCanvas.screenGraphics, ((88 - (widestItem / 2)) - 16) + 5, y + 8 + (menuIndex * 15), false, false, GameCanvas.ball.frameIndex, 0);
 	}
 
 	int measureSmallText(String line) {
@@ -1181,25 +1181,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < line2.length(); i++) {
 			line2.charAt(i);
 			if (((byte) line2.charAt(i)) == 39) {
-				charWidth += this.data[26] + 1;
+				charWidth += this.smallGlyphWidths[26] + 1;
 			} else if (line2.charAt(i) == 196) {
-				charWidth += this.data[27] + 1;
+				charWidth += this.smallGlyphWidths[27] + 1;
 			} else if (line2.charAt(i) == 214) {
-				charWidth += this.data[28] + 1;
+				charWidth += this.smallGlyphWidths[28] + 1;
 			} else if (line2.charAt(i) == 220) {
-				charWidth += this.data[29] + 1;
+				charWidth += this.smallGlyphWidths[29] + 1;
 			} else if (line2.charAt(i) == 201) {
-				charWidth += this.data[4] + 1;
+				charWidth += this.smallGlyphWidths[4] + 1;
 			} else if (line2.charAt(i) == 211) {
-				charWidth += this.data[14] + 1;
+				charWidth += this.smallGlyphWidths[14] + 1;
 			} else if (line2.charAt(i) == 218) {
-				charWidth += this.data[20] + 1;
+				charWidth += this.smallGlyphWidths[20] + 1;
 			} else if (line2.charAt(i) == '.') {
-				charWidth += this.data[30] + 1;
+				charWidth += this.smallGlyphWidths[30] + 1;
 			} else if (line2.charAt(i) > 'Z' || line2.charAt(i) < 'A') {
 				charWidth += 4;
 			} else {
-				charWidth += this.data[line2.charAt(i) - 'A'] + 1;
+				charWidth += this.smallGlyphWidths[line2.charAt(i) - 'A'] + 1;
 			}
 		}
 		return charWidth;
@@ -1207,8 +1207,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	// mode: 0 left-aligned, 1 centered, 2 right-aligned
 	public void drawSmallText(String s, int x, int y, int mode, int red, int green, int blue) {
-		if (iconImage == null) {
-			iconImage = images[7];
+		if (smallFont == null) {
+			smallFont = images[7];
 		}
 		String s2 = s.toUpperCase();
 		smallTextWidth = measureSmallText(s2);
@@ -1221,50 +1221,50 @@ class GameCanvas extends FullCanvas implements Runnable {
 		} else if (mode == 2) {
 			x2 = x - smallTextWidth;
 		}
-		// The box is filled with the text colour before the glyphs are drawn from iconImage, so
+		// The box is filled with the text colour before the glyphs are drawn from smallFont, so
 		// the colour shows wherever that image lets it through. Rows are 8 pixels tall.
-		GameCanvas.screenGraphics2.setClip(x2, y, smallTextWidth, 8);
-		GameCanvas.screenGraphics2.setColor(red, green, blue);
-		GameCanvas.screenGraphics2.fillRect(x2, y, smallTextWidth, 8);
+		GameCanvas.screenGraphics.setClip(x2, y, smallTextWidth, 8);
+		GameCanvas.screenGraphics.setColor(red, green, blue);
+		GameCanvas.screenGraphics.fillRect(x2, y, smallTextWidth, 8);
 		int x3 = x2;
 		for (int i = 0; i < s2.length(); i++) {
 			s2.charAt(i);
 			if (((byte) s2.charAt(i)) == 39) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 208, 0);
-				x3 += this.data[26] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 208, 0);
+				x3 += this.smallGlyphWidths[26] + 1;
 			} else if (s2.charAt(i) == 196) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 216, 0);
-				x3 += this.data[27] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 216, 0);
+				x3 += this.smallGlyphWidths[27] + 1;
 			} else if (s2.charAt(i) == 214) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 224, 0);
-				x3 += this.data[28] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 224, 0);
+				x3 += this.smallGlyphWidths[28] + 1;
 			} else if (s2.charAt(i) == 220) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 232, 0);
-				x3 += this.data[29] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 232, 0);
+				x3 += this.smallGlyphWidths[29] + 1;
 			} else if (s2.charAt(i) == 201) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - 32, 0);
-				x3 += this.data[4] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 32, 0);
+				x3 += this.smallGlyphWidths[4] + 1;
 			} else if (s2.charAt(i) == 211) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (14 * 8), 0);
-				x3 += this.data[14] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (14 * 8), 0);
+				x3 += this.smallGlyphWidths[14] + 1;
 			} else if (s2.charAt(i) == 218) {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (20 * 8), 0);
-				x3 += this.data[20] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (20 * 8), 0);
+				x3 += this.smallGlyphWidths[20] + 1;
 			} else if (s2.charAt(i) == '.') {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - (30 * 8), 0);
-				x3 += this.data[30] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (30 * 8), 0);
+				x3 += this.smallGlyphWidths[30] + 1;
 			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
-				GameCanvas.screenGraphics2.setColor(0, 0, 49);
-				GameCanvas.screenGraphics2.fillRect(x3, y, 4, 8);
+				GameCanvas.screenGraphics.setColor(0, 0, 49);
+				GameCanvas.screenGraphics.fillRect(x3, y, 4, 8);
 				x3 += 4;
 			} else {
-				GameCanvas.screenGraphics2.drawImage(iconImage, x3, y - ((s2.charAt(i) - 'A') * 8), 0);
-				x3 += this.data[s2.charAt(i) - 'A'] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - ((s2.charAt(i) - 'A') * 8), 0);
+				x3 += this.smallGlyphWidths[s2.charAt(i) - 'A'] + 1;
 			}
 		}
 	}
 
-	void drawCard(Graphics g, int k, String title, int x, int y, boolean mirrored) {
+	void drawFlagAndName(Graphics g, int k, String title, int x, int y, boolean mirrored) {
 		int xBase = 0;
 		int xTxt = 0;
 		// mirrored puts the cell at x and the caption 20 pixels to its right. Otherwise the
@@ -1313,10 +1313,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	void drawStatsBox(int x, int y, int width, int height) {
 		for (int i = 0; i < 4; i++) {
-			resetClip(GameCanvas.screenGraphics2);
-			GameCanvas.screenGraphics2.setColor(16, 65, 115);
-			GameCanvas.screenGraphics2.fillRect(width, y + (i * 10), height, 8);
-			drawText(GameCanvas.screenGraphics2, messages[60 + i].toUpperCase(), x, y + (i * 10) + 1, false);
+			resetClip(GameCanvas.screenGraphics);
+			GameCanvas.screenGraphics.setColor(16, 65, 115);
+			GameCanvas.screenGraphics.fillRect(width, y + (i * 10), height, 8);
+			drawText(GameCanvas.screenGraphics, messages[60 + i].toUpperCase(), x, y + (i * 10) + 1, false);
 		}
 	}
 
@@ -1376,26 +1376,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 		drawBar(g, 3, x, y + 30, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][2] * 4, l);
 	}
 
-	void renderOffscreen() {
+	void renderNameLists() {
 		for (int s = 0; s < 2; s++) {
-			offscreen[s].setColor(16, 97, 49);
-			offscreen[s].fillRect(0, 0, 60, 77);
+			nameListGraphics[s].setColor(16, 97, 49);
+			nameListGraphics[s].fillRect(0, 0, 60, 77);
 			// Each side's buffer is 60x77: 11 names on a 7-pixel pitch, centered at x = 30.
 			for (int i = 0; i < 11; i++) {
-				drawText(offscreen[s], Fighter.names[s][i].toUpperCase(), 30, (i * 7) + 1, true);
+				drawText(nameListGraphics[s], Fighter.names[s][i].toUpperCase(), 30, (i * 7) + 1, true);
 			}
 		}
 	}
 
 	void clearScreen() {
-		resetClip(GameCanvas.screenGraphics2);
-		GameCanvas.screenGraphics2.setColor(0, 0, 66);
+		resetClip(GameCanvas.screenGraphics);
+		GameCanvas.screenGraphics.setColor(0, 0, 66);
 		// Covers the full 176x208 screen, then leaves white as the current colour.
-		GameCanvas.screenGraphics2.fillRect(0, 0, 176, 208);
-		GameCanvas.screenGraphics2.setColor(16777215);
+		GameCanvas.screenGraphics.fillRect(0, 0, 176, 208);
+		GameCanvas.screenGraphics.setColor(16777215);
 	}
 
-	void drawWheel(Graphics g, int x, int y, int w, int h, boolean l) {
+	void drawFormation(Graphics g, int x, int y, int w, int h, boolean l) {
 		resetClip(g);
 		g.setColor(0, 195, 82);
 		g.fillRect(x, y, w, h);
@@ -1412,68 +1412,68 @@ class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(255, 255, 0);
 			}
 			// positions are fixed-point (8 fractional bits), scaled down to the drawn area
-			drawDot(g, x + (ratings[0][i][0] >> 8) * 8 / 5 * w / 1040, y + ((ratings[0][i][1] >> 8) * h / 600), l);
+			drawDot(g, x + (formations[0][i][0] >> 8) * 8 / 5 * w / 1040, y + ((formations[0][i][1] >> 8) * h / 600), l);
 		}
 	}
 
-	void loadNames() {
+	void loadTeamCodes() {
 		// three-character entries, 15 bytes apart in the loaded data block
 		for (int i = 0; i < 38; i++) {
 			// Per team the block is 194 bytes. A name starts 3 bytes into its 15-byte entry, so
 			// with count 0 and i 0 it reads at dataOffset + 7.
-			int sz = dataOffset + 4 + (count * 194) + (i * 15);
+			int sz = dataOffset + 4 + (formationCount * 194) + (i * 15);
 			int tmp = sz + 2;
 			tmp++;
-			this.labels[i] = new String(data2, tmp, 3);
+			this.teamCodes[i] = new String(dbData, tmp, 3);
 		}
 	}
-    void drawBoard() {
-        // entries equal to cardIndexes[0] blink
-        for(int i = 0; i < 8/(groupIndex+1); ++i) {
-            // Cards equal to cardIndexes[0] are skipped while boxWidth % 10 is 5 to 9, so they
+    void drawBracket() {
+        // entries equal to matchTeams[0] blink
+        for(int i = 0; i < 8/(cupIndex+1); ++i) {
+            // Entries equal to matchTeams[0] are skipped while frameCount % 10 is 5 to 9, so they
             // blink with a period of 10.
-            if(grid[16*groupIndex + i] != cardIndexes[0] || frameCount % 10 < 5) {
-                drawFlag(screenGraphics2, originX + 15+groupIndex*20, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i]], true);
+            if(bracket[16*cupIndex + i] != matchTeams[0] || frameCount % 10 < 5) {
+                drawFlag(screenGraphics, originX + 15+cupIndex*20, originY + 8*(cupIndex+1) +i*(16+16*cupIndex), slotTeams[32*cupIndex+bracket[16*cupIndex+i]], true);
             }
-            // The right-hand half starts 8/(groupIndex+1) entries after the left-hand half in
-            // grid.
-            if(grid[16*groupIndex + i+8/(groupIndex+1)] != cardIndexes[0] || frameCount % 10 < 5) {
-                drawFlag(screenGraphics2, originX + 250-15-groupIndex*20-13, originY + 8*(groupIndex+1) +i*(16+16*groupIndex), dealt[32*groupIndex+grid[16*groupIndex+i+8/(groupIndex+1)]], true);
+            // The right-hand half starts 8/(cupIndex+1) entries after the left-hand half in
+            // bracket.
+            if(bracket[16*cupIndex + i+8/(cupIndex+1)] != matchTeams[0] || frameCount % 10 < 5) {
+                drawFlag(screenGraphics, originX + 250-15-cupIndex*20-13, originY + 8*(cupIndex+1) +i*(16+16*cupIndex), slotTeams[32*cupIndex+bracket[16*cupIndex+i+8/(cupIndex+1)]], true);
             }
-            resetClip(screenGraphics2);
-            screenGraphics2.setColor(66, 113, 148);
-            headerSprite.setFrame(0+3*groupIndex, 0);
-            (headerSprite.sprite).drawFrame(screenGraphics2, originX+108+18, 200-60, false, false, headerSprite.frameIndex, 0);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            headerSprite.setFrame(0+3*cupIndex, 0);
+            (headerSprite.sprite).drawFrame(screenGraphics, originX+108+18, 200-60, false, false, headerSprite.frameIndex, 0);
         }
 
         // connecting lines of both halves, one round per level
-        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, 176, 208);
         // One pass per level, from the outermost (i = 4, 2^4 = 16 lines) down to the final level
         // (i = 1, 2 lines). Group 1 skips i = 4 because it has no outer round.
         for(int i = 4; i > 0; --i) {
-            if(groupIndex != 1 || i != 4) {
+            if(cupIndex != 1 || i != 4) {
                 for(int j = 0; j < (2 << i-1); ++j) {
                     // Even j is the left half and odd j the right half. ind is -1 or +1 and
                     // mirrors the horizontal direction of the lines.
                     int x = j%2;
                     int ind = (x*2-1);
-                    // A level counts as played once depth exceeds 6 - i. Unplayed lines keep the
+                    // A level counts as played once cupRound exceeds 6 - i. Unplayed lines keep the
                     // background blue.
-                    if(depth > (6-i)) {
-                        // The last level reads its winners at grid[28] and grid[29].
+                    if(cupRound > (6-i)) {
+                        // The last level reads its winners at bracket[28] and bracket[29].
                         if(i == 1) {
-                            if(grid[28+x] == cardIndexes[0]) {
-                                screenGraphics2.setColor(255, 48, 0);
+                            if(bracket[28+x] == matchTeams[0]) {
+                                screenGraphics.setColor(255, 48, 0);
                             } else {
-                                screenGraphics2.setColor(0xffff00);
+                                screenGraphics.setColor(0xffff00);
                             }
-                        } else if(grid[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] == cardIndexes[0]) {
-                            screenGraphics2.setColor(255, 48, 0);
+                        } else if(bracket[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] == matchTeams[0]) {
+                            screenGraphics.setColor(255, 48, 0);
                         } else {
-                            screenGraphics2.setColor(0xffff00);
+                            screenGraphics.setColor(0xffff00);
                         }
                     } else {
-                        screenGraphics2.setColor(66, 113, 148);
+                        screenGraphics.setColor(66, 113, 148);
                     }
                     
                     // Example: for i = 4 this gives 0, 16, 32 and so on. For i = 3 it gives 8 +
@@ -1485,28 +1485,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for(int b = 0; b < 3; ++b) {
                         int off = b;
                         if(off == 2) {
-                            screenGraphics2.setColor(167, 167, 167);
+                            screenGraphics.setColor(167, 167, 167);
                         }
-                        screenGraphics2.drawLine(originX+250*x - (35*ind)-(20*(4-i))*ind, originY+16+yCoord+off, originX+250*x - (35*ind)-(20*(4-i+1))*ind, originY+16+yCoord+off);
+                        screenGraphics.drawLine(originX+250*x - (35*ind)-(20*(4-i))*ind, originY+16+yCoord+off, originX+250*x - (35*ind)-(20*(4-i+1))*ind, originY+16+yCoord+off);
                     }
                     if(i != 1) {
                         // The vertical connector is lit only when the next level's entry equals
                         // the entry in this slot, meaning this card advanced.
-                        if(grid[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == grid[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] && depth > (6-i+1)) {
-                            if(grid[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == cardIndexes[0]) {
-                                screenGraphics2.setColor(255, 48, 0);
+                        if(bracket[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == bracket[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] && cupRound > (6-i+1)) {
+                            if(bracket[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == matchTeams[0]) {
+                                screenGraphics.setColor(255, 48, 0);
                             } else {
-                                screenGraphics2.setColor(0xffff00);
+                                screenGraphics.setColor(0xffff00);
                             }
                         } else {
-                            screenGraphics2.setColor(66, 113, 148);
+                            screenGraphics.setColor(66, 113, 148);
                         }
                         for(int b = 0; b < 3; ++b) {
                             int off = b;
                             if(off == 2) {
-                                screenGraphics2.setColor(167, 167, 167);
+                                screenGraphics.setColor(167, 167, 167);
                             }
-                            screenGraphics2.drawLine(originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+yCoord, originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+nextCoord);
+                            screenGraphics.drawLine(originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+yCoord, originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+nextCoord);
                         }
                     }
                 }
@@ -1527,50 +1527,50 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawBox(int xGrid, int yGrid, int wGrid, int hGrid) {
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(137, 137, 139);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(137, 137, 139);
         // The grey shadow is offset by (4,3) and must be painted first so the frame covers it.
-        screenGraphics2.fillRect(xGrid + 4, yGrid + 3, wGrid-1, hGrid);
+        screenGraphics.fillRect(xGrid + 4, yGrid + 3, wGrid-1, hGrid);
 
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(255, 48, 0);
-        screenGraphics2.fillRect(xGrid, yGrid, wGrid, hGrid);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(255, 48, 0);
+        screenGraphics.fillRect(xGrid, yGrid, wGrid, hGrid);
 
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(16, 65, 115);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(16, 65, 115);
         // The inner fill is inset 2 pixels on each side, which leaves a 2-pixel red border.
-        screenGraphics2.fillRect(xGrid + 2, yGrid + 2, wGrid - 4, hGrid - 4);
+        screenGraphics.fillRect(xGrid + 2, yGrid + 2, wGrid - 4, hGrid - 4);
     }
 
     /**
-     * Deals a permutation of the group's keyBlockB block into dealt: indices 0..31 for group 0,
-     * 32..47 otherwise. The entry at fixedIndex is left unchanged.
+     * Deals a permutation of the competition's defaultSlotTeams block into slotTeams: indices 0..31 for cupIndex 0,
+     * 32..47 otherwise. The entry at playerSlot is left unchanged.
      */
-    void shuffle() {
+    void shuffleSlotTeams() {
         int slot;
         boolean available;
         int idx;
-        if (groupIndex == 0) {
+        if (cupIndex == 0) {
             for (int i = 0; i < 32; i++) {
-                if (i == fixedIndex) {
+                if (i == playerSlot) {
                     continue;
                 }
-                dealt[i] = -1;
+                slotTeams[i] = -1;
             }
             for (int i = 0; i < 32; i++) {
-                if (i == fixedIndex) {
+                if (i == playerSlot) {
                     continue;
                 }
                 // Picks a random start and probes linearly, with wraparound, to the next source
-                // slot whose value is not already dealt.
+                // slot whose value is not already in slotTeams.
                 slot = randomRange(0, 31);
                 do {
                     available = true;
-                    if (slot == fixedIndex) {
+                    if (slot == playerSlot) {
                         available = false;
                     } else {
                         for (int j = 0; j < i; j++) {
-                            if (dealt[j] == keyBlockB[slot]) {
+                            if (slotTeams[j] == defaultSlotTeams[slot]) {
                                 available = false;
                                 break;
                             }
@@ -1581,29 +1581,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                         slot = wrap(slot, 32);
                     }
                 } while (!available);
-                dealt[i] = keyBlockB[slot];
+                slotTeams[i] = defaultSlotTeams[slot];
             }
-            slot = fixedIndex;
+            slot = playerSlot;
         } else {
             for (int i = 0; i < 16; i++) {
                 idx = i + 32;
-                if (i == fixedIndex) {
+                if (i == playerSlot) {
                     continue;
                 }
-                dealt[idx] = -1;
+                slotTeams[idx] = -1;
             }
             for (int i = 0; i < 16; i++) {
-                if (i == fixedIndex) {
+                if (i == playerSlot) {
                     continue;
                 }
                 slot = randomRange(0, 15);
                 do {
                     available = true;
-                    if (slot == fixedIndex) {
+                    if (slot == playerSlot) {
                         available = false;
                     } else {
                         for (int j = 0; j < i; j++) {
-                            if (dealt[j + 32] == keyBlockB[slot + 32]) {
+                            if (slotTeams[j + 32] == defaultSlotTeams[slot + 32]) {
                                 available = false;
                                 break;
                             }
@@ -1615,23 +1615,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                         slot = wrap(slot, 16);
                     }
                 } while (!available);
-                dealt[i + 32] = keyBlockB[slot + 32];
+                slotTeams[i + 32] = defaultSlotTeams[slot + 32];
             }
-            slot = groupIndex;
+            slot = cupIndex;
         }
     }
 
-    void resetDeck() {
-        // Restores all 48 entries in source order, undoing any shuffle.
+    void resetSlotTeams() {
+        // Restores all 48 entries in source order, undoing shuffleSlotTeams.
         for (int i = 0; i <= 47; i++) {
-            dealt[i] = keyBlockB[i];
+            slotTeams[i] = defaultSlotTeams[i];
         }
     }
 
     void drawSplash() {
-        resetClip(screenGraphics2);
+        resetClip(screenGraphics);
 
-        Graphics groupLeadG = screenGraphics2;
+        Graphics groupLeadG = screenGraphics;
         
         groupLeadG.setColor(164, 182, 196);
         groupLeadG.fillRect(0, 0, 176, 208);
@@ -1656,15 +1656,15 @@ class GameCanvas extends FullCanvas implements Runnable {
      * returns through break, so a screen change takes effect on the next call.
      */
     public void updateScreen() {
-        Graphics graphics = screenGraphics2;
-        if (depth == 3) {
-            depth = depth;
+        Graphics graphics = screenGraphics;
+        if (cupRound == 3) {
+            cupRound = cupRound;
         }
         // Key flags are sampled once per frame, so every branch below sees the same snapshot even
         // if a branch calls code that changes screens.
         softKeyPressed = isKeyPressed(131072);
         backPressed = isKeyPressed(65536);
-        xPressed = isKeyPressed(256);
+        firePressed = isKeyPressed(256);
         upPressed = isKeyPressed(1);
         downPressed = isKeyPressed(16);
         leftPressed = isKeyPressed(64);
@@ -1672,10 +1672,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         clearPressed = isKeyPressed(1024);
         // Direction keys get one sound and confirm keys another; states 219 and 129 are always
         // silent, and a soft key press is also silent in states 169 and 8.
-        if (!upPressed && !downPressed && !leftPressed && !rightPressed || keyCode == 219 || keyCode == 129) {
-            if (xPressed && keyCode != 219 && keyCode != 129) {
+        if (!upPressed && !downPressed && !leftPressed && !rightPressed || menuState == 219 || menuState == 129) {
+            if (firePressed && menuState != 219 && menuState != 129) {
                 playSound(8);
-            } else if (softKeyPressed && keyCode != 219 && keyCode != 129 && keyCode != 169 && keyCode != 8) {
+            } else if (softKeyPressed && menuState != 219 && menuState != 129 && menuState != 169 && menuState != 8) {
                 playSound(8);
             }
         } else {
@@ -1686,7 +1686,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (redraw) {
             clearScreen();
         }
-        switch (keyCode) {
+        switch (menuState) {
             // Team pick screen: pickStage 0 chooses the first team, 1 the second, and 2 waits for
             // confirmation of the pair.
             case 0:
@@ -1695,20 +1695,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                         drawBanner(graphics, messages[66], 51, 104, 169, -1, false);
                         redraw = false;
                     }
-                    prepareFrame();
+                    drawTitleBar();
                     resetClip(graphics);
                     graphics.setColor(66, 113, 148);
                     graphics.fillRect(5, 65, 166, 62);
                     graphics.fillRect(0, 132, 176, 56);
-                    // The team grid is pre-rendered once per screen into one or two 136x45 images,
+                    // The team table is pre-rendered once per screen into one or two 136x45 images,
                     // 24 entries per page, so later frames only blit them.
                     if (frameCount == 1) {
-                        backImage = Image.createImage(136, 45);
-                        menuGraphics = backImage.getGraphics();
+                        firstPageImage = Image.createImage(136, 45);
+                        teamPageGraphics = firstPageImage.getGraphics();
                         renderTeamPage(0);
                         if (itemCount > 24) {
-                            frameB = Image.createImage(136, 45);
-                            menuGraphics = frameB.getGraphics();
+                            secondPageImage = Image.createImage(136, 45);
+                            teamPageGraphics = secondPageImage.getGraphics();
                             renderTeamPage(24);
                         }
                         // Starts on the page that holds the current cursor, so returning to this
@@ -1728,19 +1728,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                             step = -step;
                         }
                         if (pageOffset == 0) {
-                            graphics.drawImage(frameB, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
-                            graphics.drawImage(backImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(secondPageImage, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(firstPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
                         } else {
-                            graphics.drawImage(backImage, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
-                            graphics.drawImage(frameB, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(firstPageImage, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(secondPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
                         }
                         if (frameCount - slideStart == 10) {
                             sliding = false;
                         }
                     } else if (pageOffset == 0) {
-                        graphics.drawImage(backImage, 22, 140, 16 | 4);
+                        graphics.drawImage(firstPageImage, 22, 140, 16 | 4);
                     } else {
-                        graphics.drawImage(frameB, 22, 140, 16 | 4);
+                        graphics.drawImage(secondPageImage, 22, 140, 16 | 4);
                     }
                     // A page shows at most three rows of eight. With 38 items the second page
                     // holds 14 entries, so it has (14 - 1) / 8 + 1 = 2 rows.
@@ -1750,7 +1750,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         visibleRows = (itemCount - pageOffset - 1) / 8 + 1;
                     }
                     // condition for blinking
-                    if (frameCounter2 % 2 == 0) {
+                    if (screenFrames % 2 == 0) {
                         graphics.setColor(255, 242, 0);
                     } else {
                         graphics.setColor(255, 255, 255);
@@ -1769,30 +1769,30 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Page arrows appear only when a second page exists, and are hidden during a
                     // slide and during confirmation.
                     if (itemCount > 24 && !sliding && pickStage < 2) {
-                        leftSprite.setFrame(6, 0);
-                        leftSprite.sprite.drawFrame(graphics, 10 - frameCount % 2, 165, false, false,
-                                leftSprite.frameIndex, 0);
-                        leftSprite.setFrame(5, 0);
-                        leftSprite.sprite.drawFrame(graphics, 166 + frameCount % 2, 165, false, false,
-                                leftSprite.frameIndex, 0);
+                        arrowSprite.setFrame(6, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 10 - frameCount % 2, 165, false, false,
+                                arrowSprite.frameIndex, 0);
+                        arrowSprite.setFrame(5, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 166 + frameCount % 2, 165, false, false,
+                                arrowSprite.frameIndex, 0);
                     }
-                    if (lineupMode == 0) {
-                        drawCard(graphics, cursor, Competitor.names[0], 12, 70, true);
+                    if (tournamentMode == 0) {
+                        drawFlagAndName(graphics, cursor, Competitor.names[0], 12, 70, true);
                     } else {
-                        // In tournament mode the cursor indexes the dealt order for this
-                        // competition, a block of 32 entries per groupIndex, rather than the team
+                        // In tournament mode the cursor indexes the slotTeams order for this
+                        // competition, a block of 32 entries per cupIndex, rather than the team
                         // list itself.
-                        drawCard(graphics, dealt[32 * groupIndex + cursor], Competitor.names[0], 12, 70, true);
+                        drawFlagAndName(graphics, slotTeams[32 * cupIndex + cursor], Competitor.names[0], 12, 70, true);
                     }
                     drawStatsBox(14, 85, 12, 47);
                     drawRatings(graphics, 40, 85, 0, -1, true);
                     if (pickStage > 0) {
-                        if (lineupMode == 0) {
-                            drawCard(graphics, cardIndexes[0], Competitor.names[0], 12, 70, true);
-                            drawCard(graphics, cursor, Competitor.names[1], 96, 70, true);
+                        if (tournamentMode == 0) {
+                            drawFlagAndName(graphics, matchTeams[0], Competitor.names[0], 12, 70, true);
+                            drawFlagAndName(graphics, cursor, Competitor.names[1], 96, 70, true);
                         } else {
-                            drawCard(graphics, dealt[32 * groupIndex + cardIndexes[0]], Competitor.names[0], 12, 70, true);
-                            drawCard(graphics, dealt[32 * groupIndex + cursor], Competitor.names[1], 96, 70, true);
+                            drawFlagAndName(graphics, slotTeams[32 * cupIndex + matchTeams[0]], Competitor.names[0], 12, 70, true);
+                            drawFlagAndName(graphics, slotTeams[32 * cupIndex + cursor], Competitor.names[1], 96, 70, true);
                         }
                         drawStatsBox(98, 85, 96, 47);
                         drawRatings(graphics, 124, 85, 1, -1, true);
@@ -1802,8 +1802,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (sliding) {
                         break;
                     }
-                    setBackdrop(30);
-                    setTimer(178);
+                    drawLeftSoftKey(30);
+                    drawRightSoftKey(178);
                     if (rightPressed | leftPressed | upPressed | downPressed && pickStage != 2) {
                         if (rightPressed) {
                             // Right moves inside a row of eight. At the row's end, or at the last
@@ -1852,69 +1852,69 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Moving the cursor reloads the squad preview: side 0 while the first team
                         // is being chosen, side 1 after that.
                         if (pickStage == 0) {
-                            if (lineupMode == 0) {
+                            if (tournamentMode == 0) {
                                 instance.loadSquadData(0, cursor);
                             } else {
-                                instance.loadSquadData(0, dealt[32 * groupIndex + cursor]);
+                                instance.loadSquadData(0, slotTeams[32 * cupIndex + cursor]);
                             }
-                            instance.refreshRow(0);
+                            instance.loadSquadPlayers(0);
                             break;
                         }
-                        if (lineupMode == 0) {
+                        if (tournamentMode == 0) {
                             instance.loadSquadData(1, cursor);
                         } else {
-                            instance.loadSquadData(1, dealt[32 * groupIndex + cursor]);
+                            instance.loadSquadData(1, slotTeams[32 * cupIndex + cursor]);
                         }
-                        instance.refreshRow(1);
+                        instance.loadSquadPlayers(1);
                         break;
                     }
-                    if (xPressed | softKeyPressed) {
+                    if (firePressed | softKeyPressed) {
                         // In tournament mode only one team is picked; its index also gives its
                         // group of four, and the tournament starts straight away.
-                        if (pickStage == 0 && lineupMode == 1) {
-                            fixedIndex = (byte) cursor;
-                            cardIndexes[0] = cursor;
-                            playerGroup = (byte) (fixedIndex / 4);
+                        if (pickStage == 0 && tournamentMode == 1) {
+                            playerSlot = (byte) cursor;
+                            matchTeams[0] = cursor;
+                            playerGroup = (byte) (playerSlot / 4);
                             setState(169);
-                            if (optionTwo == 1) {
-                                shuffle();
+                            if (randomDrawOption == 1) {
+                                shuffleSlotTeams();
                                 break;
                             }
-                            resetDeck();
+                            resetSlotTeams();
                             break;
                         }
                         if (pickStage == 0) {
-                            cardIndexes[0] = cursor;
+                            matchTeams[0] = cursor;
                             pickStage++;
                             // The second pick starts on the page's first item, or the next one if
                             // that is the first pick, so the same team is not preselected twice.
-                            if (cardIndexes[0] == pageOffset) {
+                            if (matchTeams[0] == pageOffset) {
                                 cursor = pageOffset + 1;
                             } else {
                                 cursor = pageOffset;
                             }
-                            if (lineupMode == 0) {
+                            if (tournamentMode == 0) {
                                 instance.loadSquadData(1, cursor);
                             } else {
-                                instance.loadSquadData(1, dealt[32 * groupIndex + cursor]);
+                                instance.loadSquadData(1, slotTeams[32 * cupIndex + cursor]);
                             }
-                            instance.refreshRow(1);
+                            instance.loadSquadPlayers(1);
                             break;
                         }
                         if (pickStage == 1) {
-                            cardIndexes[1] = cursor;
+                            matchTeams[1] = cursor;
                             pickStage++;
                             break;
                         }
                         // Picking the same team for both sides forces the second side to use a
                         // different kit.
-                        if (cardIndexes[0] == cardIndexes[1]) {
-                            cursorCol = 1;
-                            pairIndex = 1;
+                        if (matchTeams[0] == matchTeams[1]) {
+                            awayKit = 1;
+                            kitPair = 1;
                         }
                         SpriteSet.layoutSquads();
-                        renderOffscreen();
-                        reset();
+                        renderNameLists();
+                        resetMatch();
                         setState(1);
                         break;
                     }
@@ -1931,7 +1931,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (pickStage == 1) {
                             pickStage--;
-                            cursor = cardIndexes[0];
+                            cursor = matchTeams[0];
                             if (pageOffset == 0 && cursor >= 24 || pageOffset == 24 && cursor < 24) {
                                 pageOffset = pageOffset == 0 ? 24 : 0;
                                 sliding = true;
@@ -1946,56 +1946,56 @@ class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 cursor = 24;
                             }
-                            if (lineupMode == 0) {
+                            if (tournamentMode == 0) {
                                 instance.loadSquadData(0, cursor);
                             } else {
-                                instance.loadSquadData(0, dealt[32 * groupIndex + cursor]);
+                                instance.loadSquadData(0, slotTeams[32 * cupIndex + cursor]);
                             }
-                            instance.refreshRow(0);
+                            instance.loadSquadPlayers(0);
                         }
                     }
                     break;
                 }
-            // Kit selection screen: left and right cycle pairIndex through four combinations, one
+            // Kit selection screen: left and right cycle kitPair through four combinations, one
             // bit per side.
             case 1:
                 if (redraw) {
                     drawBanner(graphics, messages[84], 51, 104, 169, -1, false);
-                    if (lineupMode == 0) {
-                        setBackdrop(30);
+                    if (tournamentMode == 0) {
+                        drawLeftSoftKey(30);
                     }
-                    setTimer(178);
+                    drawRightSoftKey(178);
                     redraw = false;
                 }
-                prepareFrame();
+                drawTitleBar();
                 resetClip(graphics);
                 graphics.setColor(66, 113, 148);
                 graphics.fillRect(0, 90, 176, 50);
                 graphics.fillRect(0, 145, 176, 20);
                 for (int n12 = 0; n12 < 2; n12++) {
-                    if (lineupMode == 0) {
-                        drawFlag(graphics, 20 + n12 * 123, 110, cardIndexes[n12], true);
+                    if (tournamentMode == 0) {
+                        drawFlag(graphics, 20 + n12 * 123, 110, matchTeams[n12], true);
                     } else {
-                        drawFlag(graphics, 20 + n12 * 123, 110, dealt[groupIndex * 32 + cardIndexes[n12]], true);
+                        drawFlag(graphics, 20 + n12 * 123, 110, slotTeams[cupIndex * 32 + matchTeams[n12]], true);
                     }
                 }
                 resetClip(graphics);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(messages[44 + cursorRow], 55, 149, 16 | 1);
-                graphics.drawString(messages[44 + cursorCol], 121, 149, 16 | 1);
-                leftSprite.setFrame(6, 0);
-                leftSprite.sprite.drawFrame(graphics, 10 - frameCount % 2, 158, false, false,
-                        leftSprite.frameIndex, 0);
-                leftSprite.setFrame(5, 0);
-                leftSprite.sprite.drawFrame(graphics, 164 - frameCount % 2, 158, false, false,
-                        leftSprite.frameIndex, 0);
+                graphics.drawString(messages[44 + homeKit], 55, 149, 16 | 1);
+                graphics.drawString(messages[44 + awayKit], 121, 149, 16 | 1);
+                arrowSprite.setFrame(6, 0);
+                arrowSprite.sprite.drawFrame(graphics, 10 - frameCount % 2, 158, false, false,
+                        arrowSprite.frameIndex, 0);
+                arrowSprite.setFrame(5, 0);
+                arrowSprite.sprite.drawFrame(graphics, 164 - frameCount % 2, 158, false, false,
+                        arrowSprite.frameIndex, 0);
                 resetClip(graphics);
                 for (int n12 = 0; n12 < 2; n12++) {
                     graphics.setColor(20, 42, 107);
                     graphics.fillArc(43 + n12 * 76, 123, 14, 6, 0, 360);
                     // Preview players are forced into a fixed animation every frame, so whatever
                     // state they were in before does not show through.
-                    Fighter fighter = n12 == 0 ? leftBars[1] : opponentSlots[1];
+                    Fighter fighter = n12 == 0 ? homePlayers[1] : awayPlayers[1];
                     fighter.stats = Fighter.presets[n12][1];
                     fighter.setFlip(false);
                     fighter.actionCount++;
@@ -2005,20 +2005,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                     fighter.sprite.drawFrame(graphics, 50 + n12 * 76, 125, fighter.flips[0],
                             fighter.flips[1], fighter.frameIndex, fighter.stats[5]);
                 }
-                if (xPressed | softKeyPressed) {
-                    if (lineupMode == 0) {
+                if (firePressed | softKeyPressed) {
+                    if (tournamentMode == 0) {
                         setState(3);
-                    } else if (depth == 0) {
+                    } else if (cupRound == 0) {
                         setState(3);
                     } else {
                         setScreen(22);
                     }
-                    loadTeamData(0, slotA);
-                    loadTeamData(1, offsetY);
+                    loadFormation(0, homeFormation);
+                    loadFormation(1, awayFormation);
                     break;
                 }
                 if (backPressed) {
-                    if (lineupMode == 0) {
+                    if (tournamentMode == 0) {
                         setState(0);
                         pickStage = 2;
                     }
@@ -2026,25 +2026,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (rightPressed | leftPressed) {
                     if (leftPressed) {
-                        // pairIndex 0 to 3 splits into cursorRow = pairIndex / 2 for the first
-                        // side and cursorCol = pairIndex % 2 for the second.
-                        pairIndex = wrap(--pairIndex, 4);
+                        // kitPair 0 to 3 splits into homeKit = kitPair / 2 for the first
+                        // side and awayKit = kitPair % 2 for the second.
+                        kitPair = wrap(--kitPair, 4);
                     } else {
-                        pairIndex = wrap(++pairIndex, 4);
+                        kitPair = wrap(++kitPair, 4);
                     }
-                    cursorRow = pairIndex / 2;
-                    cursorCol = pairIndex % 2;
+                    homeKit = kitPair / 2;
+                    awayKit = kitPair % 2;
                     SpriteSet.layoutSquads();
                 }
                 break;
             // Match options screen: duration, match day, and a third option that depends on
-            // lineupMode.
+            // tournamentMode.
             case 2:
                 {
                     drawBanner(graphics, messages[86], 51, 104, 169, -1, false);
-                    prepareFrame();
-                    setBackdrop(30);
-                    setTimer(29);
+                    drawTitleBar();
+                    drawLeftSoftKey(30);
+                    drawRightSoftKey(29);
                     resetClip(graphics);
                     graphics.setColor(66, 113, 148);
                     graphics.fillRect(0, 84, 176, 60);
@@ -2053,28 +2053,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int n12 = 0; n12 < 2; n12++) {
                         graphics.drawString(messages[16 + n12], 20, 91 + 17 * n12, 0);
                     }
-                    // durationIndex 0, 1 and 2 map to 3, 6 and 10 minutes.
-                    baseDuration = difficulty < 2 ? 3 + difficulty * 3 : 10;
+                    // durationOption 0, 1 and 2 map to 3, 6 and 10 minutes.
+                    baseDuration = durationOption < 2 ? 3 + durationOption * 3 : 10;
                     graphics.drawString("" + baseDuration, 127, 91, 16 | 1);
-                    graphics.drawString(messages[38 + matchDay], 127, 108, 16 | 1);
-                    if (lineupMode == 0) {
+                    graphics.drawString(messages[38 + difficultyOption], 127, 108, 16 | 1);
+                    if (tournamentMode == 0) {
                         graphics.drawString(messages[18], 20, 125, 0);
-                        graphics.drawString(messages[46 + sideChoice], 127, 125, 16 | 1);
+                        graphics.drawString(messages[46 + extraTimeOption], 127, 125, 16 | 1);
                     } else {
                         graphics.drawString(messages[184], 20, 125, 0);
-                        graphics.drawString(messages[189 + optionTwo], 127, 125, 16 | 1);
+                        graphics.drawString(messages[189 + randomDrawOption], 127, 125, 16 | 1);
                     }
                     for (int n12 = 0; n12 < 3; n12++) {
                         int ii2 = 0;
                         if (n12 == menuIndex) {
                             ii2 = frameCount % 2;
                         }
-                        leftSprite.setFrame(6, 0);
-                        leftSprite.sprite.drawFrame(graphics, 85 - ii2, 100 + n12 * 17, false, false,
-                                leftSprite.frameIndex, 0);
-                        leftSprite.setFrame(5, 0);
-                        leftSprite.sprite.drawFrame(graphics, 170 + ii2, 100 + n12 * 17, false, false,
-                                leftSprite.frameIndex, 0);
+                        arrowSprite.setFrame(6, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 85 - ii2, 100 + n12 * 17, false, false,
+                                arrowSprite.frameIndex, 0);
+                        arrowSprite.setFrame(5, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 170 + ii2, 100 + n12 * 17, false, false,
+                                arrowSprite.frameIndex, 0);
                     }
                     ball.setFlip(false);
                     ball.sprite.drawFrame(graphics, 10, 99 + menuIndex * 17, false, false, ball.frameIndex, 0);
@@ -2087,7 +2087,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     if (!rightPressed && !leftPressed) {
-                        if (!softKeyPressed && !xPressed) {
+                        if (!softKeyPressed && !firePressed) {
                             if (backPressed) {
                                 setState(4);
                             }
@@ -2096,27 +2096,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Confirming copies the chosen options into the match settings before the
                         // team pick screen is entered.
                         instance.durationMinutes = baseDuration;
-                        instance.playerStarts = sideChoice == 0;
-                        instance.limitOption = matchDay;
+                        instance.extraTimeAllowed = extraTimeOption == 0;
+                        instance.matchDifficulty = difficultyOption;
                         pickStage = 0;
                         cursor = 0;
-                        if (lineupMode == 0) {
+                        if (tournamentMode == 0) {
                             setState(0);
                             instance.loadSquadData(0, cursor);
-                        } else if (lineupMode == 1) {
-                            // Group tables are seeded with cardIndex data for each dealt team: 32
-                            // teams when groupIndex is 0, 16 when it is 1.
-                            for (int n12 = 0; n12 < 32 / (1 + groupIndex); n12++) {
-                                cells[n12][0] = cardIndex[dealt[groupIndex * 32 + n12]];
+                        } else if (tournamentMode == 1) {
+                            // Group tables are seeded with teamStrengths data for each slotTeams team: 32
+                            // teams when cupIndex is 0, 16 when it is 1.
+                            for (int n12 = 0; n12 < 32 / (1 + cupIndex); n12++) {
+                                teamStats[n12][0] = teamStrengths[slotTeams[cupIndex * 32 + n12]];
                             }
-                            instance.loadSquadData(0, dealt[32 * groupIndex + cursor]);
-                            // roundSize and itemCount are halved for groupIndex 1: 16 and 32 teams
-                            // for groupIndex 0, 8 and 16 for groupIndex 1.
-                            cornerIndex = (byte) (16 / (1 + groupIndex));
+                            instance.loadSquadData(0, slotTeams[32 * cupIndex + cursor]);
+                            // qualifierCount and itemCount are halved for cupIndex 1: 16 and 32 teams
+                            // for cupIndex 0, 8 and 16 for cupIndex 1.
+                            qualifierCount = (byte) (16 / (1 + cupIndex));
                             setState(0);
-                            itemCount = 16 * (2 - groupIndex);
+                            itemCount = 16 * (2 - cupIndex);
                         }
-                        instance.refreshRow(0);
+                        instance.loadSquadPlayers(0);
                         break;
                     }
                     int n15;
@@ -2127,22 +2127,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     switch (menuIndex) {
                         case 0:
-                            difficulty = wrap(difficulty + n15, 3);
+                            durationOption = wrap(durationOption + n15, 3);
                             break;
                         case 1:
-                            matchDay = wrap(matchDay + n15, 3);
+                            difficultyOption = wrap(difficultyOption + n15, 3);
                             break;
                         case 2:
-                            if (lineupMode == 0) {
-                                sideChoice = 1 - sideChoice;
+                            if (tournamentMode == 0) {
+                                extraTimeOption = 1 - extraTimeOption;
                                 // When dirty is set the side choice is forced back to 1 after each
                                 // toggle.
                                 if (dirty) {
-                                    sideChoice = 1;
+                                    extraTimeOption = 1;
                                 }
                                 break;
                             }
-                            optionTwo = 1 - optionTwo;
+                            randomDrawOption = 1 - randomDrawOption;
                             break;
                         default:
                             break;
@@ -2159,10 +2159,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(66, 113, 148);
                         graphics.fillRect(5, 65, 80, 122);
                         graphics.fillRect(90, 65, 84, 122);
-                        if (lineupMode == 0) {
-                            drawCard(graphics, cardIndexes[0], Competitor.names[0], 100, 66, true);
+                        if (tournamentMode == 0) {
+                            drawFlagAndName(graphics, matchTeams[0], Competitor.names[0], 100, 66, true);
                         } else {
-                            drawCard(graphics, dealt[32 * groupIndex + cardIndexes[0]], Competitor.names[0], 100, 66, true);
+                            drawFlagAndName(graphics, slotTeams[32 * cupIndex + matchTeams[0]], Competitor.names[0], 100, 66, true);
                         }
                         resetClip(graphics);
                         int x = 93;
@@ -2178,24 +2178,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (n15 == 0) {
                                 drawText(graphics, "GK", x + w + 2, y + 2 + n15 * 9, false);
                             } else {
-                                drawText(graphics, formatRating((byte) ratings[0][n15][8]), x + w + 2, y + 2 + n15 * 9, false);
+                                drawText(graphics, positionLabel((byte) formations[0][n15][8]), x + w + 2, y + 2 + n15 * 9, false);
                             }
                         }
-                        drawWheel(graphics, 9, 68, 71, 35, false);
-                        drawText(graphics, teamName, 35, 105, false);
+                        drawFormation(graphics, 9, 68, 71, 35, false);
+                        drawText(graphics, formationName, 35, 105, false);
                         resetClip(graphics);
                         drawStatsBox(12, 145, 10, 20);
                         drawRatings(graphics, 30, 145, 0, highlightIndex, true);
                         drawText(graphics, Fighter.names[0][highlightIndex], 59, 131, true);
-                        if (lineupMode == 0 || inGame) {
-                            setBackdrop(30);
+                        if (tournamentMode == 0 || inGame) {
+                            drawLeftSoftKey(30);
                         }
                         if (!inGame) {
-                            setTimer(29);
+                            drawRightSoftKey(29);
                         }
                         redraw = false;
                     }
-                    prepareFrame();
+                    drawTitleBar();
                     resetClip(graphics);
                     graphics.setColor(66, 113, 148);
                     graphics.fillRect(8, 109, 24, 34);
@@ -2218,7 +2218,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     previewFighter.sprite.drawFrame(graphics, 20, 136, previewFighter.flips[0],
                             previewFighter.flips[1], previewFighter.frameIndex, palette);
-                    if (xPressed | softKeyPressed) {
+                    if (firePressed | softKeyPressed) {
                         if (!inGame) {
                             setScreen(22);
                         }
@@ -2242,10 +2242,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (inGame) {
                             setState(139);
                             SpriteSet.layoutSquads();
-                            leftBars[1].stats = Fighter.presets[0][1];
+                            homePlayers[1].stats = Fighter.presets[0][1];
                             break;
                         }
-                        if (lineupMode == 0) {
+                        if (tournamentMode == 0) {
                             setState(1);
                         }
                     }
@@ -2269,9 +2269,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         redraw = false;
                     }
                     // Menu
-                    screenGroup = keyCode % 10;
-                    if (screenGroup < 9) {
-                        drawTicker(59, messages[68 + screenGroup]);
+                    titleIndex = menuState % 10;
+                    if (titleIndex < 9) {
+                        drawTicker(59, messages[68 + titleIndex]);
                         resetClip(graphics);
                     } else {
                         drawTicker(59, "");
@@ -2279,7 +2279,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Paint menu rectangle
                     graphics.setColor(0, 0, 49);
                     graphics.fillRect(0, 192, 176, 16);
-                    setTimer(178);
+                    drawRightSoftKey(178);
                     // extendedMenu adds a seventh entry at menu position 1. Both layouts map to
                     // the same actions, but every index from 1 on is shifted by one.
                     if (extendedMenu) {
@@ -2294,13 +2294,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                             menuIndex = wrap(--menuIndex, 7);
                             break;
                         }
-                        if (xPressed | softKeyPressed) {
+                        if (firePressed | softKeyPressed) {
                             dirty = false;
                             lastChoice = menuIndex;
                             switch (menuIndex) {
                                 case 0:
                                 case 1:
-                                    lineupMode = 0;
+                                    tournamentMode = 0;
                                     itemCount = 38;
                                     if (menuIndex == 1) {
                                         dirty = true;
@@ -2308,13 +2308,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     setState(2);
                                     break;
                                 case 2:
-                                    lineupMode = 1;
-                                    groupIndex = 0;
+                                    tournamentMode = 1;
+                                    cupIndex = 0;
                                     setState(5);
                                     break;
                                 case 3:
-                                    lineupMode = 1;
-                                    groupIndex = 1;
+                                    tournamentMode = 1;
+                                    cupIndex = 1;
                                     setState(5);
                                     break;
                                 case 4:
@@ -2322,7 +2322,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 5:
                                     setState(129);
-                                    creditsY = 175;
+                                    scrollY = 175;
                                     break;
                                 case 6:
                                     exitGame();
@@ -2354,23 +2354,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                         menuIndex = wrap(--menuIndex, 6);
                         break;
                     }
-                    if (xPressed | softKeyPressed) {
+                    if (firePressed | softKeyPressed) {
                         dirty = false;
                         lastChoice = menuIndex;
                         switch (menuIndex) {
                             case 0:
-                                lineupMode = 0;
+                                tournamentMode = 0;
                                 itemCount = 38;
                                 setState(2);
                                 break;
                             case 1:
-                                lineupMode = 1;
-                                groupIndex = 0;
+                                tournamentMode = 1;
+                                cupIndex = 0;
                                 setState(5);
                                 break;
                             case 2:
-                                lineupMode = 1;
-                                groupIndex = 1;
+                                tournamentMode = 1;
+                                cupIndex = 1;
                                 setState(5);
                                 break;
                             case 3:
@@ -2378,7 +2378,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 4:
                                 setState(129);
-                                creditsY = 175;
+                                scrollY = 175;
                                 break;
                             case 5:
                                 exitGame();
@@ -2390,14 +2390,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             // Tournament entry: menu item 0 starts a new tournament, item 1 continues the saved
-            // one. The progress bar shows depth out of 7 rounds.
+            // one. The progress bar shows cupRound out of 7 rounds.
             case 5:
                 if (frameCount == 1) {
                     menuItems = new String[2];
                     System.arraycopy(messages, 48, menuItems, 0, 2);
                 }
                 if (redraw) {
-                    if (groupIndex == 0) {
+                    if (cupIndex == 0) {
                         drawBanner(graphics, messages[11], 51, 104, 169, -1, true);
                     } else {
                         drawBanner(graphics, messages[12], 51, 104, 169, -1, false);
@@ -2407,28 +2407,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                         resetClip(graphics);
                         graphics.setColor(255, 255, 255);
                         graphics.drawString(messages[182], 88, 139, 16 | 1);
-                    } else if (depth == 0) {
+                    } else if (cupRound == 0) {
                         resetClip(graphics);
                         graphics.setColor(255, 255, 255);
                         graphics.drawString(messages[183], 88, 139, 16 | 1);
                     } else {
-                        drawFlag(graphics, 32, 134, dealt[32 * groupIndex + fixedIndex], true);
+                        drawFlag(graphics, 32, 134, slotTeams[32 * cupIndex + playerSlot], true);
                         drawText(graphics, Competitor.names[0], 62, 137, false);
-                        headerSprite.setFrame(0 + groupIndex * 3, 0);
+                        headerSprite.setFrame(0 + cupIndex * 3, 0);
                         headerSprite.sprite.drawFrame(graphics, 133, 157, false, false, headerSprite.frameIndex, 0);
                         resetClip(graphics);
                         graphics.setColor(66, 113, 148);
                         graphics.fillRect(32, 151, 90, 6);
                         resetClip(graphics);
                         graphics.setColor(244, 254, 36);
-                        graphics.fillRect(34, 151, 86 * depth / 7, 6);
+                        graphics.fillRect(34, 151, 86 * cupRound / 7, 6);
                     }
-                    setBackdrop(30);
-                    setTimer(178);
+                    drawLeftSoftKey(30);
+                    drawRightSoftKey(178);
                     redraw = false;
                 }
                 drawMenu(menuItems, 70);
-                prepareFrame();
+                drawTitleBar();
                 if (upPressed | downPressed) {
                     // A two-entry menu toggles with 1 - menuIndex, so up and down do the same
                     // thing.
@@ -2436,18 +2436,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     redraw = true;
                     break;
                 }
-                if (xPressed | softKeyPressed) {
+                if (firePressed | softKeyPressed) {
                     if (menuIndex == 0) {
                         setState(2);
                         resetTeams();
-                        resetDeck();
+                        resetSlotTeams();
                         break;
                     }
                     // The restored rows become the match settings, as the options screen's confirm does.
-                    baseDuration = difficulty < 2 ? 3 + difficulty * 3 : 10;
+                    baseDuration = durationOption < 2 ? 3 + durationOption * 3 : 10;
                     durationMinutes = baseDuration;
-                    limitOption = matchDay;
-                    if (depth > 0) {
+                    matchDifficulty = difficultyOption;
+                    if (cupRound > 0) {
                         setState(179);
                     }
                     resetHalf();
@@ -2459,24 +2459,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 drawBanner(graphics, messages[85], 51, 104, 169, -1, true);
-                prepareFrame();
-                setTimer(178);
-                setBackdrop(26);
-                // Depths 0 to 2 are group matchdays and show the group tables; from depth 3 on,
+                drawTitleBar();
+                drawRightSoftKey(178);
+                drawLeftSoftKey(26);
+                // Rounds 0 to 2 are group matchdays and show the group tables; from round 3 on,
                 // the knockout board is shown and scrolled.
-                if (depth < 3) {
-                    leftSprite.setFrame(6, 0);
-                    leftSprite.sprite.drawFrame(graphics, 30 - frameCount % 2, 86, false, false,
-                            leftSprite.frameIndex, 0);
-                    leftSprite.setFrame(5, 0);
-                    leftSprite.sprite.drawFrame(graphics, 142 + frameCount % 2, 86, false, false,
-                            leftSprite.frameIndex, 0);
+                if (cupRound < 3) {
+                    arrowSprite.setFrame(6, 0);
+                    arrowSprite.sprite.drawFrame(graphics, 30 - frameCount % 2, 86, false, false,
+                            arrowSprite.frameIndex, 0);
+                    arrowSprite.setFrame(5, 0);
+                    arrowSprite.sprite.drawFrame(graphics, 142 + frameCount % 2, 86, false, false,
+                            arrowSprite.frameIndex, 0);
                     drawStandings();
                     byte[] points = new byte[4];
                     byte[] goalDiff = new byte[4];
                     for (int index = 0; index < 4; index++) {
-                        points[index] = cells[pageIndex * 4 + index][1];
-                        goalDiff[index] = cells[pageIndex * 4 + index][5];
+                        points[index] = teamStats[pageIndex * 4 + index][1];
+                        goalDiff[index] = teamStats[pageIndex * 4 + index][5];
                     }
                     byte[] order = {0, 1, 2, 3};
                     // sort the group by points, then by goal difference
@@ -2502,19 +2502,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     for (int n7 = 0; n7 < 4; n7++) {
                         // The player's own team flag blinks, hidden for 5 of every 10 frames.
-                        if (pageIndex * 4 + order[n7] != fixedIndex || frameCount % 10 < 5) {
-                            drawFlag(graphics, 23, 129 + n7 * 12, dealt[32 * groupIndex + pageIndex * 4 + order[n7]], true);
+                        if (pageIndex * 4 + order[n7] != playerSlot || frameCount % 10 < 5) {
+                            drawFlag(graphics, 23, 129 + n7 * 12, slotTeams[32 * cupIndex + pageIndex * 4 + order[n7]], true);
                         }
-                        drawText(graphics, "" + cells[pageIndex * 4 + order[n7]][1], 66,
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][1], 66,
                                 115 + 12 * (n7 + 1) + 4, false);
                         drawText(graphics, "" + (n7 + 1), 48, 115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + cells[pageIndex * 4 + order[n7]][2], 84,
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][2], 84,
                                 115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + cells[pageIndex * 4 + order[n7]][4], 102,
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][4], 102,
                                 115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + cells[pageIndex * 4 + order[n7]][3], 120,
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][3], 120,
                                 115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + cells[pageIndex * 4 + order[n7]][5], 138,
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][5], 138,
                                 115 + 12 * (n7 + 1) + 4, false);
                     }
                     resetClip(graphics);
@@ -2522,15 +2522,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Group letter from pageIndex: 0 gives 'A'.
                     graphics.drawString(messages[184] + (char) (65 + pageIndex), 88, 77, 16 | 1);
                     if (leftPressed) {
-                        // There are 8 groups of four when groupIndex is 0 and 4 groups when it is
+                        // There are 8 groups of four when cupIndex is 0 and 4 groups when it is
                         // 1.
-                        pageIndex = (byte) wrap(--pageIndex, 8 / (1 + groupIndex));
+                        pageIndex = (byte) wrap(--pageIndex, 8 / (1 + cupIndex));
                     } else if (rightPressed) {
-                        pageIndex = (byte) wrap(++pageIndex, 8 / (1 + groupIndex));
+                        pageIndex = (byte) wrap(++pageIndex, 8 / (1 + cupIndex));
                     }
                 } else {
                     graphics.setClip(5, 70, 166, 124);
-                    drawBoard();
+                    drawBracket();
                     if (!leftPressed && !isKeyHeld(64)) {
                         if (rightPressed || isKeyHeld(4)) {
                             scrollSpeed = -12;
@@ -2546,10 +2546,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if (originX < -75) {
                     originX = -75;
                 }
-                if (xPressed | softKeyPressed) {
+                if (firePressed | softKeyPressed) {
                     setState(7);
                     buildSchedule();
-                    creditsY = 130;
+                    scrollY = 130;
                     break;
                 }
                 if (backPressed) {
@@ -2557,71 +2557,71 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 7:
-                if (ballImage == null) {
-                    ballImage = images[3];
+                if (textFont == null) {
+                    textFont = images[3];
                 }
                 if (redraw) {
-                    if (depth == 6) {
+                    if (cupRound == 6) {
                         drawBanner(graphics, messages[176].substring(0, 10), 51, 104, 169, -1, false);
                     } else {
                         drawBanner(graphics, messages[176], 51, 104, 169, -1, false);
                     }
                     redraw = false;
                 }
-                prepareFrame();
-                setTimer(178);
-                entryCount = 0;
+                drawTitleBar();
+                drawRightSoftKey(178);
+                fixtureCount = 0;
                 drawBox(20, 75, 136, 100);
                 // The fixture list ends at the first slot whose home index is -1, with at most 16
                 // matches of 4 bytes each: home, away, and two scores.
-                while (entryCount < 16 && schedule[entryCount * 4] != -1) {
-                    entryCount++;
+                while (fixtureCount < 16 && schedule[fixtureCount * 4] != -1) {
+                    fixtureCount++;
                 }
-                rowY = creditsY;
+                rowY = scrollY;
                 // scrolling list of fixtures
-                for (int group = 0; group < entryCount && frameCount >= 4; group++) {
+                for (int group = 0; group < fixtureCount && frameCount >= 4; group++) {
                     // During the group stage a header is drawn before every second fixture.
                     // imgBall is clipped to a 5x6 window so that it shows one 6-pixel strip per
                     // group.
-                    if (group % 2 == 0 && depth <= 2) {
+                    if (group % 2 == 0 && cupRound <= 2) {
                         rowY += 36;
                         if (rowY + 3 > 100 && rowY + 3 < 160) {
                             drawText(graphics, messages[184], 67, rowY + 3, false);
                             graphics.setClip(103, rowY + 3, 5, 6);
-                            graphics.drawImage(ballImage, 103, rowY - 6 * (10 + group / 2) + 3, 0);
+                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + group / 2) + 3, 0);
                         }
                     }
                     rowY += 18;
                     if (rowY + 3 > 90 && rowY + 3 < 157) {
-                        if (schedule[group * 4] != cardIndexes[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 40, rowY, dealt[32 * groupIndex + schedule[group * 4]], false);
+                        if (schedule[group * 4] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[group * 4]], false);
                         }
-                        if (schedule[group * 4 + 1] != cardIndexes[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 123, rowY, dealt[32 * groupIndex + schedule[group * 4 + 1]], false);
+                        if (schedule[group * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[group * 4 + 1]], false);
                         }
-                        drawText(graphics, labels[dealt[32 * groupIndex + schedule[group * 4]]], 60, rowY + 3, false);
-                        drawText(graphics, labels[dealt[32 * groupIndex + schedule[group * 4 + 1]]], 103, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4]]], 60, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4 + 1]]], 103, rowY + 3, false);
                     }
                 }
-                creditsY--;
+                scrollY--;
                 // The list scrolls up one pixel per frame and restarts at 130 once its end has
                 // passed y = 100.
-                if (creditsY + entryCount * 4 * 18 / 2 < 100) {
-                    creditsY = 130;
+                if (scrollY + fixtureCount * 4 * 18 / 2 < 100) {
+                    scrollY = 130;
                 }
-                setTimer(178);
-                if (xPressed | softKeyPressed) {
+                drawRightSoftKey(178);
+                if (firePressed | softKeyPressed) {
                     setState(189);
                 }
                 break;
             case 8:
                 {
                     drawBanner(graphics, messages[13], 51, 104, 169, -1, true);
-                    prepareFrame();
+                    drawTitleBar();
                     if (menuIndex > 1) {
-                        setTimer(178);
+                        drawRightSoftKey(178);
                     }
-                    setBackdrop(30);
+                    drawLeftSoftKey(30);
                     resetClip(graphics);
                     graphics.setColor(66, 113, 148);
                     graphics.fillRect(0, 94, 176, 60);
@@ -2637,21 +2637,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (n12 == menuIndex) {
                             t1 = frameCount % 2;
                         }
-                        leftSprite.setFrame(6, 0);
-                        leftSprite.sprite.drawFrame(graphics, 90 - t1, 110 + n12 * 17, false, false,
-                                leftSprite.frameIndex, 0);
-                        leftSprite.setFrame(5, 0);
-                        leftSprite.sprite.drawFrame(graphics, 165 + t1, 110 + n12 * 17, false, false,
-                                leftSprite.frameIndex, 0);
+                        arrowSprite.setFrame(6, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 90 - t1, 110 + n12 * 17, false, false,
+                                arrowSprite.frameIndex, 0);
+                        arrowSprite.setFrame(5, 0);
+                        arrowSprite.sprite.drawFrame(graphics, 165 + t1, 110 + n12 * 17, false, false,
+                                arrowSprite.frameIndex, 0);
                     }
                     resetClip(graphics);
                     graphics.drawString(messages[46 + soundSetting], 127, 101, 16 | 1);
-                    graphics.drawString(messages[177] + (extraOption + 1), 127, 118, 16 | 1);
+                    graphics.drawString(messages[177] + (keyLayout + 1), 127, 118, 16 | 1);
                     if (downPressed) {
                         menuIndex = wrap(++menuIndex, 3);
                     } else if (upPressed) {
                         menuIndex = wrap(--menuIndex, 3);
-                    } else if (rightPressed || leftPressed || xPressed) {
+                    } else if (rightPressed || leftPressed || firePressed) {
                         switch (menuIndex) {
                             case 0:
                                 soundSetting = 1 - soundSetting;
@@ -2660,21 +2660,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                extraOption = 1 - extraOption;
+                                keyLayout = 1 - keyLayout;
                                 break;
                             default:
                                 break;
                         }
                     }
                     // Only confirming on entry 2 opens the credits. Otherwise back saves the
-                    // settings and applies extraOption to the Fighter flags before leaving.
-                    if (!xPressed && !softKeyPressed || menuIndex != 2) {
+                    // settings and applies keyLayout to the Fighter flags before leaving.
+                    if (!firePressed && !softKeyPressed || menuIndex != 2) {
                         if (backPressed) {
                             persistSettings(true);
-                            Fighter.alternateKeys = extraOption == 1;
-                            // extraOption only toggles between 0 and 1 here, so fullFlag is set
-                            // from this screen only if extraOption already held 2.
-                            Fighter.fastMode = extraOption == 2;
+                            Fighter.alternateKeys = keyLayout == 1;
+                            // keyLayout only toggles between 0 and 1 here, so fullFlag is set
+                            // from this screen only if keyLayout already held 2.
+                            Fighter.fastMode = keyLayout == 2;
                             if (inGame) {
                                 setState(139);
                                 menuIndex = 0;
@@ -2684,9 +2684,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    // credits
+                    // help
                     setState(219);
-                    creditsY = 175;
+                    scrollY = 175;
                     break;
                 }
             case 26:
@@ -2694,7 +2694,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // records[2] counts consecutive wins, reset by a draw or loss.
                 if (frameCount == 0) {
                     menuItems = new String[2];
-                    menuItems[0] = messages[27 + lineupMode];
+                    menuItems[0] = messages[27 + tournamentMode];
                     menuItems[1] = messages[26];
                     if (records[1] < teams[0].score) {
                         records[1] = (short) teams[0].score;
@@ -2710,26 +2710,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                     drawBanner(graphics, messages[88], 51, 104, 169, -1, true);
                     redraw = false;
                 }
-                prepareFrame();
+                drawTitleBar();
                 drawBox(20, 75, 136, 60);
-                if (lineupMode == 0) {
-                    drawFlag(graphics, 50, 90, cardIndexes[0], true);
-                    drawFlag(graphics, 113, 90, cardIndexes[1], true);
+                if (tournamentMode == 0) {
+                    drawFlag(graphics, 50, 90, matchTeams[0], true);
+                    drawFlag(graphics, 113, 90, matchTeams[1], true);
                 } else {
-                    drawFlag(graphics, 50, 90, dealt[32 * groupIndex + cardIndexes[0]], true);
-                    drawFlag(graphics, 113, 90, dealt[32 * groupIndex + cardIndexes[1]], true);
+                    drawFlag(graphics, 50, 90, slotTeams[32 * cupIndex + matchTeams[0]], true);
+                    drawFlag(graphics, 113, 90, slotTeams[32 * cupIndex + matchTeams[1]], true);
                 }
                 resetClip(graphics);
                 graphics.setColor(16777215);
                 graphics.drawString("" + instance.teams[0].score, 56, 105, 1 | 16);
                 graphics.drawString("" + instance.teams[1].score, 120, 105, 1 | 16);
-                setTimer(178);
+                drawRightSoftKey(178);
                 drawMenu(menuItems, 150);
                 if (upPressed | downPressed) {
                     menuIndex = 1 - menuIndex;
                 }
-                if (xPressed | softKeyPressed) {
-                    if (lineupMode == 1) {
+                if (firePressed | softKeyPressed) {
+                    if (tournamentMode == 1) {
                         // resultCode is 3 for a win, 2 for a draw and 1 for a loss. It decides
                         // elimination in state 179.
                         if (teams[0].score > teams[1].score) {
@@ -2739,21 +2739,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             resultCode = 1;
                         }
-                        cells[fixedIndex][5] += teams[0].score - teams[1].score;
-                        cells[opponentIndex][5] += teams[1].score - teams[0].score;
+                        teamStats[playerSlot][5] += teams[0].score - teams[1].score;
+                        teamStats[opponentIndex][5] += teams[1].score - teams[0].score;
                         simulateRound();
-                        // After the third group matchday, groupIndex 1 skips one knockout round
+                        // After the third group matchday, cupIndex 1 skips one knockout round
                         // because it has half as many teams.
-                        if (depth == 2) {
-                            depth += groupIndex;
+                        if (cupRound == 2) {
+                            cupRound += cupIndex;
                         }
-                        depth++;
-                        finished = true;
+                        cupRound++;
+                        firstHalf = true;
                         gameClock = 0L;
                         // Progress is saved only while the tournament is still running, that is
-                        // below depth 7.
-                        if (depth < 7) {
-                            if (groupIndex == 0) {
+                        // below cupRound 7.
+                        if (cupRound < 7) {
+                            if (cupIndex == 0) {
                                 persistWorldCup(true);
                             } else {
                                 persistClubCup(true);
@@ -2761,69 +2761,69 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (menuIndex == 0) {
-                        if (lineupMode == 1) {
+                        if (tournamentMode == 1) {
                             setState(179);
                         } else {
-                            finished = true;
+                            firstHalf = true;
                             gameClock = 0L;
                             setScreen(22);
                         }
                     } else {
-                        finished = true;
+                        firstHalf = true;
                         setState(4);
                     }
                     durationMinutes = baseDuration;
                 }
                 break;
             case 27:
-                if (ballImage == null) {
-                    ballImage = images[3];
+                if (textFont == null) {
+                    textFont = images[3];
                 }
                 if (redraw) {
                     drawBanner(graphics, messages[87], 51, 104, 169, -1, true);
                     redraw = false;
                 }
-                prepareFrame();
-                setTimer(29);
-                entryCount = 0;
+                drawTitleBar();
+                drawRightSoftKey(29);
+                fixtureCount = 0;
                 drawBox(20, 75, 136, 100);
-                while (entryCount < 16 && schedule[entryCount * 4] != -1) {
-                    entryCount++;
+                while (fixtureCount < 16 && schedule[fixtureCount * 4] != -1) {
+                    fixtureCount++;
                 }
-                rowY = creditsY;
+                rowY = scrollY;
                 // scrolling list of results
-                for (int group = 0; group < entryCount && frameCount >= 4; group++) {
-                    // Group headers stay visible up to depth 3 here, one round longer than in the
+                for (int group = 0; group < fixtureCount && frameCount >= 4; group++) {
+                    // Group headers stay visible up to cupRound 3 here, one round longer than in the
                     // fixture list.
-                    if (group % 2 == 0 && depth <= 3) {
+                    if (group % 2 == 0 && cupRound <= 3) {
                         rowY += 36;
                         if (rowY + 3 > 100 && rowY + 3 < 160) {
                             drawText(graphics, messages[184], 67, rowY + 3, false);
                             graphics.setClip(103, rowY + 3, 5, 6);
-                            graphics.drawImage(ballImage, 103, rowY - 6 * (10 + group / 2) + 3, 0);
+                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + group / 2) + 3, 0);
                         }
                     }
                     rowY += 18;
                     if (rowY + 3 > 90 && rowY + 3 < 157) {
-                        if (schedule[group * 4] != cardIndexes[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 40, rowY, dealt[32 * groupIndex + schedule[group * 4]], false);
+                        if (schedule[group * 4] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[group * 4]], false);
                         }
-                        if (schedule[group * 4 + 1] != cardIndexes[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 123, rowY, dealt[32 * groupIndex + schedule[group * 4 + 1]], false);
+                        if (schedule[group * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[group * 4 + 1]], false);
                         }
-                        drawText(graphics, labels[dealt[32 * groupIndex + schedule[group * 4]]], 58, rowY + 3, false);
-                        drawText(graphics, labels[dealt[32 * groupIndex + schedule[group * 4 + 1]]], 105, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4]]], 58, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4 + 1]]], 105, rowY + 3, false);
                         drawText(graphics, "" + schedule[group * 4 + 2], 81, rowY + 3, false);
                         drawText(graphics, "" + schedule[group * 4 + 3], 94, rowY + 3, false);
                     }
                 }
-                creditsY--;
-                if (creditsY + entryCount * 4 * 18 / 2 < 100) {
-                    creditsY = 130;
+                scrollY--;
+                if (scrollY + fixtureCount * 4 * 18 / 2 < 100) {
+                    scrollY = 130;
                 }
-                setTimer(178);
-                if (xPressed | softKeyPressed) {
-                    if (depth == 3) {
+                drawRightSoftKey(178);
+                if (firePressed | softKeyPressed) {
+                    if (cupRound == 3) {
                         setState(169);
                         break;
                     }
@@ -2833,8 +2833,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 129: // Credits
                 if (redraw) {
                     drawBanner(graphics, messages[14], 51, 104, 169, -1, true);
-                    prepareFrame();
-                    setBackdrop(30);
+                    drawTitleBar();
+                    drawLeftSoftKey(30);
                     redraw = false;
                 }
                 drawBox(10, 75, 156, 100);
@@ -2845,12 +2845,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int n12 = 0; n12 < 52; n12++) {
                     if (n12 != 3) {
                         int n15 = n12 > 3 ? n12 - 1 : n12;
-                        graphics.drawString(messages[93 + n12], 88, creditsY + n15 * 15, 16 | 1);
+                        graphics.drawString(messages[93 + n12], 88, scrollY + n15 * 15, 16 | 1);
                     }
                 }
-                creditsY--;
-                if (creditsY + 780 < 70) {
-                    creditsY = 175;
+                scrollY--;
+                if (scrollY + 780 < 70) {
+                    scrollY = 175;
                 }
                 if (backPressed) {
                     setState(4);
@@ -2858,20 +2858,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 139: // Pause menu
                 drawBanner(graphics, messages[83], 0, 0, 0, 1, true);
-                prepareFrame();
-                setTimer(178);
-                setBackdrop(30);
+                drawTitleBar();
+                drawRightSoftKey(178);
+                drawLeftSoftKey(30);
                 if (redraw) {
                     instance.drawCamera(graphics, cameraX, cameraY);
-                    paint2(graphics);
+                    drawActors(graphics);
                     graphics.setColor(0, 0, 49);
                     graphics.fillRect(0, 192, 176, 16);
                     resetClip(graphics);
-                    // darken the paused game with a checkerboard of black cells
+                    // darken the paused game with a checkerboard of black squares
                     for (int n12 = 0; n12 < 88; n12++) {
                         for (int n30 = 0; n30 < 66; n30++) {
                             // Because 176 * n30 is even, this reduces to n12 % 2 == n30 % 2, which
-                            // fills alternating 2x2 cells over the play area.
+                            // fills alternating 2x2 squares over the play area.
                             if ((176 * n30 + n12) % 2 == n30 % 2) {
                                 graphics.setColor(0, 0, 0);
                                 graphics.fillRect(n12 * 2, 61 + n30 * 2, 2, 2);
@@ -2897,7 +2897,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     inGame = false;
                     break;
                 }
-                if (xPressed | softKeyPressed) {
+                if (firePressed | softKeyPressed) {
                     switch (menuIndex) {
                         case 0:
                             setScreen(30);
@@ -2923,92 +2923,92 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 169:
                 {
                     resetClip(graphics);
-                    // The header frame switches when depth reaches 7, because depth / 7 becomes 1
+                    // The header frame switches when cupRound reaches 7, because cupRound / 7 becomes 1
                     // there.
-                    headerSprite.setFrame(2 + groupIndex * 3 - depth / 7, 0);
+                    headerSprite.setFrame(2 + cupIndex * 3 - cupRound / 7, 0);
                     headerSprite.sprite.drawFrame(graphics, 88, 150, false, false, headerSprite.frameIndex, 0);
                     String s;
-                    if (groupIndex == 0) {
+                    if (cupIndex == 0) {
                         s = messages[181];
                     } else {
                         s = messages[12];
                     }
-                    if (depth != 7) {
+                    if (cupRound != 7) {
                         drawSpaced(s, slideX, 70, false, 0);
                     }
                     slideX -= 2;
                     if (slideX + s.length() * 17 < 0) {
                         slideX = 176;
                     }
-                    if (depth == 3) {
+                    if (cupRound == 3) {
                         drawSmallText(messages[180], 88, 120, 1, 255, 255, 0);
-                    } else if (depth == 7) {
+                    } else if (cupRound == 7) {
                         drawSmallText(messages[180], 88, 160, 1, 255, 255, 0);
                     }
                     // The banner screen waits for a key, or for the scrolling text to pass the
                     // left edge.
-                    if (!xPressed && !softKeyPressed && !backPressed && slideX + s.length() * 17 >= 2) {
+                    if (!firePressed && !softKeyPressed && !backPressed && slideX + s.length() * 17 >= 2) {
                         break;
                     }
-                    if (depth == 7) {
+                    if (cupRound == 7) {
                         setState(4);
-                        depth = 0;
+                        cupRound = 0;
                         break;
                     }
-                    if (depth == 3) {
+                    if (cupRound == 3) {
                         setState(6);
                         break;
                     }
-                    if (depth == 0) {
+                    if (cupRound == 0) {
                         SpriteSet.layoutSquads();
-                        renderOffscreen();
-                        reset();
+                        renderNameLists();
+                        resetMatch();
                         setState(179);
                     }
                     break;
                 }
             case 179:
                 // pageIndex follows the player's group so the tables open on it.
-                pageIndex = (byte) (fixedIndex / 4);
-                if (depth > 2) {
-                    playerStarts = true;
+                pageIndex = (byte) (playerSlot / 4);
+                if (cupRound > 2) {
+                    extraTimeAllowed = true;
                 } else {
-                    playerStarts = false;
+                    extraTimeAllowed = false;
                 }
                 // pick the opponent for the current round
-                if (depth == 0) {
-                    if (fixedIndex % 2 == 0) {
-                        opponentIndex = (byte) (fixedIndex + 1);
+                if (cupRound == 0) {
+                    if (playerSlot % 2 == 0) {
+                        opponentIndex = (byte) (playerSlot + 1);
                     } else {
-                        opponentIndex = (byte) (fixedIndex - 1);
+                        opponentIndex = (byte) (playerSlot - 1);
                     }
-                } else if (depth == 1) {
-                    if (fixedIndex % 4 / 2 == 0) {
-                        opponentIndex = (byte) (fixedIndex + 2);
+                } else if (cupRound == 1) {
+                    if (playerSlot % 4 / 2 == 0) {
+                        opponentIndex = (byte) (playerSlot + 2);
                     } else {
-                        opponentIndex = (byte) (fixedIndex - 2);
+                        opponentIndex = (byte) (playerSlot - 2);
                     }
-                } else if (depth == 2) {
-                    opponentIndex = (byte) (playerGroup * 4 + 3 - fixedIndex % 4);
-                } else if (depth < 7) {
+                } else if (cupRound == 2) {
+                    opponentIndex = (byte) (playerGroup * 4 + 3 - playerSlot % 4);
+                } else if (cupRound < 7) {
                     // Knockout round: a loss or an elimination ends the run. Otherwise the team is
-                    // looked up in this round's slice of grid, and the opponent is its neighbour
+                    // looked up in this round's slice of bracket, and the opponent is its neighbour
                     // in the same pair.
-                    if (isFinished || resultCode == 1) {
+                    if (eliminated || resultCode == 1) {
                         setState(229);
                         break;
                     }
                     int spare = 0;
                     int n38;
-                    // The round at depth d has 2^(7 - d) entries starting at offsets[d - 3]. For
-                    // example, depth 3 scans 16 slots.
-                    for (n38 = 0; n38 < powersOfTwo[7 - depth] && grid[offsets[depth - 3] + n38] != fixedIndex; n38++) {}
+                    // The round at cupRound d has 2^(7 - d) entries starting at roundOffsets[d - 3]. For
+                    // example, cupRound 3 scans 16 slots.
+                    for (n38 = 0; n38 < powersOfTwo[7 - cupRound] && bracket[roundOffsets[cupRound - 3] + n38] != playerSlot; n38++) {}
                     if (n38 % 2 == 0) {
-                        opponentIndex = grid[offsets[depth - 3] + n38 + 1];
+                        opponentIndex = bracket[roundOffsets[cupRound - 3] + n38 + 1];
                     } else {
-                        opponentIndex = grid[offsets[depth - 3] + n38 - 1];
+                        opponentIndex = bracket[roundOffsets[cupRound - 3] + n38 - 1];
                     }
-                } else if (depth == 7) {
+                } else if (cupRound == 7) {
                     if (resultCode == 1) {
                         setState(229);
                         break;
@@ -3016,22 +3016,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                     setState(169);
                     break;
                 }
-                cardIndexes[1] = opponentIndex;
-                instance.loadSquadData(1, dealt[32 * groupIndex + opponentIndex]);
-                instance.refreshRow(1);
+                matchTeams[1] = opponentIndex;
+                instance.loadSquadData(1, slotTeams[32 * cupIndex + opponentIndex]);
+                instance.loadSquadPlayers(1);
                 SpriteSet.layoutSquads();
-                renderOffscreen();
-                reset();
+                renderNameLists();
+                resetMatch();
                 teams[0].score = 0;
                 teams[1].score = 0;
                 // The first group match shows the tables first; later rounds show the fixture
                 // list, scrolling from y = 130.
-                if (depth == 0) {
+                if (cupRound == 0) {
                     setState(6);
                     break;
                 }
                 setState(27);
-                creditsY = 130;
+                scrollY = 130;
                 break;
             case 189:
                 {
@@ -3039,7 +3039,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0, 0, 49);
                     graphics.fillRect(0, 0, 176, 202);
                     String s;
-                    if (groupIndex == 0) {
+                    if (cupIndex == 0) {
                         s = messages[181];
                     } else {
                         s = messages[12];
@@ -3051,22 +3051,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     graphics.setColor(181, 195, 231);
                     resetClip(graphics);
-                    if (depth < 3) {
+                    if (cupRound < 3) {
                         graphics.drawString(messages[89], 88, 60, 16 | 1);
-                    } else if (depth < 6) {
-                        // The round label is 1/2^(6 - depth): depth 3 gives 1/8, depth 4 gives 1/4
-                        // and depth 5 gives 1/2. Depth 6 uses the plain label.
-                        graphics.drawString("1/" + intPower(2, 6 - depth) + " " + messages[90], 88, 60, 16 | 1);
+                    } else if (cupRound < 6) {
+                        // The round label is 1/2^(6 - cupRound): cupRound 3 gives 1/8, cupRound 4 gives 1/4
+                        // and cupRound 5 gives 1/2. cupRound 6 uses the plain label.
+                        graphics.drawString("1/" + intPower(2, 6 - cupRound) + " " + messages[90], 88, 60, 16 | 1);
                     } else {
                         graphics.drawString(messages[90], 88, 60, 16 | 1);
                     }
-                    drawFlag(graphics, 45, 100, dealt[32 * groupIndex + cardIndexes[0]], false);
-                    drawFlag(graphics, 118, 100, dealt[32 * groupIndex + cardIndexes[1]], false);
+                    drawFlag(graphics, 45, 100, slotTeams[32 * cupIndex + matchTeams[0]], false);
+                    drawFlag(graphics, 118, 100, slotTeams[32 * cupIndex + matchTeams[1]], false);
                     drawText(graphics, Competitor.names[0], 51, 120, true);
                     drawText(graphics, Competitor.names[1], 124, 120, true);
-                    leftSprite.setFrame(7, 0);
-                    leftSprite.sprite.drawFrame(graphics, 81, 110, false, false, leftSprite.frameIndex, 0);
-                    if (!rightPressed && !xPressed && slideX + messages[11 + groupIndex].length() * 17 >= 2) {
+                    arrowSprite.setFrame(7, 0);
+                    arrowSprite.sprite.drawFrame(graphics, 81, 110, false, false, arrowSprite.frameIndex, 0);
+                    if (!rightPressed && !firePressed && slideX + messages[11 + cupIndex].length() * 17 >= 2) {
                         break;
                     }
                     setState(1);
@@ -3079,11 +3079,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (redraw) {
                     instance.drawCamera(graphics, cameraX, cameraY);
-                    paint2(graphics);
+                    drawActors(graphics);
                     drawBanner(graphics, messages[37], 0, 0, 0, 1, true);
-                    prepareFrame();
+                    drawTitleBar();
                     resetClip(graphics);
-                    // darken the paused game with a checkerboard of black cells
+                    // darken the paused game with a checkerboard of black squares
                     for (int n30 = 0; n30 < 88; n30++) {
                         for (int n31 = 0; n31 < 66; n31++) {
                             if ((176 * n31 + n30) % 2 == n31 % 2) {
@@ -3094,18 +3094,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     redraw = false;
                 }
-                setTimer(178);
-                setBackdrop(30);
+                drawRightSoftKey(178);
+                drawLeftSoftKey(30);
                 drawMenu(menuItems, 80);
                 if (upPressed | downPressed) {
                     menuIndex = 1 - menuIndex;
                     break;
                 }
-                if (xPressed | softKeyPressed) {
+                if (firePressed | softKeyPressed) {
                     if (menuIndex == 0) {
                         // Quitting a match stops it and clears progress before returning to the
                         // main menu.
-                        prepareKickoff();
+                        quitMatch();
                         resetMatchCounters();
                         setState(4); // Main menu
                         inGame = false;
@@ -3130,28 +3130,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     setState(4); // Main Menu (first time)
                 }
                 break;
-            case 219: // credits
+            case 219: // help
                 if (redraw) {
                     drawBanner(graphics, messages[33], 51, 104, 169, -1, true);
-                    setBackdrop(30);
+                    drawLeftSoftKey(30);
                     redraw = false;
                 }
                 drawBox(10, 75, 156, 100);
-                prepareFrame();
+                drawTitleBar();
                 graphics.setClip(12, 77, 152, 96);
                 graphics.setColor(255, 255, 255);
                 for (int n12 = 0; n12 < 13; n12++) {
-                    // Which of the two 13-line credit blocks is shown depends on
-                    // GameFlags.isContinueOpen.
+                    // Which of the two 13-line help blocks is shown depends on
+                    // GameFlags.enabled.
                     if (!GameFlags.enabled) {
-                        graphics.drawString(messages[145 + n12], 88, creditsY + n12 * 15, 16 | 1);
+                        graphics.drawString(messages[145 + n12], 88, scrollY + n12 * 15, 16 | 1);
                     } else {
-                        graphics.drawString(messages[158 + n12], 88, creditsY + n12 * 15, 16 | 1);
+                        graphics.drawString(messages[158 + n12], 88, scrollY + n12 * 15, 16 | 1);
                     }
                 }
-                creditsY--;
-                if (creditsY + 195 < 70) {
-                    creditsY = 175;
+                scrollY--;
+                if (scrollY + 195 < 70) {
+                    scrollY = 175;
                 }
                 if (backPressed) {
                     setState(8);
@@ -3170,11 +3170,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (redraw) {
                     instance.drawCamera(graphics, cameraX, cameraY);
-                    paint2(graphics);
+                    drawActors(graphics);
                     drawBanner(graphics, messages[15], 0, 0, 0, 1, true);
-                    prepareFrame();
+                    drawTitleBar();
                     resetClip(graphics);
-                    // darken the paused game with a checkerboard of black cells
+                    // darken the paused game with a checkerboard of black squares
                     for (int n30 = 0; n30 < 88; n30++) {
                         for (int n31 = 0; n31 < 66; n31++) {
                             if ((176 * n31 + n30) % 2 == n31 % 2) {
@@ -3185,14 +3185,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     redraw = false;
                 }
-                setTimer(178);
-                setBackdrop(30);
+                drawRightSoftKey(178);
+                drawLeftSoftKey(30);
                 drawMenu(menuItems, 80);
                 if (upPressed | downPressed) {
                     menuIndex = 1 - menuIndex;
                     break;
                 }
-                if (xPressed | softKeyPressed) {
+                if (firePressed | softKeyPressed) {
                     if (menuIndex == 0) {
                         exitGame();
                         break;
@@ -3215,48 +3215,48 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     void drawStandings()
     {
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(66, 113, 148);
-        screenGraphics2.fillRect(0, 73, 176, 20);
-        screenGraphics2.fillRect(20, 105, 136, 80);
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(247, 48, 0);
-        screenGraphics2.fillRect(40, 115, 114, 12);
-        screenGraphics2.setColor(255, 178, 161);
-        screenGraphics2.fillRect(40, 126, 114, 1);
-        screenGraphics2.setColor(207, 39, 0);
-        screenGraphics2.fillRect(40, 126, 114, 1);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(66, 113, 148);
+        screenGraphics.fillRect(0, 73, 176, 20);
+        screenGraphics.fillRect(20, 105, 136, 80);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(247, 48, 0);
+        screenGraphics.fillRect(40, 115, 114, 12);
+        screenGraphics.setColor(255, 178, 161);
+        screenGraphics.fillRect(40, 126, 114, 1);
+        screenGraphics.setColor(207, 39, 0);
+        screenGraphics.fillRect(40, 126, 114, 1);
         for (int i = 0; i < 4; ++i)
         {
             if (i % 2 == 0)
             {
-                screenGraphics2.setColor(16, 65, 115);
+                screenGraphics.setColor(16, 65, 115);
             }
             else
             {
-                screenGraphics2.setColor(66, 113, 148);
+                screenGraphics.setColor(66, 113, 148);
             }
 
-            screenGraphics2.fillRect(40, 127 + i * 12, 114, 12);
+            screenGraphics.fillRect(40, 127 + i * 12, 114, 12);
         }
 
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(0, 32, 99);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(0, 32, 99);
 
         for (int i = 0; i < 6; ++i)
         {
-            screenGraphics2.drawLine(40, 115 + i * 12, 154, 115 + i * 12);
+            screenGraphics.drawLine(40, 115 + i * 12, 154, 115 + i * 12);
         }
 
         for (int i = 0; i < 7; ++i)
         {
             if (i == 6)
             {
-                screenGraphics2.drawLine(40 + i * 18 + 6, 115, 40 + i * 18 + 6, 175);
+                screenGraphics.drawLine(40 + i * 18 + 6, 115, 40 + i * 18 + 6, 175);
             }
             else
             {
-                screenGraphics2.drawLine(40 + i * 18, 115, 40 + i * 18, 175);
+                screenGraphics.drawLine(40 + i * 18, 115, 40 + i * 18, 175);
             }
         }
 
@@ -3264,13 +3264,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             if (i == 5)
             {
-                resetClip(screenGraphics2);
-                screenGraphics2.setColor(255, 255, 255);
-                screenGraphics2.drawString(messages[20 + i], 40 + i * 18 + 7, 116, 0);
+                resetClip(screenGraphics);
+                screenGraphics.setColor(255, 255, 255);
+                screenGraphics.drawString(messages[20 + i], 40 + i * 18 + 7, 116, 0);
             }
             else
             {
-                drawText(screenGraphics2, messages[20 + i], 40 + i * 18 + 10, 120, true);
+                drawText(screenGraphics, messages[20 + i], 40 + i * 18 + 10, 120, true);
             }
         }
     }
@@ -3308,15 +3308,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             rightEdge = digitX[1] + 16;
         }
 
-        if (lineupMode == 0)
+        if (tournamentMode == 0)
         {
-            drawFlag(graphics, leftEdge, 4, cardIndexes[0], false);
-            drawFlag(graphics, rightEdge, 4, cardIndexes[1], false);
+            drawFlag(graphics, leftEdge, 4, matchTeams[0], false);
+            drawFlag(graphics, rightEdge, 4, matchTeams[1], false);
         }
         else
         {
-            drawFlag(graphics, leftEdge, 4, dealt[groupIndex * 32 + cardIndexes[0]], false);
-            drawFlag(graphics, rightEdge, 4, dealt[groupIndex * 32 + cardIndexes[1]], false);
+            drawFlag(graphics, leftEdge, 4, slotTeams[cupIndex * 32 + matchTeams[0]], false);
+            drawFlag(graphics, rightEdge, 4, slotTeams[cupIndex * 32 + matchTeams[1]], false);
         }
 
         // Digits are stacked vertically in the sheet, 7 pixels apart
@@ -3345,10 +3345,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < 2; ++i)
         {
-            Fighter slot = instance.teams[i].side == 0 ? homeSlot : awaySlot;
+            Fighter slot = instance.teams[i].side == 0 ? homeControlled : awayControlled;
             graphics.setClip(1 + i * 119, 200, 55, 7);
             // Each bar image is 7-pixel rows, and the slot's rowIndex selects which row shows.
-            graphics.drawImage(barImages[i], -1 + i * 119, 200 - slot.rowIndex * 7, 0);
+            graphics.drawImage(nameListImages[i], -1 + i * 119, 200 - slot.rowIndex * 7, 0);
         }
 
         // The clock is hidden in these states.
@@ -3388,7 +3388,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * With save true, writes team, option and the four shorts to record 1; otherwise loads them,
-     * or adds the current buffer as record 1 when the store is empty. Any store error is printed
+     * or adds the current settingsRecord as record 1 when the store is empty. Any store error is printed
      * and swallowed, leaving the fields unchanged.
      */
     static void persistSettings(boolean save)
@@ -3400,36 +3400,36 @@ class GameCanvas extends FullCanvas implements Runnable {
                 store = RecordStore.openRecordStore("/soccer.sav", true);
                 // Buffer layout is 10 bytes: team at 0, option at 1, then four big-endian shorts
                 // at 2, 4, 6 and 8.
-                GameCanvas.buffer[0] = (byte) soundSetting;
-                GameCanvas.buffer[1] = (byte) extraOption;
+                GameCanvas.settingsRecord[0] = (byte) soundSetting;
+                GameCanvas.settingsRecord[1] = (byte) keyLayout;
 
                 for (int i = 0; i < 4; ++i)
                 {
-                    GameCanvas.putShort(GameCanvas.buffer, 2 + i * 2, GameCanvas.records[i]);
+                    GameCanvas.putShort(GameCanvas.settingsRecord, 2 + i * 2, GameCanvas.records[i]);
                 }
 
                 // setRecord needs record 1 to exist, which holds only after a load has run once on
                 // this store.
-                store.setRecord(1, GameCanvas.buffer, 0, GameCanvas.buffer.length);
+                store.setRecord(1, GameCanvas.settingsRecord, 0, GameCanvas.settingsRecord.length);
             }
             else
             {
                 store = RecordStore.openRecordStore("/soccer.sav", true);
                 if (store.getNumRecords() <= 0)
                 {
-                    // Seeds record 1 from whatever the buffer holds, so later saves can use
+                    // Seeds record 1 from whatever settingsRecord holds, so later saves can use
                     // setRecord(1, ...).
-                    store.addRecord(GameCanvas.buffer, 0, GameCanvas.buffer.length);
+                    store.addRecord(GameCanvas.settingsRecord, 0, GameCanvas.settingsRecord.length);
                 }
                 else
                 {
-                    store.getRecord(1, GameCanvas.buffer, 0);
-                    soundSetting = buffer[0];
-                    extraOption = buffer[1];
+                    store.getRecord(1, GameCanvas.settingsRecord, 0);
+                    soundSetting = settingsRecord[0];
+                    keyLayout = settingsRecord[1];
 
                     for (int i = 0; i < 4; ++i)
                     {
-                        GameCanvas.records[i] = GameCanvas.readShort(GameCanvas.buffer, 2 + i * 2);
+                        GameCanvas.records[i] = GameCanvas.readShort(GameCanvas.settingsRecord, 2 + i * 2);
                     }
 
                     soundSetting = soundSetting;
@@ -3437,8 +3437,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 // Only values 1 and 2 switch a mode on; any other option value leaves both modes
                 // off.
-                Fighter.alternateKeys = extraOption == 1;
-                Fighter.fastMode = extraOption == 2;
+                Fighter.alternateKeys = keyLayout == 1;
+                Fighter.fastMode = keyLayout == 2;
             }
 
             store.closeRecordStore();
@@ -3450,65 +3450,65 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Record layout, 326 bytes: depth, fixedIndex, 32 teams of 6 bytes at 2..193, grid at
-     * 194..225, dealt at 226..289, difficulty, matchDay, 32 selections at 292..323, finished flag,
-     * result code. unpackFullState must use the same offsets.
+     * Record layout, 326 bytes: cupRound, playerSlot, 32 teams of 6 bytes at 2..193, bracket at
+     * 194..225, schedule at 226..289, durationOption, difficultyOption, 32 slotTeams at 292..323, eliminated flag,
+     * result code. unpackWorldCupState must use the same offsets.
      */
-    void packFullState()
+    void packWorldCupState()
     {
-        GameCanvas.fullRecord[0] = (byte) depth;
-        GameCanvas.fullRecord[1] = (byte) fixedIndex;
+        GameCanvas.worldCupRecord[0] = (byte) cupRound;
+        GameCanvas.worldCupRecord[1] = (byte) playerSlot;
 
         for (int i = 0; i < 32; ++i)
         {
-            System.arraycopy(cells[i], 0, GameCanvas.fullRecord, 2 + i * 6, 6);
+            System.arraycopy(teamStats[i], 0, GameCanvas.worldCupRecord, 2 + i * 6, 6);
         }
 
-        // 2 + 32 * 6 = 194, so the grid starts right after the team cells.
-        System.arraycopy(grid, 0, fullRecord, 194, 32);
-        System.arraycopy(schedule, 0, fullRecord, 226, 64);
-        GameCanvas.fullRecord[290] = (byte) difficulty;
-        GameCanvas.fullRecord[291] = (byte) matchDay;
+        // 2 + 32 * 6 = 194, so the bracket starts right after the team rows.
+        System.arraycopy(bracket, 0, worldCupRecord, 194, 32);
+        System.arraycopy(schedule, 0, worldCupRecord, 226, 64);
+        GameCanvas.worldCupRecord[290] = (byte) durationOption;
+        GameCanvas.worldCupRecord[291] = (byte) difficultyOption;
 
         for (int i = 0; i < 32; ++i)
         {
-            GameCanvas.fullRecord[292 + i] = (byte) GameCanvas.dealt[i];
+            GameCanvas.worldCupRecord[292 + i] = (byte) GameCanvas.slotTeams[i];
         }
 
-        if (isFinished)
+        if (eliminated)
         {
-            GameCanvas.fullRecord[324] = 1;
+            GameCanvas.worldCupRecord[324] = 1;
         }
         else
         {
-            GameCanvas.fullRecord[324] = 0;
+            GameCanvas.worldCupRecord[324] = 0;
         }
 
-        GameCanvas.fullRecord[325] = (byte) resultCode;
+        GameCanvas.worldCupRecord[325] = (byte) resultCode;
     }
 
-    void unpackFullState()
+    void unpackWorldCupState()
     {
-        depth = fullRecord[0];
-        fixedIndex = (byte) GameCanvas.fullRecord[1];
+        cupRound = worldCupRecord[0];
+        playerSlot = (byte) GameCanvas.worldCupRecord[1];
 
         for (int i = 0; i < 32; ++i)
         {
-            System.arraycopy(fullRecord, 2 + i * 6, cells[i], 0, 6);
+            System.arraycopy(worldCupRecord, 2 + i * 6, teamStats[i], 0, 6);
         }
 
-        System.arraycopy(fullRecord, 194, grid, 0, 32);
-        System.arraycopy(fullRecord, 226, schedule, 0, 64);
-        difficulty = fullRecord[290];
-        matchDay = fullRecord[291];
+        System.arraycopy(worldCupRecord, 194, bracket, 0, 32);
+        System.arraycopy(worldCupRecord, 226, schedule, 0, 64);
+        durationOption = worldCupRecord[290];
+        difficultyOption = worldCupRecord[291];
 
         for (int i = 0; i < 32; ++i)
         {
-            GameCanvas.dealt[i] = GameCanvas.fullRecord[292 + i];
+            GameCanvas.slotTeams[i] = GameCanvas.worldCupRecord[292 + i];
         }
 
-        isFinished = fullRecord[324] == 1;
-        resultCode = (byte) fullRecord[325];
+        eliminated = worldCupRecord[324] == 1;
+        resultCode = (byte) worldCupRecord[325];
     }
 
     void persistWorldCup(boolean save)
@@ -3518,21 +3518,21 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (save)
             {
                 store = RecordStore.openRecordStore("/wc.sav", true);
-                packFullState();
-                store.setRecord(1, GameCanvas.fullRecord, 0, GameCanvas.fullRecord.length);
+                packWorldCupState();
+                store.setRecord(1, GameCanvas.worldCupRecord, 0, GameCanvas.worldCupRecord.length);
             }
             else
             {
                 store = RecordStore.openRecordStore("/wc.sav", true);
                 if (store.getNumRecords() <= 0)
                 {
-                    packFullState();
-                    store.addRecord(GameCanvas.fullRecord, 0, GameCanvas.fullRecord.length);
+                    packWorldCupState();
+                    store.addRecord(GameCanvas.worldCupRecord, 0, GameCanvas.worldCupRecord.length);
                 }
                 else
                 {
-                    store.getRecord(1, GameCanvas.fullRecord, 0);
-                    unpackFullState();
+                    store.getRecord(1, GameCanvas.worldCupRecord, 0);
+                    unpackWorldCupState();
                 }
             }
 
@@ -3545,68 +3545,68 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Record layout, 198 bytes: depth, fixedIndex, 16 teams of 6 bytes at 2..97, grid[16..31] at
-     * 98..113, dealt at 114..177, difficulty, matchDay, selections[32..47] at 180..195, finished
+     * Record layout, 198 bytes: cupRound, playerSlot, 16 teams of 6 bytes at 2..97, bracket[16..31] at
+     * 98..113, schedule at 114..177, durationOption, difficultyOption, slotTeams[32..47] at 180..195, eliminated
      * flag, result code.
      */
-    void packPartialState()
+    void packClubCupState()
     {
-        GameCanvas.partialRecord[0] = (byte) depth;
-        GameCanvas.partialRecord[1] = (byte) fixedIndex;
+        GameCanvas.clubCupRecord[0] = (byte) cupRound;
+        GameCanvas.clubCupRecord[1] = (byte) playerSlot;
 
         for (int i = 0; i < 16; ++i)
         {
-            System.arraycopy(cells[i], 0, GameCanvas.partialRecord, 2 + i * 6, 6);
+            System.arraycopy(teamStats[i], 0, GameCanvas.clubCupRecord, 2 + i * 6, 6);
         }
 
-        // Only the upper half of the grid is stored, so grid[0..15] keeps whatever it held before
+        // Only the upper half of the bracket is stored, so bracket[0..15] keeps whatever it held before
         // a load.
-        System.arraycopy(grid, 16, partialRecord, 98, 16);
-        System.arraycopy(schedule, 0, partialRecord, 114, 64);
-        GameCanvas.partialRecord[178] = (byte) difficulty;
-        GameCanvas.partialRecord[179] = (byte) matchDay;
+        System.arraycopy(bracket, 16, clubCupRecord, 98, 16);
+        System.arraycopy(schedule, 0, clubCupRecord, 114, 64);
+        GameCanvas.clubCupRecord[178] = (byte) durationOption;
+        GameCanvas.clubCupRecord[179] = (byte) difficultyOption;
 
         for (int i = 0; i < 16; ++i)
         {
             // Selections 32..47 belong to this mode; 0..31 go to the full record, so both saves
             // can share one array.
-            GameCanvas.partialRecord[180 + i] = (byte) GameCanvas.dealt[32 + i];
+            GameCanvas.clubCupRecord[180 + i] = (byte) GameCanvas.slotTeams[32 + i];
         }
 
-        if (isFinished)
+        if (eliminated)
         {
-            GameCanvas.partialRecord[196] = 1;
+            GameCanvas.clubCupRecord[196] = 1;
         }
         else
         {
-            GameCanvas.partialRecord[196] = 0;
+            GameCanvas.clubCupRecord[196] = 0;
         }
 
-        GameCanvas.partialRecord[197] = (byte) resultCode;
+        GameCanvas.clubCupRecord[197] = (byte) resultCode;
     }
 
-    void unpackPartialState()
+    void unpackClubCupState()
     {
-        depth = partialRecord[0];
-        fixedIndex = (byte) GameCanvas.partialRecord[1];
+        cupRound = clubCupRecord[0];
+        playerSlot = (byte) GameCanvas.clubCupRecord[1];
 
         for (int i = 0; i < 16; ++i)
         {
-            System.arraycopy(partialRecord, 2 + i * 6, cells[i], 0, 6);
+            System.arraycopy(clubCupRecord, 2 + i * 6, teamStats[i], 0, 6);
         }
 
-        System.arraycopy(partialRecord, 98, grid, 16, 16);
-        System.arraycopy(partialRecord, 114, schedule, 0, 64);
-        difficulty = partialRecord[178];
-        matchDay = partialRecord[179];
+        System.arraycopy(clubCupRecord, 98, bracket, 16, 16);
+        System.arraycopy(clubCupRecord, 114, schedule, 0, 64);
+        durationOption = clubCupRecord[178];
+        difficultyOption = clubCupRecord[179];
 
         for (int i = 0; i < 16; ++i)
         {
-            GameCanvas.dealt[32 + i] = GameCanvas.partialRecord[180 + i];
+            GameCanvas.slotTeams[32 + i] = GameCanvas.clubCupRecord[180 + i];
         }
 
-        isFinished = partialRecord[196] == 1;
-        resultCode = (byte) partialRecord[197];
+        eliminated = clubCupRecord[196] == 1;
+        resultCode = (byte) clubCupRecord[197];
     }
 
     void persistClubCup(boolean save)
@@ -3616,21 +3616,21 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (save)
             {
                 store = RecordStore.openRecordStore("/uc.sav", true);
-                packPartialState();
-                store.setRecord(1, GameCanvas.partialRecord, 0, GameCanvas.partialRecord.length);
+                packClubCupState();
+                store.setRecord(1, GameCanvas.clubCupRecord, 0, GameCanvas.clubCupRecord.length);
             }
             else
             {
                 store = RecordStore.openRecordStore("/uc.sav", true);
                 if (store.getNumRecords() <= 0)
                 {
-                    packPartialState();
-                    store.addRecord(GameCanvas.partialRecord, 0, GameCanvas.partialRecord.length);
+                    packClubCupState();
+                    store.addRecord(GameCanvas.clubCupRecord, 0, GameCanvas.clubCupRecord.length);
                 }
                 else
                 {
-                    store.getRecord(1, GameCanvas.partialRecord, 0);
-                    unpackPartialState();
+                    store.getRecord(1, GameCanvas.clubCupRecord, 0);
+                    unpackClubCupState();
                 }
             }
 
@@ -3645,9 +3645,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     // Returns the result for slotA: 3 = win, 2 = draw, 1 = loss
     byte playMatch(int slotA, int slotB, boolean flag)
     {
-        if (slotA == fixedIndex)
+        if (slotA == playerSlot)
         {
-            // Each dealt entry is 4 bytes: slot A, slot B, A's goals, B's goals. With 64 bytes
+            // Each schedule entry is 4 bytes: slot A, slot B, A's goals, B's goals. With 64 bytes
             // this allows at most 16 matches per round.
             schedule[matchCount * 4] = (byte) slotA;
             schedule[matchCount * 4 + 1] = (byte) slotB;
@@ -3656,7 +3656,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             ++matchCount;
             return resultCode;
         }
-        else if (slotB == fixedIndex)
+        else if (slotB == playerSlot)
         {
             schedule[matchCount * 4 + 1] = (byte) slotB;
             schedule[matchCount * 4] = (byte) slotA;
@@ -3667,15 +3667,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            int[] ratings = new int[2];
-            ratings[0] = (int) cells[slotA][0];
-            ratings[1] = (int) cells[slotB][0];
-            int average = (ratings[0] + ratings[1]) / 2;
-            int strongerSide = ratings[0] >= ratings[1] ? 0 : 1;
-            int strongest = ratings[strongerSide];
-            int weakest = ratings[1 - strongerSide];
-            // Example: ratings 80 and 40 give an average of 60 and a margin of (80 - 60) / 10 = 2.
-            // Near-equal ratings give 0, which is raised to 1 so the stronger side still gets a
+            int[] strengths = new int[2];
+            strengths[0] = (int) teamStats[slotA][0];
+            strengths[1] = (int) teamStats[slotB][0];
+            int average = (strengths[0] + strengths[1]) / 2;
+            int strongerSide = strengths[0] >= strengths[1] ? 0 : 1;
+            int strongest = strengths[strongerSide];
+            int weakest = strengths[1 - strongerSide];
+            // Example: strengths 80 and 40 give an average of 60 and a margin of (80 - 60) / 10 = 2.
+            // Near-equal strengths give 0, which is raised to 1 so the stronger side still gets a
             // base goal.
             int margin = (strongest - average) / 10;
             if (margin == 0)
@@ -3693,9 +3693,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             int weakGoals = randomRange(0, 2);
-            // Past the group stage (depth > 2) a draw is not allowed, so the stronger side gets
+            // Past the group stage (cupRound > 2) a draw is not allowed, so the stronger side gets
             // one more goal.
-            if (depth > 2 && weakGoals == strongGoals)
+            if (cupRound > 2 && weakGoals == strongGoals)
             {
                 ++strongGoals;
             }
@@ -3703,8 +3703,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (strongerSide == 0)
             {
                 // Byte 5 of a team cell holds its running goal difference.
-                cells[slotA][5] += (byte) (strongGoals - weakGoals);
-                cells[slotB][5] += (byte) (weakGoals - strongGoals);
+                teamStats[slotA][5] += (byte) (strongGoals - weakGoals);
+                teamStats[slotB][5] += (byte) (weakGoals - strongGoals);
                 schedule[matchCount * 4] = (byte) slotA;
                 schedule[matchCount * 4 + 1] = (byte) slotB;
                 schedule[matchCount * 4 + 2] = (byte) strongGoals;
@@ -3721,8 +3721,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                cells[slotB][5] += (byte) (strongGoals - weakGoals);
-                cells[slotA][5] += (byte) (weakGoals - strongGoals);
+                teamStats[slotB][5] += (byte) (strongGoals - weakGoals);
+                teamStats[slotA][5] += (byte) (weakGoals - strongGoals);
                 schedule[matchCount * 4] = (byte) slotA;
                 schedule[matchCount * 4 + 1] = (byte) slotB;
                 schedule[matchCount * 4 + 2] = (byte) weakGoals;
@@ -3742,69 +3742,69 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Depths 0 to 2 are the three group matchdays. Depths 3 to 6 are knockout rounds that read
-     * pairs from grid at offsets[depth - 3] and write winners at offsets[depth - 2]. Depth 7 plays
+     * pairs from bracket at roundOffsets[cupRound - 3] and write winners at roundOffsets[cupRound - 2]. cupRound 7 plays
      * nothing.
      */
     void simulateRound()
     {
         matchCount = 0;
 
-        // -1 marks an unused dealt slot, so fewer than 16 matches still leave the table readable.
+        // -1 marks an unused schedule slot, so fewer than 16 matches still leave the table readable.
         for (int i = 0; i < 64; ++i)
         {
             schedule[i] = -1;
         }
 
-        if (depth < 3)
+        if (cupRound < 3)
         {
-            // Each group of 4 plays two matches per matchday. At depth 0 the pairs are 0-1 and
-            // 2-3, at depth 1 they are 0-2 and 1-3, and at depth 2 they are 0-3 and 1-2, giving a
+            // Each group of 4 plays two matches per matchday. At cupRound 0 the pairs are 0-1 and
+            // 2-3, at cupRound 1 they are 0-2 and 1-3, and at cupRound 2 they are 0-3 and 1-2, giving a
             // full round robin.
-            for (int i = 0; i < cornerIndex / 2; ++i)
+            for (int i = 0; i < qualifierCount / 2; ++i)
             {
-                byte result = playMatch(i * 4, i * 4 + depth + 1, true);
+                byte result = playMatch(i * 4, i * 4 + cupRound + 1, true);
                 // Result 3, 2 or 1 bumps byte 2, 3 or 4 (won, drawn, lost) for the first team, and
                 // 1 + result bumps byte 4, 3 or 2 for the second, so the mirrored outcome is
                 // counted for each.
-                cells[i * 4][5 - result]++;
-                ++cells[i * 4 + depth + 1][1 + result];
+                teamStats[i * 4][5 - result]++;
+                ++teamStats[i * 4 + cupRound + 1][1 + result];
                 if (result == 3)
                 {
-                    cells[i * 4][1] += 3;
+                    teamStats[i * 4][1] += 3;
                 }
                 else if (result == 2)
                 {
-                    ++cells[i * 4][1];
-                    ++cells[i * 4 + depth + 1][1];
+                    ++teamStats[i * 4][1];
+                    ++teamStats[i * 4 + cupRound + 1][1];
                 }
                 else
                 {
-                    cells[i * 4 + depth + 1][1] += 3;
+                    teamStats[i * 4 + cupRound + 1][1] += 3;
                 }
 
-                result = playMatch(i * 4 + (4 - depth) / 2, i * 4 + 3 - depth / 2, true);
-                cells[i * 4 + (4 - depth) / 2][5 - result]++;
-                ++cells[i * 4 + 3 - depth / 2][1 + result];
+                result = playMatch(i * 4 + (4 - cupRound) / 2, i * 4 + 3 - cupRound / 2, true);
+                teamStats[i * 4 + (4 - cupRound) / 2][5 - result]++;
+                ++teamStats[i * 4 + 3 - cupRound / 2][1 + result];
                 if (result == 3)
                 {
-                    cells[i * 4 + (4 - depth) / 2][1] += 3;
+                    teamStats[i * 4 + (4 - cupRound) / 2][1] += 3;
                 }
                 else if (result == 2)
                 {
-                    ++cells[i * 4 + (4 - depth) / 2][1];
-                    ++cells[i * 4 + 3 - depth / 2][1];
+                    ++teamStats[i * 4 + (4 - cupRound) / 2][1];
+                    ++teamStats[i * 4 + 3 - cupRound / 2][1];
                 }
                 else
                 {
-                    cells[i * 4 + 3 - depth / 2][1] += 3;
+                    teamStats[i * 4 + 3 - cupRound / 2][1] += 3;
                 }
             }
 
-            // After the last matchday, the top two of each group go into the grid and the player's
+            // After the last matchday, the top two of each group go into the bracket and the player's
             // exit is decided.
-            if (depth == 2)
+            if (cupRound == 2)
             {
-                for (int i = 0; i < cornerIndex / 2; ++i)
+                for (int i = 0; i < qualifierCount / 2; ++i)
                 {
                     byte[] points = new byte[4];
                     byte[] goalDiffs = new byte[4];
@@ -3812,8 +3812,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int index;
                     for (index = 0; index < 4; ++index)
                     {
-                        points[index] = cells[i * 4 + index][1];
-                        goalDiffs[index] = (byte) cells[i * 4 + index][5];
+                        points[index] = teamStats[i * 4 + index][1];
+                        goalDiffs[index] = (byte) teamStats[i * 4 + index][5];
                     }
 
                     byte[] order = new byte[]{0, 1, 2, 3};
@@ -3841,58 +3841,58 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    grid[16 * groupIndex + i * 2] = (byte) (order[0] + i * 4);
-                    grid[16 * groupIndex + i * 2 + 1] = (byte) (order[1] + i * 4);
-                    // isFinished is changed only for the group that holds fixedIndex: it is set
+                    bracket[16 * cupIndex + i * 2] = (byte) (order[0] + i * 4);
+                    bracket[16 * cupIndex + i * 2 + 1] = (byte) (order[1] + i * 4);
+                    // eliminated is changed only for the group that holds playerSlot: it is set
                     // true when that team is not in the top two.
-                    if (i * 4 <= fixedIndex && fixedIndex <= i * 4 + 3)
+                    if (i * 4 <= playerSlot && playerSlot <= i * 4 + 3)
                     {
-                        if (order[0] + i * 4 == fixedIndex || order[1] + i * 4 == fixedIndex)
+                        if (order[0] + i * 4 == playerSlot || order[1] + i * 4 == playerSlot)
                         {
-                            isFinished = false;
+                            eliminated = false;
                         }
                         else
                         {
-                            isFinished = true;
+                            eliminated = true;
                         }
                     }
                 }
 
                 // Pair each group's runner-up with a winner from the other half
-                for (int i = 0; i < cornerIndex / 4; ++i)
+                for (int i = 0; i < qualifierCount / 4; ++i)
                 {
-                    byte swap = grid[16 * groupIndex + i * 2 + 1];
-                    grid[16 * groupIndex + i * 2 + 1] = grid[16 * groupIndex + i * 2 + cornerIndex / 2];
-                    grid[16 * groupIndex + i * 2 + cornerIndex / 2] = swap;
+                    byte swap = bracket[16 * cupIndex + i * 2 + 1];
+                    bracket[16 * cupIndex + i * 2 + 1] = bracket[16 * cupIndex + i * 2 + qualifierCount / 2];
+                    bracket[16 * cupIndex + i * 2 + qualifierCount / 2] = swap;
                 }
 
             }
         }
-        else if (depth < 7)
+        else if (cupRound < 7)
         {
-            // At depth 3 this runs 2^3 = 8 ties, and the count halves every round down to 1 final
-            // at depth 6.
-            for (int i = 0; i < intPower(2, 6 - depth); ++i)
+            // At cupRound 3 this runs 2^3 = 8 ties, and the count halves every round down to 1 final
+            // at cupRound 6.
+            for (int i = 0; i < intPower(2, 6 - cupRound); ++i)
             {
-                if (playMatch((int) grid[offsets[depth - 3] + i * 2], (int) grid[offsets[depth - 3] + i * 2 + 1], true) == 3)
+                if (playMatch((int) bracket[roundOffsets[cupRound - 3] + i * 2], (int) bracket[roundOffsets[cupRound - 3] + i * 2 + 1], true) == 3)
                 {
-                    grid[offsets[depth - 2] + i] = grid[offsets[depth - 3] + i * 2];
+                    bracket[roundOffsets[cupRound - 2] + i] = bracket[roundOffsets[cupRound - 3] + i * 2];
                 }
                 else
                 {
-                    grid[offsets[depth - 2] + i] = grid[offsets[depth - 3] + i * 2 + 1];
+                    bracket[roundOffsets[cupRound - 2] + i] = bracket[roundOffsets[cupRound - 3] + i * 2 + 1];
                 }
             }
         }
-        else if (depth == 7)
+        else if (cupRound == 7)
         {
-            depth = depth;
+            cupRound = cupRound;
         }
 
     }
 
     /**
-     * Fills dealt with the same pairings as simulateRound but leaves the scores unset, so the
+     * Fills schedule with the same pairings as simulateRound but leaves the scores unset, so the
      * fixtures can be shown before they are played.
      */
     void buildSchedule()
@@ -3904,24 +3904,24 @@ class GameCanvas extends FullCanvas implements Runnable {
             schedule[i] = -1;
         }
 
-        if (depth < 3)
+        if (cupRound < 3)
         {
-            for (int i = 0; i < cornerIndex / 2; ++i)
+            for (int i = 0; i < qualifierCount / 2; ++i)
             {
                 schedule[matchCount * 4] = (byte) (i * 4);
-                schedule[matchCount * 4 + 1] = (byte) (i * 4 + depth + 1);
+                schedule[matchCount * 4 + 1] = (byte) (i * 4 + cupRound + 1);
                 ++matchCount;
-                schedule[matchCount * 4] = (byte) (i * 4 + (4 - depth) / 2);
-                schedule[matchCount * 4 + 1] = (byte) (i * 4 + 3 - depth / 2);
+                schedule[matchCount * 4] = (byte) (i * 4 + (4 - cupRound) / 2);
+                schedule[matchCount * 4 + 1] = (byte) (i * 4 + 3 - cupRound / 2);
                 ++matchCount;
             }
         }
-        else if (depth < 7)
+        else if (cupRound < 7)
         {
-            for (int i = 0; i < intPower(2, 6 - depth); ++i)
+            for (int i = 0; i < intPower(2, 6 - cupRound); ++i)
             {
-                schedule[matchCount * 4] = grid[offsets[depth - 3] + i * 2];
-                schedule[matchCount * 4 + 1] = grid[offsets[depth - 3] + i * 2 + 1];
+                schedule[matchCount * 4] = bracket[roundOffsets[cupRound - 3] + i * 2];
+                schedule[matchCount * 4 + 1] = bracket[roundOffsets[cupRound - 3] + i * 2 + 1];
                 ++matchCount;
             }
         }
@@ -3941,20 +3941,20 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clears all six stat bytes for the 32 teams and marks every grid slot as empty with -1.
+     * Clears all six stat bytes for the 32 teams and marks every bracket slot as empty with -1.
      */
     void resetTeams()
     {
-        depth = 0;
+        cupRound = 0;
 
         for (int i = 0; i < 32; ++i)
         {
             for (int k = 0; k < 6; ++k)
             {
-                cells[i][k] = 0;
+                teamStats[i][k] = 0;
             }
 
-            grid[i] = -1;
+            bracket[i] = -1;
         }
 
     }
@@ -3971,12 +3971,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void loadFonts()
     {
-        checkboxImage = images[1];
+        flagSheet = images[1];
         digitSheet = images[2];
-        ballImage = images[3];
+        textFont = images[3];
         bigFont = images[6];
-        iconImage = images[7];
-        arrowImage = images[8];
+        smallFont = images[7];
+        goalBannerImage = images[8];
         digitImage = images[9];
         bannerImage = SpriteSet.loadImage("menu_title.png");
         coverImage = SpriteSet.loadImage("splash.png");
@@ -3985,7 +3985,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void resetHalf()
     {
-        finished = true;
+        firstHalf = true;
         extraTime = false;
         timeUp = false;
         endTick = baseDuration;
@@ -4011,15 +4011,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         // endTick is half the match in milliseconds; for example 4 minutes gives 120000.
         endTick = durationMillis / 1 / 2;
 
-        if (limitOption == 0 || endTick == 0)
+        if (matchDifficulty == 0 || endTick == 0)
         {
             endTick += 0;
         }
 
         // The digits are recomputed only every fourth frame.
-        if (frameCounter2 % 4 == 0)
+        if (screenFrames % 4 == 0)
         {
-            if (finished)
+            if (firstHalf)
             {
                 minuteOffset = 0;
             }
@@ -4056,9 +4056,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         boolean ballIdle = Actor.current == null && Actor.playPhase != 2 && ball.getState() == 0 && (ball.posX < 51200 || ball.posX > 51200) && (ball.posY > 38400 || ball.posY < 227840);
         // The whistle waits for the current action to finish or the ball to be idle, unless dirty
         // forces it.
-        if (!inPlay && timeUp && state == 4 && (actionDone || ballIdle || dirty))
+        if (!inShootout && timeUp && state == 4 && (actionDone || ballIdle || dirty))
         {
-            if (finished)
+            if (firstHalf)
             {
                 playSound(11);
             }
@@ -4070,12 +4070,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             instance.gameClock = 0L;
             // End of a period that continues: play goes on with the next half or period instead of
             // ending the match.
-            if (finished)
+            if (firstHalf)
             {
                 matchOver = false;
-                instance.finished = false;
+                instance.firstHalf = false;
             }
-            else if (!playerStarts)
+            else if (!extraTimeAllowed)
             {
                 matchOver = true;
             }
@@ -4088,62 +4088,62 @@ class GameCanvas extends FullCanvas implements Runnable {
                 durationMinutes /= 3;
                 extraTime = true;
                 matchOver = false;
-                instance.finished = true;
+                instance.firstHalf = true;
             }
             else if (instance.teams[0].score == instance.teams[1].score && extraTime)
             {
-                inPlay = true;
+                inShootout = true;
             }
 
             if (!matchOver)
             {
                 setMode((byte) 1);
-                cornerTick = 0;
+                breakTick = 0;
             }
             else
             {
                 setMode((byte) 11);
-                celebrateTick = 0;
+                fullTimeTick = 0;
                 extraTime = false;
             }
         }
 
     }
 
-    void prepareKickoff()
+    void quitMatch()
     {
         for (int i = 1; i < 11; ++i)
         {
             // Index 0 of each side is left active; only slots 1 to 10 are cleared.
-            leftBars[i].active = false;
-            opponentSlots[i].active = false;
+            homePlayers[i].active = false;
+            awayPlayers[i].active = false;
         }
 
-        finished = false;
+        firstHalf = false;
         // The clock starts 10 seconds past the full duration, so it is already beyond endTick.
         gameClock = durationMinutes * 60000 + 10000;
     }
 
     /**
-     * Starts a new pace window from the current frame count and clears the accumulated pace ticks.
+     * Switches paint to screen newScreen and restarts the count of its frames.
      */
-    public static void setScreen(int pace)
+    public static void setScreen(int newScreen)
     {
-        bestScore = pace;
-        startTick = currentTime;
-        frameCounter2 = 0;
+        screenId = newScreen;
+        startTick = totalFrames;
+        screenFrames = 0;
     }
     static void loadSprites()
     {
         SpriteSet.clearImageCache();
         spriteCountA = 29;
         spriteCountB = 34;
-        // The allocation size is read from Actor.size after each call, giving the sizes for the
-        // two configurations.
+        // The screen x of the pitch's left edge on its near (bottom) and far (top) touchlines,
+        // for the camera's margin.
         Actor.project(0, 153600, 0);
-        timerStart = Actor.projX;
+        bottomLeftX = Actor.projX;
         Actor.project(0, 0, 0);
-        timerLimit = Actor.projX;
+        topLeftX = Actor.projX;
         cachedStamp = -1;
     }
 
@@ -4152,14 +4152,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         enabled = true;
         menuIndex = 0;
-        lineupMode = 0;
-        groupIndex = 0;
-        difficulty = 0;
-        matchDay = 1;
+        tournamentMode = 0;
+        cupIndex = 0;
+        durationOption = 0;
+        difficultyOption = 1;
         cursorY = 0;
         pendingState = 0;
-        sideChoice = 0;
-        optionTwo = 0;
+        extraTimeOption = 0;
+        randomDrawOption = 0;
         bonus = 0;
         pageEnd = 0;
         frameIndex = 0;
@@ -4171,28 +4171,28 @@ class GameCanvas extends FullCanvas implements Runnable {
         spacedGlyphWidths = new byte[] {17, 16, 15, 16, 14, 14, 16, 16, 8, 14, 16, 13, 17, 17, 16, 15, 
         16, 16, 15, 14, 16, 17, 17, 16, 16, 15, 8, 16, 8, 10, 
         15, 17, 16, 16, 15, 10, 15, 15, 16, 15, 15, 15, 15, 15};
-        selectedIndex = 0;
-        data = new byte[] {7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 
+        spacedTextWidth = 0;
+        smallGlyphWidths = new byte[] {7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 
         7, 7, 7, 6, 7, 6, 8, 6, 6, 7, 4, 7, 7, 7, 
         2};
         smallTextWidth = 0;
         cursor = 0;
-        cardIndexes = (new int[] {
+        matchTeams = (new int[] {
         0, 1
         });
-        slotA = 0;
-        offsetY = 1;
-        pairIndex = 0;
+        homeFormation = 0;
+        awayFormation = 1;
+        kitPair = 0;
         highlightIndex = 0;
         hitCount = 0;
         tickCount = 0;
-        labels = new String[38];
+        teamCodes = new String[38];
         originX = 5;
         originY = 70;
         scrollSpeed = 0;
-        entryCount = 0;
+        fixtureCount = 0;
         slideX = 176;
-        creditsY = 177;
+        scrollY = 177;
         rowY = 0;
         itemCount = 38;
         pageOffset = 0;
@@ -4202,30 +4202,30 @@ class GameCanvas extends FullCanvas implements Runnable {
         lastChoice = 0;
         redraw = true;
         digitX = new int[2];
-        cells = new byte[32][6];
-        grid = new byte[32];
-        fixedIndex = 0;
+        teamStats = new byte[32][6];
+        bracket = new byte[32];
+        playerSlot = 0;
         opponentIndex = 0;
         pageIndex = 0;
         playerGroup = 0;
         matchOver = false;
         resultCode = 0;
-        isFinished = false;
-        depth = 0;
-        cornerIndex = 16;
+        eliminated = false;
+        cupRound = 0;
+        qualifierCount = 16;
         rowLimit = 70;
         schedule = new byte[64];
         matchCount = 0;
-        offsets = new byte[] {
+        roundOffsets = new byte[] {
         0, 16, 24, 28, 30
         };
-        isReplay = false;
+        showScoreboard = false;
         durationMinutes = 3;
         extraTime = false;
-        finished = true;
+        firstHalf = true;
         baseDuration = 5;
         endTick = 0;
-        limitOption = 1;
+        matchDifficulty = 1;
         lastTickMillis = 0L;
         levelPath = "/o.bin";
         stateIndex = 0;
@@ -4233,13 +4233,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         retakeFlag = false;
         message = "";
         board = new byte[2][11];
-        delay = 0;
+        stateTick = 0;
         teams = new Competitor[2];
-        targetX = 0;
-        targetY = 0;
-        inMenu = true;
+        foulX = 0;
+        foulY = 0;
+        periodStarting = true;
         isSuspended = false;
-        // The static instance is set before setPace, so static helpers can reach this canvas from
+        // The static instance is set before setScreen, so static helpers can reach this canvas from
         // now on.
         instance = this;
         setScreen(10);
@@ -4289,7 +4289,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8 | buffer[offset + 3] & 0xff;
     }
 
-    void initField()
+    void loadLevelData()
     {
         try
         {
@@ -4432,21 +4432,21 @@ class GameCanvas extends FullCanvas implements Runnable {
             // k is the number of bytes after the chosen entry up to the last entry's end, skipped
             // so that the stream lands on the next section.
             int k = readInt(as, (num - 1) * 4) - j - i;
-            fontResId = dataInputStream.readUnsignedShort();
+            tileSheetId = dataInputStream.readUnsignedShort();
             size += 2;
             cellCols = dataInputStream.readUnsignedShort();
             size += 2;
             cellRows = dataInputStream.readUnsignedShort();
             size += 2;
-            scaleX = dataInputStream.readUnsignedShort();
+            cellWidth = dataInputStream.readUnsignedShort();
             size += 2;
-            scaleY = dataInputStream.readUnsignedShort();
+            cellHeight = dataInputStream.readUnsignedShort();
             size += 2;
             // The five unsigned shorts already read (10 bytes) belong to the entry, so only the
-            // remaining tile data goes into scratch.
+            // remaining tile data goes into tileMap.
             j -= 10;
-            scratch = new byte[j];
-            dataInputStream.readFully(scratch, 0, j);
+            tileMap = new byte[j];
+            dataInputStream.readFully(tileMap, 0, j);
             size += j;
             dataInputStream.skip(k);
             size += k;
@@ -4532,16 +4532,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     void clearLevel()
     {
         cachedStamp = -1;
-        scratch = null;
+        tileMap = null;
         unloadLevel();
-        fontImage = null;
+        tileSheet = null;
     }
 
     /** Redraws newly exposed tiles into the wrapping back buffer and copies it to the screen. */
     void drawCamera(Graphics g, int x, int y)
     {
         // Cells are 8 pixels square; 22 x 8 = 176 and 26 x 8 = 208 cover the screen, plus one
-        // extra column and row for partial cells.
+        // extra column and row for partial tiles.
         int cellX0 = x >> 3;
         int cellX1 = cellX0 + 22 + 1;
         int cellY0 = y >> 3;
@@ -4617,20 +4617,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void renderTeamPage(int page)
     {
-        menuGraphics.setClip(0, 0, 136, 45);
-        menuGraphics.setColor(66, 113, 148);
-        menuGraphics.fillRect(0, 0, 136, 45);
+        teamPageGraphics.setClip(0, 0, 136, 45);
+        teamPageGraphics.setColor(66, 113, 148);
+        teamPageGraphics.fillRect(0, 0, 136, 45);
         // Shows up to 24 icons in 8 columns of 3 rows; in lineup mode 1 the icon ids come from
-        // dealt, in groups of 32 per groupIndex.
+        // slotTeams, in groups of 32 per cupIndex.
         for(int i = 0; i < 24 && i < itemCount - page; i++)
         {
             int j = 0;
-            if(lineupMode == 0)
+            if(tournamentMode == 0)
                 j = i + page;
             else
-            if(lineupMode == 1)
-                j = dealt[32 * groupIndex + i + page];
-            drawFlag(menuGraphics, i % 8 * 17, 15 * (i / 8), j, true);
+            if(tournamentMode == 1)
+                j = slotTeams[32 * cupIndex + i + page];
+            drawFlag(teamPageGraphics, i % 8 * 17, 15 * (i / 8), j, true);
         }
 
     }
@@ -4648,16 +4648,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int idx = cellIndex(cc, cr);
                 if(idx >= 0)
                 {
-                    byte b0 = scratch[idx];
+                    byte b0 = tileMap[idx];
                     if(b0 != -1)
                     {
                         // Bit 0 of the first byte is the ninth bit of the tile index, giving up to
                         // 512 tiles; a first byte of -1 marks an empty cell.
-                        int tileIndex = (scratch[idx + 1] & 0xff) + ((b0 & 1) << 8);
+                        int tileIndex = (tileMap[idx + 1] & 0xff) + ((b0 & 1) << 8);
                         int srcX = (tileIndex % tilesPerRow) << 3;
                         int srcY = (tileIndex / tilesPerRow) << 3;
-                        int clipW = scaleX;
-                        int clipH = scaleY;
+                        int clipW = cellWidth;
+                        int clipH = cellHeight;
                         // Bits 0x40 and 0x80 of the first byte select the flip flags that choose
                         // between a plain and a transformed draw.
                         int frameFlags = SpriteSet.computeFlags((b0 & 0x40) != 0, (b0 & 0x80) != 0);
@@ -4668,14 +4668,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             SpriteSet.drawShadowPair(0, srcX, srcY, frameFlags, px, py);
                     }
                 }
-                px += scaleX;
-                // Wraps positions inside the back buffer; this assumes scaleX and scaleY are not
+                px += cellWidth;
+                // Wraps positions inside the back buffer; this assumes cellWidth and cellHeight are not
                 // larger than the buffer dimensions.
                 if(px >= bufferWidth)
                     px -= bufferWidth;
                 cc++;
             }
-            py += scaleY;
+            py += cellHeight;
             if(py >= bufferHeight)
                 py -= bufferHeight;
             cr++;
@@ -4686,7 +4686,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         if(cellX < 0 || cellX >= cellCols || cellY < 0 || cellY >= cellRows)
             return -1;
-        // Each cell takes 2 bytes in scratch, row-major; for example, with 10 columns, cell (3, 2)
+        // Each cell takes 2 bytes in tileMap, row-major; for example, with 10 columns, cell (3, 2)
         // is at (2 * 10 + 3) * 2 = 46.
         return (cellY * cellCols + cellX) * 2;
     }
@@ -4707,7 +4707,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public static int wrap(int idx, int rowLength)
     {
-        // Works for idx down to -rowLength; for example, wrapIndex(-1, 8) is 7.
+        // Works for idx down to -rowLength; for example, wrap(-1, 8) is 7.
         return (idx + rowLength) % rowLength;
     }
 
@@ -4771,7 +4771,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             {
                 // The selected player is drawn in a highlight color, and the team color is then
                 // restored for the rest.
-                if(actor == awaySlot)
+                if(actor == awayControlled)
                     g.setColor(255, 240, 60);
                 g.fillRect(60 + (actor.posX >> 8) / 16, 160 + (actor.posY >> 8) / 16, 3, 3);
                 g.setColor(255, 0, 0);
@@ -4784,7 +4784,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             Actor actor = teams[0].members[i];
             if(actor != null)
             {
-                if(actor == homeSlot)
+                if(actor == homeControlled)
                     g.setColor(20, 240, 255);
                 g.fillRect(60 + (actor.posX >> 8) / 16, 160 + (actor.posY >> 8) / 16, 3, 3);
                 g.setColor(0, 0, 255);
@@ -4797,61 +4797,61 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void drawPenaltyMark(int x, int y, int id)
     {
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(198, 227, 247);
-        screenGraphics2.fillRect(x, y, 8, 11);
-        screenGraphics2.setColor(129, 129, 129);
-        screenGraphics2.fillRect(x, y, 1, 11);
-        screenGraphics2.fillRect(x, y, 8, 1);
+        resetClip(screenGraphics);
+        screenGraphics.setColor(198, 227, 247);
+        screenGraphics.fillRect(x, y, 8, 11);
+        screenGraphics.setColor(129, 129, 129);
+        screenGraphics.fillRect(x, y, 1, 11);
+        screenGraphics.fillRect(x, y, 8, 1);
         if(id == 1)
         {
-            kicker.setFrame(9, 0);
-            kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+            shootoutMarkSprite.setFrame(9, 0);
+            shootoutMarkSprite.sprite.drawFrame(screenGraphics, x + 4, y + 9, false, false, shootoutMarkSprite.frameIndex, 0);
         } else
         if(id == 0)
         {
-            kicker.setFrame(8, 0);
-            kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+            shootoutMarkSprite.setFrame(8, 0);
+            shootoutMarkSprite.sprite.drawFrame(screenGraphics, x + 4, y + 9, false, false, shootoutMarkSprite.frameIndex, 0);
         } else
         if(id == 3)
         {
-            // Ids 2 to 4 blink, showing for 5 ticks out of every 10 of delay.
-            if(delay % 10 < 5)
+            // Ids 2 to 4 blink, showing for 5 ticks out of every 10 of stateTick.
+            if(stateTick % 10 < 5)
             {
-                kicker.setFrame(9, 0);
-                kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+                shootoutMarkSprite.setFrame(9, 0);
+                shootoutMarkSprite.sprite.drawFrame(screenGraphics, x + 4, y + 9, false, false, shootoutMarkSprite.frameIndex, 0);
             }
         } else
         if(id == 2)
         {
-            if(delay % 10 < 5)
+            if(stateTick % 10 < 5)
             {
-                kicker.setFrame(8, 0);
-                kicker.sprite.drawFrame(screenGraphics2, x + 4, y + 9, false, false, kicker.frameIndex, 0);
+                shootoutMarkSprite.setFrame(8, 0);
+                shootoutMarkSprite.sprite.drawFrame(screenGraphics, x + 4, y + 9, false, false, shootoutMarkSprite.frameIndex, 0);
             }
         } else
-        if(id == 4 && delay % 10 < 5)
+        if(id == 4 && stateTick % 10 < 5)
         {
             ball.setFlip(false);
-            ball.sprite.drawFrame(screenGraphics2, x + 4, y + 7, false, false, ball.frameIndex, 0);
+            ball.sprite.drawFrame(screenGraphics, x + 4, y + 7, false, false, ball.frameIndex, 0);
         }
     }
 
-    void drawCards() {
-        resetClip(screenGraphics2);
-        screenGraphics2.setColor(68, 138, 206);
-        screenGraphics2.fillRect(0, 60, 176, 23);
-        if (lineupMode == 0) {
-            drawSpaced(labels[cardIndexes[0]], 10, 63, false, 0);
-            drawSpaced(labels[cardIndexes[1]], 120, 63, false, 0);
-            drawFlag(screenGraphics2, 65, 65, cardIndexes[0], true);
-            drawFlag(screenGraphics2, 100, 65, cardIndexes[1], true);
-        } else if (lineupMode == 1) {
-            // Cards are picked from the dealt table of the current group
-            drawSpaced(labels[dealt[groupIndex * 32 + cardIndexes[0]]], 10, 63, false, 0);
-            drawSpaced(labels[dealt[groupIndex * 32 + cardIndexes[1]]], 120, 63, false, 0);
-            drawFlag(screenGraphics2, 65, 65, dealt[groupIndex * 32 + cardIndexes[0]], true);
-            drawFlag(screenGraphics2, 100, 65, dealt[groupIndex * 32 + cardIndexes[1]], true);
+    void drawMatchTeams() {
+        resetClip(screenGraphics);
+        screenGraphics.setColor(68, 138, 206);
+        screenGraphics.fillRect(0, 60, 176, 23);
+        if (tournamentMode == 0) {
+            drawSpaced(teamCodes[matchTeams[0]], 10, 63, false, 0);
+            drawSpaced(teamCodes[matchTeams[1]], 120, 63, false, 0);
+            drawFlag(screenGraphics, 65, 65, matchTeams[0], true);
+            drawFlag(screenGraphics, 100, 65, matchTeams[1], true);
+        } else if (tournamentMode == 1) {
+            // Team ids are looked up in the slotTeams block of the current competition
+            drawSpaced(teamCodes[slotTeams[cupIndex * 32 + matchTeams[0]]], 10, 63, false, 0);
+            drawSpaced(teamCodes[slotTeams[cupIndex * 32 + matchTeams[1]]], 120, 63, false, 0);
+            drawFlag(screenGraphics, 65, 65, slotTeams[cupIndex * 32 + matchTeams[0]], true);
+            drawFlag(screenGraphics, 100, 65, slotTeams[cupIndex * 32 + matchTeams[1]], true);
         }
     }
 
@@ -4863,22 +4863,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                     digitImage = images[9];
                 }
                 // The sound only plays when side 0 is driven by controller 0 and leads; it relies
-                // on finalTick being held at 51 after the wait.
-                if (state == 11 && celebrateTick == 51 && teams[0].stance == 0 && teams[0].score > teams[1].score) {
+                // on fullTimeTick being held at 51 after the wait.
+                if (state == 11 && fullTimeTick == 51 && teams[0].stance == 0 && teams[0].score > teams[1].score) {
                     playSound(14);
                 }
                 // Tick 1 is the first frame of the result screen, so the ticker restarts from the
                 // right edge with a fresh message.
-                if (cornerTick == 1 || celebrateTick == 1) {
+                if (breakTick == 1 || fullTimeTick == 1) {
                     slideX = 176;
                     message = buildStatus(false);
                 }
                 // Pressing key 256 skips the wait. Both ticks are pinned to 51 so the test stays
-                // true on later frames and the sound check above fires at finalTick 51.
-                if (cornerTick > 50 && state == 1 || celebrateTick > 50 && state == 11 || isKeyHeld(256)) {
-                    cornerTick = 51;
-                    celebrateTick = 51;
-                    drawCards();
+                // true on later frames and the sound check above fires at fullTimeTick 51.
+                if (breakTick > 50 && state == 1 || fullTimeTick > 50 && state == 11 || isKeyHeld(256)) {
+                    breakTick = 51;
+                    fullTimeTick = 51;
+                    drawMatchTeams();
                     resetClip(g);
                     g.setColor(255, 255, 255);
                     g.fillRect(85, 70, 8, 3);
@@ -4908,20 +4908,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 32:
-                if (delay > 5 && delay < 30) {
+                if (stateTick > 5 && stateTick < 30) {
                     resetClip(g);
                     g.setColor(68, 138, 206);
                     g.fillRect(0, 60, 176, 23);
-                    if (inMenu) {
+                    if (periodStarting) {
                         if (!extraTime) {
-                            if (finished) {
+                            if (firstHalf) {
                                 drawSpaced(messages[172], 88, 63, true, 2);
                                 break;
                             }
                             drawSpaced(messages[173], 88, 63, true, 2);
                             break;
                         }
-                        if (finished) {
+                        if (firstHalf) {
                             drawSpaced(messages[174], 88, 63, true, 2);
                             break;
                         }
@@ -4932,18 +4932,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (frameCounter == 150) {
-                    creditsY = 115;
+                if (walkOutTick == 150) {
+                    scrollY = 115;
                     slideX = 176;
                 }
                 // Rows are 7 pixels apart and drawn only inside the 83..115 band. Eleven rows span
-                // 77 pixels, so once creditsY+77 falls above 83 the whole list has scrolled out
+                // 77 pixels, so once scrollY+77 falls above 83 the whole list has scrolled out
                 // and restarts at 115.
-                if (frameCounter > 150) {
+                if (walkOutTick > 150) {
                     g.setColor(16, 69, 115);
                     g.fillRect(0, 83, 176, 32);
                     // Scrolling line-up: player names with their positions
-                    rowY = creditsY;
+                    rowY = scrollY;
                     for (int i = 0; i < 11; i++) {
                         if (rowY < 115 && rowY > 83) {
                             for (int side = 0; side < 2; side++) {
@@ -4953,17 +4953,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if (i == 0) {
                                     drawText(g, "GK", 75 + side * 85, rowY, false);
                                 } else {
-                                    drawText(g, formatRating((byte) ratings[side][i][8]), 75 + side * 85, rowY, false);
+                                    drawText(g, positionLabel((byte) formations[side][i][8]), 75 + side * 85, rowY, false);
                                 }
                             }
                         }
                         rowY += 7;
                     }
-                    creditsY--;
-                    // creditsY + 77 is the row after the last one, so this fires only once every
+                    scrollY--;
+                    // scrollY + 77 is the row after the last one, so this fires only once every
                     // row has left the band.
-                    if (creditsY + 77 < 83) {
-                        creditsY = 115;
+                    if (scrollY + 77 < 83) {
+                        scrollY = 115;
                     }
                     if (!GameFlags.enabled) {
                         drawTicker(115, messages[91]);
@@ -4971,7 +4971,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         drawTicker(115, messages[92]);
                     }
                 }
-                drawCards();
+                drawMatchTeams();
                 resetClip(g);
                 g.setColor(255, 255, 255);
                 g.fillRect(85, 70, 8, 3);
@@ -4981,53 +4981,53 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (digitImage == null) {
                         digitImage = images[9];
                     }
-                    if (introTick == 1) {
+                    if (goalTick == 1) {
                         slideX = 176;
                         message = buildStatus(true);
                     }
-                    if (introTick < 47) {
+                    if (goalTick < 47) {
                         // Five banner tiles slide in one after another, then slide out
-                        if (introTick < 6) {
+                        if (goalTick < 6) {
                             // Each tile steps 31 pixels per tick toward its rest x (26, 57, 88,
                             // 119, 150). Tile 0 starts at 26+5*31=181, the same off-screen value
                             // the other four are parked at.
-                            tileX[0] = 26 + (5 - introTick) * 31;
+                            tileX[0] = 26 + (5 - goalTick) * 31;
                             tileX[4] = tileX[3] = tileX[2] = tileX[1] = 181;
-                        } else if (introTick < 10) {
-                            tileX[1] = 57 + (9 - introTick) * 31;
-                        } else if (introTick < 13) {
-                            tileX[2] = 88 + (12 - introTick) * 31;
-                        } else if (introTick < 15) {
-                            tileX[3] = 119 + (14 - introTick) * 31;
-                        } else if (introTick < 26) {
+                        } else if (goalTick < 10) {
+                            tileX[1] = 57 + (9 - goalTick) * 31;
+                        } else if (goalTick < 13) {
+                            tileX[2] = 88 + (12 - goalTick) * 31;
+                        } else if (goalTick < 15) {
+                            tileX[3] = 119 + (14 - goalTick) * 31;
+                        } else if (goalTick < 26) {
                             // Tile 4 is placed directly at rest, then all five stay still until
                             // tick 26.
                             tileX[4] = 150;
-                        } else if (introTick < 28) {
+                        } else if (goalTick < 28) {
                             // From tick 26 tiles leave to x=-31 in turn; by tick 46 all are
                             // off-screen and from tick 47 the score view below is drawn.
-                            tileX[0] = -31 + (27 - introTick) * 31;
-                        } else if (introTick < 31) {
-                            tileX[1] = -31 + (30 - introTick) * 31;
-                        } else if (introTick < 35) {
-                            tileX[2] = -31 + (34 - introTick) * 31;
-                        } else if (introTick < 40) {
-                            tileX[3] = -31 + (39 - introTick) * 31;
-                        } else if (introTick < 46) {
-                            tileX[4] = -31 + (45 - introTick) * 31;
+                            tileX[0] = -31 + (27 - goalTick) * 31;
+                        } else if (goalTick < 31) {
+                            tileX[1] = -31 + (30 - goalTick) * 31;
+                        } else if (goalTick < 35) {
+                            tileX[2] = -31 + (34 - goalTick) * 31;
+                        } else if (goalTick < 40) {
+                            tileX[3] = -31 + (39 - goalTick) * 31;
+                        } else if (goalTick < 46) {
+                            tileX[4] = -31 + (45 - goalTick) * 31;
                         }
-                        if (arrowImage == null) {
-                            arrowImage = images[8];
+                        if (goalBannerImage == null) {
+                            goalBannerImage = images[8];
                         }
                         for (int i = 0; i < 5; i++) {
                             g.setClip(tileX[i] - 5, 89, 30, 30);
                             // The banner is a vertical strip of 30-pixel tiles; tile i shows band
                             // i by shifting the image up i*30 under its own clip.
-                            g.drawImage(arrowImage, tileX[i] - 5, 89 - i * 30, 0);
+                            g.drawImage(goalBannerImage, tileX[i] - 5, 89 - i * 30, 0);
                         }
                         break;
                     }
-                    drawCards();
+                    drawMatchTeams();
                     resetClip(g);
                     g.setColor(255, 255, 255);
                     g.fillRect(85, 70, 8, 3);
@@ -5038,7 +5038,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int side = 0; side < 2; side++) {
                         // The blinking side is hidden for ticks 0..4 of every 10 and shown for
                         // 5..9.
-                        if (side != blinking || introTick % 10 >= 5) {
+                        if (side != blinking || goalTick % 10 >= 5) {
                             if (teams[side].score < 10) {
                                 g.setClip(40 + side * 80, 88, 20, 23);
                                 g.drawImage(digitImage, 40 + side * 80, 88 - teams[side].score * 23, 0);
@@ -5053,28 +5053,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             case 35:
-                if (animTimer > 5 && animTimer < 40) {
+                if (foulTick > 5 && foulTick < 40) {
                     resetClip(g);
                     g.setColor(68, 138, 206);
                     g.fillRect(0, 60, 176, 23);
-                    if (halfPhase == 7) {
+                    if (nextState == 7) {
                         drawSpaced(messages[1], 88, 63, true, 2);
                         break;
                     }
-                    if (halfPhase == 6) {
+                    if (nextState == 6) {
                         drawSpaced(messages[3], 88, 63, true, 2);
                         break;
                     }
-                    if (halfPhase == 8) {
+                    if (nextState == 8) {
                         drawSpaced(messages[2], 88, 63, true, 2);
                         break;
                     }
-                    if (halfPhase != 9 && halfPhase != 10) {
+                    if (nextState != 9 && nextState != 10) {
                         break;
                     }
                     // For penalty events, ticks 6..19 show the set-up text, 20..25 show nothing,
                     // and 26..39 show the outcome.
-                    if (animTimer < 20) {
+                    if (foulTick < 20) {
                         if (retakeFlag) {
                             drawSpaced(messages[8], 88, 63, true, 2);
                             break;
@@ -5082,8 +5082,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         drawSpaced(messages[6], 88, 63, true, 2);
                         break;
                     }
-                    if (animTimer > 25) {
-                        if (halfPhase == 9) {
+                    if (foulTick > 25) {
+                        if (nextState == 9) {
                             drawSpaced(messages[4], 88, 63, true, 2);
                             // The retake flag is cleared only when event 9 shows its outcome, so a
                             // later set-up text falls back to messages[6].
@@ -5096,7 +5096,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 40:
                 {
-                    drawCards();
+                    drawMatchTeams();
                     resetClip(g);
                     g.setColor(255, 255, 255);
                     g.fillRect(85, 70, 8, 3);
@@ -5105,9 +5105,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Penalty shoot-out: five result marks per side
                     int taken0 = teams[0].kickCount;
                     int taken1 = teams[1].kickCount;
-                    // When both sides have taken the fifth kick of a round and the delay has
+                    // When both sides have taken the fifth kick of a round and stateTick has
                     // reached 50, the row is cleared for the next round of five.
-                    int resetRow = taken0 % 5 == 4 && taken1 % 5 == 4 && delay >= 50 ? 1 : 0;
+                    int resetRow = taken0 % 5 == 4 && taken1 % 5 == 4 && stateTick >= 50 ? 1 : 0;
                     for (int slot = 0; slot < 5; slot++) {
                         // Slots up to taken0 % 5 show the stored result; later slots show blank
                         // mark 10. A count of -1 gives -1 % 5 == -1, so no slot is filled.
@@ -5128,17 +5128,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (taken0 % 5 == -1) {
                             drawPenaltyMark(25, 90, 4);
                         }
-                        // With equal counts side 1 kicked last: before delay 50 its latest result
+                        // With equal counts side 1 kicked last: before stateTick 50 its latest result
                         // is marked with the 2+result variant, afterwards side 0's next slot gets
                         // mark 4.
                         if (taken0 == taken1 && taken0 >= 0) {
-                            if (delay < 50) {
+                            if (stateTick < 50) {
                                 drawPenaltyMark(97 + taken1 % 5 * 10, 90, 2 + teams[1].shots[taken1 % 5]);
                             } else {
                                 drawPenaltyMark(25 + (taken0 + 1) % 5 * 10, 90, 4);
                             }
                         } else if (taken0 > taken1 || taken0 % 5 == 0 && taken1 % 5 == 4) {
-                            if (delay < 50) {
+                            if (stateTick < 50) {
                                 drawPenaltyMark(25 + taken0 % 5 * 10, 90, 2 + teams[0].shots[taken0 % 5]);
                             } else {
                                 drawPenaltyMark(97 + (taken1 + 1) % 5 * 10, 90, 4);
@@ -5156,9 +5156,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void paint(Graphics graphics) {
         // The first Graphics handed in is cached along with its DirectGraphics wrapper. Later
         // paints do not rewrap.
-        if (directGraphics2 == null) {
-            screenGraphics2 = graphics;
-            directGraphics2 = DirectUtils.getDirectGraphics(graphics);
+        if (screenDirectGraphics == null) {
+            screenGraphics = graphics;
+            screenDirectGraphics = DirectUtils.getDirectGraphics(graphics);
         }
         // This guard blocks re-entry from serviceRepaints while a frame is still running. It is
         // set after updateKeyState so that a skipped call does not consume key edges.
@@ -5170,7 +5170,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // this frame.
         updateKeyState();
         try {
-            switch (bestScore) {
+            switch (screenId) {
                 case 10:
                     resetClip(graphics);
                     logoImage = SpriteSet.loadImage("logo.png");
@@ -5185,13 +5185,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Loading waits for the second paint, so the logo drawn at state 10 and this
                     // "LOADING..." text show first. The heavy loading runs on the next frame, when
                     // the counter is above 1.
-                    if (frameCounter2 == 1) {
-                        loadTables();
+                    if (screenFrames == 1) {
+                        loadImages();
                         loadFonts();
                         loadSprites();
                         graphics.setColor(0x001188);
                         graphics.drawString("LOADING...", 176 / 2, 171, 0x10 | Graphics.HCENTER);
-                    } else if(frameCounter2 > 1){
+                    } else if(screenFrames > 1){
                         for (int i = 0; i < 11; i++) {
                             Fighter.names[0][i] = new String();
                             Fighter.names[1][i] = new String();
@@ -5205,48 +5205,48 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 20:
                     subState = 0;
-                    initField();
+                    loadLevelData();
                     initTiles();
-                    if (fontImage == null) {
-                        fontImage = SpriteSet.getNamedImage(fontResId);
+                    if (tileSheet == null) {
+                        tileSheet = SpriteSet.getNamedImage(tileSheetId);
                     }
-                    // The font sheet holds eight glyphs per row; a 64 px wide sheet gives 8 px
-                    // characters.
-                    tilesPerRow = fontImage.getWidth() >> 3;
+                    // The tile sheet holds 8 px tiles; a 64 px wide sheet gives eight tiles per
+                    // row.
+                    tilesPerRow = tileSheet.getWidth() >> 3;
                     // Buffer width adds two tiles of margin, then the mask rounds down to a
-                    // multiple of scaleX; with scaleX 16 that is 176 + 32 = 208, unchanged. The
-                    // mask rounds only when scaleX is a power of two.
-                    bufferWidth = 176 + (scaleX << 1) & ~(scaleX - 1);
-                    // The same rounding is applied to the height: with scaleY 16, 208 + 32 = 240,
+                    // multiple of cellWidth; with cellWidth 16 that is 176 + 32 = 208, unchanged. The
+                    // mask rounds only when cellWidth is a power of two.
+                    bufferWidth = 176 + (cellWidth << 1) & ~(cellWidth - 1);
+                    // The same rounding is applied to the height: with cellHeight 16, 208 + 32 = 240,
                     // already a multiple of 16.
-                    bufferHeight = 208 + (scaleY << 1) & ~(scaleY - 1);
+                    bufferHeight = 208 + (cellHeight << 1) & ~(cellHeight - 1);
                     if (backBuffer == null) {
                         backBuffer = Image.createImage(bufferWidth, bufferHeight);
                     }
                     backGraphics = backBuffer.getGraphics();
                     bindGraphics(backGraphics);
                     clearBuffer(backGraphics);
-                    barImages[0] = Image.createImage(60, 77);
-                    barImages[1] = Image.createImage(60, 77);
-                    offscreen[0] = barImages[0].getGraphics();
-                    offscreen[1] = barImages[1].getGraphics();
+                    nameListImages[0] = Image.createImage(60, 77);
+                    nameListImages[1] = Image.createImage(60, 77);
+                    nameListGraphics[0] = nameListImages[0].getGraphics();
+                    nameListGraphics[1] = nameListImages[1].getGraphics();
                     redrawAll = true;
-                    resetView();
+                    reloadActors();
                     setScreen(50);
                     break;
                 case 21: {
                     subState = 0;
-                    resetView();
-                    for (int i = 0; i < objectCount; i++) {
-                        arenas[i].reset();
+                    reloadActors();
+                    for (int i = 0; i < actorCount; i++) {
+                        actors[i].reset();
                     }
                     gameClock = 0;
-                    finished = true;
+                    firstHalf = true;
                     extraTime = false;
                     ((Player) teams[0].members[0]).reset();
                     ((Player) teams[1].members[0]).reset();
                     int step = 4;
-                    cursorIndex = 3;
+                    aiModeIndex = 3;
                     // An injected key press sets that bit in the held mask. Edges are computed
                     // only at the next paint, so this does not act as a press in this frame.
                     if(!GameFlags.enabled){
@@ -5256,27 +5256,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (isKeyPressed(64)) {
-                        selectedIndex2 = GameCanvas.wrap(selectedIndex2 - 1, soundCount);
+                        soundTestIndex = GameCanvas.wrap(soundTestIndex - 1, soundCount);
                     } else if (isKeyPressed(4)) {
-                        selectedIndex2 = GameCanvas.wrap(selectedIndex2 + 1, soundCount);
+                        soundTestIndex = GameCanvas.wrap(soundTestIndex + 1, soundCount);
                     } else if (isKeyPressed(1)) {
-                        cursorIndex = GameCanvas.wrap(cursorIndex - 1, step);
+                        aiModeIndex = GameCanvas.wrap(aiModeIndex - 1, step);
                     } else if (isKeyPressed(16)) {
-                        cursorIndex = GameCanvas.wrap(cursorIndex + 1, step);
+                        aiModeIndex = GameCanvas.wrap(aiModeIndex + 1, step);
                     } else if (isKeyPressed(256)) {
                         confirmSelection();
-                        achievementFlags[cursorIndex] = true;
+                        aiModeFlags[aiModeIndex] = true;
                         // The last entry of the four-item list opens the menu screen; any other
                         // entry starts a match through screen 22.
-                        if (step - 1 != cursorIndex) {
+                        if (step - 1 != aiModeIndex) {
                             cursor = 0;
                             highlight = 0;
                             teams[0].score = 0;
                             teams[1].score = 0;
                             loadSquadData(0, 0);
-                            refreshRow(0);
+                            loadSquadPlayers(0);
                             loadSquadData(1, 1);
-                            refreshRow(1);
+                            loadSquadPlayers(1);
                             SpriteSet.layoutSquads();
                             setScreen(22);
                         } else {
@@ -5285,22 +5285,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                             highlight = 0;
                             teams[0].score = 0;
                             teams[1].score = 0;
-                            isReplay = true;
+                            showScoreboard = true;
                             setScreen(23);
-                            frameCounter2 = 0;
+                            screenFrames = 0;
                         }
                     }
                 }
                 break;
                 case 22:
-                    stepFrame();
+                    prepareMatch();
                     placeTeams();
-                    resetActors();
-                    if (!extraTime && finished && achievementFlags[3]) {
+                    resetBallFlight();
+                    if (!extraTime && firstHalf && aiModeFlags[3]) {
                         confirmSelection();
-                        resetActors();
+                        resetBallFlight();
                         setMode((byte) 33);
-                        setupKickoff();
+                        setupWalkOut();
                         // The world is in 8.8 fixed point. 133120 is 520 << 8, and 266240 (1040 <<
                         // 8) is used as the far edge in the debug markers.
                         Actor.project(133120, 100 << 8, 0);
@@ -5308,19 +5308,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // screen off it.
                         cameraX = Actor.projX - (176 / 2);
                         cameraY = Actor.projY - (208 / 2);
-                        frameCounter = 0;
+                        walkOutTick = 0;
                         setScreen(30);
                         teams[0].score = 0;
                         teams[1].score = 0;
                         for (int slot = 0; slot < 11; slot++) {
-                            leftBars[slot].active = false;
-                            opponentSlots[slot].active = false;
+                            homePlayers[slot].active = false;
+                            awayPlayers[slot].active = false;
                         }
                         break;
                     }
                     setMode((byte) 32);
-                    beginIntro();
-                    delay = 0;
+                    prepareKickOff();
+                    stateTick = 0;
                     moveCamera(true);
                     setScreen(30);
                     break;
@@ -5334,8 +5334,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     collectVisible();
                     // Actors are projected in reverse order. Those of kind 8 are placed at 0,0
                     // when tracking is off, so their visibility test uses that point.
-                    for (int i = objectCount - 1; i >= 0; i--) {
-                        Actor actor = arenas[i];
+                    for (int i = actorCount - 1; i >= 0; i--) {
+                        Actor actor = actors[i];
                         if (actor.kind == 2 || actor.kind == 0 || actor.kind == 1 || (actor.kind == 8 && Actor.trackEnabled)) {
                             Actor.project(actor.posX, actor.posY, actor.posZ);
                             actor.drawX = Actor.projX;
@@ -5352,7 +5352,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // The ball is always drawn, whatever its bounds test gives.
                     ball.visible = true;
                     drawCamera(graphics, cameraX, cameraY);
-                    paint2(graphics);
+                    drawActors(graphics);
 
                     Fighter.drawAll(graphics);
                     if (debugFlag && Fighter.focus != null) {
@@ -5381,7 +5381,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 101) {
                         // pulsing square pattern over the whole screen
                         graphics.setColor(0, 0, 75);
-                        int dist = animTick;
+                        int dist = transitionTick;
 
                         if (dist > 0) {
                             for (int x = 0; x < 12; x++) {
@@ -5396,14 +5396,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        animTick++;
+                        transitionTick++;
                         // While state is 101, the remaining state handlers, the HUD and the pause
                         // check are skipped for this frame.
                         break;
                     }
 
                     if (state == 11) {
-                        if (celebrateTick == 0) {
+                        if (fullTimeTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5412,9 +5412,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     teams[team].members[member].pose = 46;
                                 }
                             }
-                            needsRedraw = false;
+                            panFinished = false;
                         }
-                        if ((celebrateTick == 100
+                        if ((fullTimeTick == 100
                             )) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
@@ -5425,19 +5425,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     teams[team].members[member].playAction(62);
                                 }
                             }
-                            needsRedraw = false;
+                            panFinished = false;
                         }
-                        scrollCamera(celebrateTick);
-                        celebrateTick++;
+                        scrollCamera(fullTimeTick);
+                        fullTimeTick++;
                         // Skipping the celebration needs at least 50 ticks to pass; after 200
                         // ticks it moves on by itself.
-                        if ((isKeyPressed(256) && celebrateTick > 50) || celebrateTick > 200) {
+                        if ((isKeyPressed(256) && fullTimeTick > 50) || fullTimeTick > 200) {
                             setScreen(23);
                             setState(26);
                         }
                     }
                     if (state == 1) {
-                        if (cornerTick == 0) {
+                        if (breakTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5446,23 +5446,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     teams[team].members[member].pose = 45;
                                 }
                             }
-                            needsRedraw = false;
+                            panFinished = false;
                         }
-                        scrollCamera(cornerTick);
-                        cornerTick++;
-                        if ((isKeyPressed(256) && cornerTick > 50) || cornerTick > 200) {
-                            if (!achievementFlags[1]) {
+                        scrollCamera(breakTick);
+                        breakTick++;
+                        if ((isKeyPressed(256) && breakTick > 50) || breakTick > 200) {
+                            if (!aiModeFlags[1]) {
                                 teams[0].stance = 0;
                             }
-                            if (inPlay) {
-                                resetRound();
+                            if (inShootout) {
+                                startShootout();
                             } else {
                                 setScreen(22);
                             }
                         }
                     }
                     if (state == 35) {
-                        if (animTimer == 0) {
+                        if (foulTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5472,15 +5472,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        animTimer++;
-                        scrollCamera(animTimer);
-                        if (isKeyPressed(256) || animTimer > 40) {
-                            lastKey = 35;
+                        foulTick++;
+                        scrollCamera(foulTick);
+                        if (isKeyPressed(256) || foulTick > 40) {
+                            previousState = 35;
                             setMode((byte) 101);
                         }
                     }
-                    if (state == 36 && inPlay) {
-                        if (delay == 0) {
+                    if (state == 36 && inShootout) {
+                        if (stateTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5494,14 +5494,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        if (delay > 40) {
-                            lastKey = 36;
+                        if (stateTick > 40) {
+                            previousState = 36;
                             instance.setMode((byte) 101);
-                            halfPhase = 40;
+                            nextState = 40;
                         }
                     }
                     if (state == 34) {
-                        if (introTick == 0) {
+                        if (goalTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5510,34 +5510,34 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     teams[team].members[member].speed = 2;
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 30);
-                                    // The pose depends on inPlay, and so does the exit: the inPlay
+                                    // The pose depends on inShootout, and so does the exit: the inShootout
                                     // case leaves by timer alone, the other also accepts a key.
-                                    teams[team].members[member].pose = inPlay ? 48 : 43;
+                                    teams[team].members[member].pose = inShootout ? 48 : 43;
                                 }
                             }
                         }
-                        introTick++;
-                        if (inPlay) {
-                            if (introTick > 40) {
-                                lastKey = 34;
+                        goalTick++;
+                        if (inShootout) {
+                            if (goalTick > 40) {
+                                previousState = 34;
                                 instance.setMode((byte) 101);
-                                halfPhase = 40;
+                                nextState = 40;
                             }
-                        } else if (isKeyPressed(256) || introTick > 250) {
-                            lastKey = 34;
+                        } else if (isKeyPressed(256) || goalTick > 250) {
+                            previousState = 34;
                             setMode((byte) 101);
-                            animTick = 0;
+                            transitionTick = 0;
                             for (int team = 0; team < 2; team++) {
                                 // Sides are swapped at the half by taking the opposite of each
                                 // team's home side.
                                 teams[team].hasBall = !teams[team].justScored;
                             }
-                            halfPhase = 32;
-                            delay = 0;
+                            nextState = 32;
+                            stateTick = 0;
                         }
                     }
                     if (state == 33) {
-                        if (frameCounter == 0) {
+                        if (walkOutTick == 0) {
                             for (int team = 0; team < 2; team++) {
                                 teams[team].stance = 1;
                                 for (int member = 1; member < 11; member++) {
@@ -5553,16 +5553,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                         Actor.project(133120, 76800, 0);
                         // After 30 frames the camera pans down 2 px a frame until it passes 159 px
                         // above the projected point.
-                        if (cameraY <= Actor.projY - 104 - 55 && frameCounter > 30) {
+                        if (cameraY <= Actor.projY - 104 - 55 && walkOutTick > 30) {
                             cameraX += 0;
                             cameraY += 2;
                         }
 
-                        frameCounter++;
-                        if (isKeyPressed(256) || frameCounter > 500) {
+                        walkOutTick++;
+                        if (isKeyPressed(256) || walkOutTick > 500) {
                             setMode((byte) 101);
-                            halfPhase = 32;
-                            lastKey = 33;
+                            nextState = 32;
+                            previousState = 33;
                         }
                     }
                     drawScene(graphics);
@@ -5576,22 +5576,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 50: {
-                    releaseSprites();
+                    releaseTeams();
                     initGame();
-                    loadTeamData(0, 0);
-                    loadTeamData(1, 1);
+                    loadFormation(0, 0);
+                    loadFormation(1, 1);
                     resetKeys();
                     setScreen(21);
                 }
                 break;
             }
             // The scoreboard is drawn after the switch, so it sits above the match frame.
-            if (((state > 3 && state < 11) || state == 32) && bestScore == 30 && isReplay) {
+            if (((state > 3 && state < 11) || state == 32) && screenId == 30 && showScoreboard) {
                 GameCanvas.instance.drawScoreboard(graphics);
             }
             lastFrameMillis = System.currentTimeMillis();
 
-            frameCounter2++;
+            screenFrames++;
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -5607,7 +5607,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static long getFrameCount() {
-        return currentTime;
+        return totalFrames;
     }
 
     @Override
@@ -5617,7 +5617,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // Game time builds up only in state 4 during a match, using the gap since the previous
             // pass. That gap includes any time spent suspended.
-            if (state == 4 && bestScore == 30) {
+            if (state == 4 && screenId == 30) {
                 gameClock += System.currentTimeMillis() - lastTickMillis;
             }
             lastTickMillis = System.currentTimeMillis();
@@ -5638,7 +5638,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             serviceRepaints();
 
             // A garbage collection is requested every eighth frame.
-            if ((currentTime & 7) == 0) {
+            if ((totalFrames & 7) == 0) {
                 System.gc();
             }
 
@@ -5647,7 +5647,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 Thread.yield();
             }
 
-            currentTime++;
+            totalFrames++;
         }
         // Cleanup when loop exits
         releaseSounds();
@@ -5679,8 +5679,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Moves every object of the level on by one frame, then the match clock.
     void updateActors() {
-        for (int i = 0; i < objectCount; i++) {
-            arenas[i].update();
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].update();
         }
         updateMatchClock();
     }
@@ -5694,10 +5694,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     /* snapshot keys and compute the edges since the last frame */
     private static void updateKeyState() {
         prevKeys = currKeys;
-        currKeys = counter3;
+        currKeys = heldKeys;
 
         // Edge masks are valid for one paint only. A key pressed and released between two paints
-        // sets and clears counter3 first, so it gives no edge at all.
+        // sets and clears heldKeys first, so it gives no edge at all.
         keysPressedEdge = currKeys & ~prevKeys;   // newly pressed
         keysReleasedEdge = prevKeys & ~currKeys;   // newly released
 
@@ -5708,7 +5708,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (this.keyCode == 4) {
+        if (this.menuState == 4) {
 
         }
         int code;
@@ -5719,7 +5719,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         // Key state is a bit mask, so several keys held together combine. The mapping is chosen by
         // GameFlags.enabled, so press and release must agree on it.
-        counter3 |= code;
+        heldKeys |= code;
     }
 
     protected void keyReleased(int keyCode) {
@@ -5729,7 +5729,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             code = mapKey(keyCode);
         }
-        counter3 &= ~code;
+        heldKeys &= ~code;
     }
 
     static boolean hasKeysPressed() {
@@ -5737,7 +5737,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static boolean isKeyHeld(int key) {
-        return (counter3 & key) != 0;
+        return (heldKeys & key) != 0;
     }
 
     public static boolean isKeyPressed(int key) {
@@ -5745,7 +5745,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void resetKeys() {
-        counter3 = 0;
+        heldKeys = 0;
         keysPressedEdge = 0;
         keysReleasedEdge = 0;
         prevKeys = 0;
@@ -5758,92 +5758,92 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void loadData() {
         // The buffer size is fixed at 10250 bytes; a longer file would not fit.
-        data2 = new byte[10250];
+        dbData = new byte[10250];
         prepareData();
-        readResource("/db.dat", data2);
+        readResource("/db.dat", dbData);
         int o = 0;
         for (int i = 0; i < 38; i++) {
-            cardIndex[i] = (byte) data2[i];
+            teamStrengths[i] = (byte) dbData[i];
         }
-        // The first 32 bytes of the card index also seed column 0 of cells, which must hold at
+        // The first 32 bytes of teamStrengths also seed column 0 of teamStats, which must hold at
         // least 32 rows.
         for (int t = 0; t < 32; t++) {
-            cells[t][0] = (byte) cardIndex[t];
+            teamStats[t][0] = (byte) teamStrengths[t];
         }
         o = 38;
         // Bytes 38 to 85 go to both 48-byte tables in two blocks of 32 and 16.
         for (int t = 0; t < 32; t++) {
-            dealt[t] = (byte) data2[o + t];
-            keyBlockB[t] = (byte) data2[o + t];
+            slotTeams[t] = (byte) dbData[o + t];
+            defaultSlotTeams[t] = (byte) dbData[o + t];
         }
         o += 32;
         for (int t = 0; t < 16; t++) {
-            dealt[32 + t] = (byte) data2[o + t];
-            keyBlockB[32 + t] = (byte) data2[o + t];
+            slotTeams[32 + t] = (byte) dbData[o + t];
+            defaultSlotTeams[32 + t] = (byte) dbData[o + t];
         }
         o += 16;
 
-        numPlayers = readShort(data2, o + 0);
-        numTeams = readShort(data2, o + 2);
-        numItems = readShort(data2, o + 4);
+        tangentTableLength = readShort(dbData, o + 0);
+        cosTableLength = readShort(dbData, o + 2);
+        sinTableLength = readShort(dbData, o + 4);
         // Tactic and badge counts are single signed bytes, so values above 127 read as negative.
-        numTactics = data2[o + 6];
-        numBadges = data2[o + 7];
+        numTactics = dbData[o + 6];
+        numBadges = dbData[o + 7];
         o += 8;
 
-        playerRatings = new short[numPlayers];
-        for (int t = 0; t < numPlayers; t++) {
-            playerRatings[t] = readShort(data2, o);
+        tangentTable = new short[tangentTableLength];
+        for (int t = 0; t < tangentTableLength; t++) {
+            tangentTable[t] = readShort(dbData, o);
             o += 2;
         }
-        cosTable = new short[numTeams];
-        for (int t = 0; t < numTeams; t++) {
-            cosTable[t] = readShort(data2, o);
+        cosTable = new short[cosTableLength];
+        for (int t = 0; t < cosTableLength; t++) {
+            cosTable[t] = readShort(dbData, o);
             o += 2;
         }
-        sinTable = new short[numItems];
-        for (int t = 0; t < numItems; t++) {
-            sinTable[t] = readShort(data2, o);
+        sinTable = new short[sinTableLength];
+        for (int t = 0; t < sinTableLength; t++) {
+            sinTable[t] = readShort(dbData, o);
             o += 2;
         }
 
         // The 47 * 2 fixed bytes match the 38 + 32 + 16 + 8 header bytes read above (94), so the
         // base lines up only while that header keeps that size. Tactics and badges count two bytes
         // each here even though they have no tables read.
-        dataOffset = 47 * 2 + (numPlayers + numTeams + numItems + numTactics + numBadges) * 2;
-        count = data2[dataOffset + 0];
-        numSquads = data2[dataOffset + 1];
-        numAnims = readShort(data2, dataOffset + 2);
+        dataOffset = 47 * 2 + (tangentTableLength + cosTableLength + sinTableLength + numTactics + numBadges) * 2;
+        formationCount = dbData[dataOffset + 0];
+        numSquads = dbData[dataOffset + 1];
+        playerRecordCount = readShort(dbData, dataOffset + 2);
         // Layout after the base is a four-byte block header, then count team records of 194 bytes.
-        // Squad records of 15 bytes and anim records of 6 bytes follow. loadTeamData and
+        // Squad records of 15 bytes and anim records of 6 bytes follow. loadFormation and
         // loadSquadData rely on this order.
-        dataEnd = dataOffset + 4 + (numSquads * 15) + (numAnims * 6) + (count * 194);
-        loadNames();
+        dataEnd = dataOffset + 4 + (numSquads * 15) + (playerRecordCount * 6) + (formationCount * 194);
+        loadTeamCodes();
     }
 
-    public void loadTeamData(int tm, int index) {
+    public void loadFormation(int tm, int index) {
         // Team records start four bytes past dataOffset. Record 1, for example, begins at
         // dataOffset + 4 + 194.
         int o = dataOffset + 4 + (index * 194);
         if (tm == 0) {
             byte[] nameBytes = new byte[7];
-            System.arraycopy(data2, o, nameBytes, 0, 7);
+            System.arraycopy(dbData, o, nameBytes, 0, 7);
             // The team name is a fixed seven bytes in the platform default encoding. It is taken
             // only for team slot 0.
-            teamName = new String(nameBytes);
+            formationName = new String(nameBytes);
         }
         o += 7;
         for (int i = 0; i < 11; i++) {
             for (int t = 0; t < 8; t++) {
                 // Ratings are kept in 8.8 fixed point; a stored value of 3 becomes 768.
-                ratings[tm][i][0 + t] = (short) (readShort(data2, o)) << 8;
+                formations[tm][i][0 + t] = (short) (readShort(dbData, o)) << 8;
                 o += 2;
             }
             // The first rating is capped at 0x203 in 8.8 form.
-            if (ratings[tm][i][0] > 0x203 * 256) {
-                ratings[tm][i][0] = 0x203 * 256;
+            if (formations[tm][i][0] > 0x203 * 256) {
+                formations[tm][i][0] = 0x203 * 256;
             }
-            ratings[tm][i][8] = data2[o];
+            formations[tm][i][8] = dbData[o];
             o++;
         }
     }
@@ -5851,24 +5851,24 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadSquadData(int team, int index) {
         short[] rec = Competitor.teamData[team];
         // Squad records follow all count team records, 15 bytes apiece.
-        int o = dataOffset + 4 + (count * 194) + (15 * index);
-        rec[0] = readShort(data2, o);
+        int o = dataOffset + 4 + (formationCount * 194) + (15 * index);
+        rec[0] = readShort(dbData, o);
         o += 2;
-        byte len = (data2[o]);
+        byte len = (dbData[o]);
         o++;
         Competitor.names[team] = (readString(rec[0], len));
         // Skips the three bytes after the length byte, so the six slot values below start at
         // record offset 6.
         o += 3;
         for (int t = 0; t < 6; t++) {
-            rec[1 + t] = data2[o++];
+            rec[1 + t] = dbData[o++];
         }
         if (team == 0) {
-            slotA = (data2[o++]);
+            homeFormation = (dbData[o++]);
         } else {
-            offsetY = (data2[o++]);
+            awayFormation = (dbData[o++]);
         }
-        rec[7] = readShort(data2, o);
+        rec[7] = readShort(dbData, o);
         o += 2;
         if (rec[7] < 0) {
             o = (o);
@@ -5880,7 +5880,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	void resetActors() {
+	void resetBallFlight() {
 		// Negative Z is in 8.8 fixed point, like the other coordinates: -7424 is -29 pixels.
 		ball.posZ = -7424;
 		ball.velocityZ = 0;
@@ -5890,39 +5890,39 @@ class GameCanvas extends FullCanvas implements Runnable {
 		Actor.ballMode = 1;
 	}
 
-	void resetMovers() {
-		activeSprite.setAction(0);
-		activeSprite.setAction(57);
+	void resetThrower() {
+		setPieceTaker.setAction(0);
+		setPieceTaker.setAction(57);
 	}
 
-	public void update() {
+	public void updateThrowIn() {
 		int n2 = teams[0].hasBall ? 0 : 1;
 
 		if (activeMover == null) {
-			resetActors();
-			resetMovers();
+			resetBallFlight();
+			resetThrower();
 
 			if ((activeMover == null) && (teams[n2].stance == 0)) {
-				activeSprite.setActive(true);
-				activeSprite.direction = (activeSprite.posY >> 8) < 300 ? 4 : 0;
-				activeSprite.updateFacing();
+				setPieceTaker.setActive(true);
+				setPieceTaker.direction = (setPieceTaker.posY >> 8) < 300 ? 4 : 0;
+				setPieceTaker.updateFacing();
 			}
 
-			// A human side takes the kick once the sprite acts; a CPU side takes it after 40 delay
+			// A human side takes the kick once the sprite acts; a CPU side takes it after 40
 			// ticks.
-			if (((teams[n2].stance == 0) && (activeSprite.actionState != 0)) || ((teams[n2].stance == 1) && (delay >= 40))) {
-				activeSprite.actionState = 2;
-				activeSprite.setAction(57);
+			if (((teams[n2].stance == 0) && (setPieceTaker.actionState != 0)) || ((teams[n2].stance == 1) && (stateTick >= 40))) {
+				setPieceTaker.actionState = 2;
+				setPieceTaker.setAction(57);
 
 				if (activeMover == null) {
-					activeMover = activeSprite;
+					activeMover = setPieceTaker;
 					Actor.tracking = false;
 				}
 			}
 		}
 	}
 
-	public void setupKickoff() {
+	public void setupWalkOut() {
 		for (int n = 0; n < 2; ++n) {
 			for (int k = 1; k < 11; ++k) {
 				teams[n].members[k].direction = 4;
@@ -5936,7 +5936,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		ball.posY = 76800;
 	}
 
-	void moveView(int x, int y) {
+	void placeBall(int x, int y) {
 		ball.setPosition(x, y, 0);
 		Actor.ballVelX = 0;
 		Actor.ballVelY = 0;
@@ -5944,151 +5944,151 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public int loadLevel(DataInputStream dataStream, int fileLen) throws Exception {
-		tempBuf = new byte[fileLen];
+		sceneData = new byte[fileLen];
 		shadowBuf = new byte[fileLen];
 
-		dataStream.readFully(tempBuf, 0, fileLen);
+		dataStream.readFully(sceneData, 0, fileLen);
 
-		objectCount = readShort(tempBuf, 0);
+		actorCount = readShort(sceneData, 0);
 
-		cellTable = new int[objectCount][];
-		arenas = new Actor[objectCount];
-		entryOffsets = new int[objectCount];
+		cellTable = new int[actorCount][];
+		actors = new Actor[actorCount];
+		entryOffsets = new int[actorCount];
 
 		int blocks = 2;
 		drawCount = 0;
 		int fighterCount = 0, playerCount = 0, ballCount = 0, goalCount = 0;
 		// Each entry starts with a 2-byte length that excludes itself; the entry's first byte
-		// offset is recorded so reloadSprites can hand each actor its own slice of tempBuf.
-		for (int i3 = 0; i3 < objectCount; ++i3) {
+		// offset is recorded so reloadActors can hand each actor its own slice of sceneData.
+		for (int i3 = 0; i3 < actorCount; ++i3) {
 
 			entryOffsets[i3] = blocks;
 
 			// the byte at offset 2 of each entry is the object type
-			if (tempBuf[blocks + 2] == 2) {
+			if (sceneData[blocks + 2] == 2) {
 				ball = new Actor();
-				arenas[i3] = ball;
-				arenas[i3].layer = 0;
+				actors[i3] = ball;
+				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (tempBuf[blocks + 2] == 1) {
+			} else if (sceneData[blocks + 2] == 1) {
 
-				// Only the first type-1 entry goes to leftBars[0]; every later one overwrites
-				// opponentSlots[0].
+				// Only the first type-1 entry goes to homePlayers[0]; every later one overwrites
+				// awayPlayers[0].
 				if (playerCount == 0) {
-					leftBars[0] = new Player();
-					arenas[i3] = leftBars[0];
+					homePlayers[0] = new Player();
+					actors[i3] = homePlayers[0];
 
 				} else {
-					opponentSlots[0] = new Player();
-					arenas[i3] = opponentSlots[0];
+					awayPlayers[0] = new Player();
+					actors[i3] = awayPlayers[0];
 
 				}
 
 				++playerCount;
 
-				arenas[i3].layer = 0;
+				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (tempBuf[blocks + 2] == 0) {
-				// The first 10 type-0 entries fill leftBars[1..10], the next 10 fill
-				// opponentSlots[1..10], and any further one becomes previewFighter, replacing an
+			} else if (sceneData[blocks + 2] == 0) {
+				// The first 10 type-0 entries fill homePlayers[1..10], the next 10 fill
+				// awayPlayers[1..10], and any further one becomes previewFighter, replacing an
 				// earlier one.
 				if (fighterCount < 10) {
-					leftBars[fighterCount + 1] = new Fighter();
-					arenas[i3] = leftBars[fighterCount + 1];
+					homePlayers[fighterCount + 1] = new Fighter();
+					actors[i3] = homePlayers[fighterCount + 1];
 				} else if (fighterCount < 10 + 10) {
 					int i4 = fighterCount - 10;
 
-					opponentSlots[i4 + 1] = new Fighter();
-					arenas[i3] = opponentSlots[i4 + 1];
+					awayPlayers[i4 + 1] = new Fighter();
+					actors[i3] = awayPlayers[i4 + 1];
 
 				} else {
 					previewFighter = new Fighter();
-					arenas[i3] = previewFighter;
+					actors[i3] = previewFighter;
 				}
 
 				++fighterCount;
 
-				arenas[i3].layer = 0;
+				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (tempBuf[blocks + 2] == 5) {
-				arenas[i3] = new Actor();
-				arenas[i3].layer = 0;
+			} else if (sceneData[blocks + 2] == 5) {
+				actors[i3] = new Actor();
+				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (tempBuf[blocks + 2] == 7) {
-				arenas[i3] = new Actor();
-				arenas[i3].layer = 1;
+			} else if (sceneData[blocks + 2] == 7) {
+				actors[i3] = new Actor();
+				actors[i3].layer = 1;
 
 				// Type-7 entries are bound to the named overlay sprites in file order; from the
 				// seventh on, each one replaces tailSprite.
 				if (goalCount == 0) {
-					goalObject = arenas[i3];
+					controlMarker = actors[i3];
 				} else if (goalCount == 1) {
-					pointerSprite = arenas[i3];
+					pointerSprite = actors[i3];
 				} else if (goalCount == 2) {
-					celebrateSprite = arenas[i3];
+					controlRing = actors[i3];
 				} else if (goalCount == 3) {
-					captionSprite = arenas[i3];
+					captionSprite = actors[i3];
 				} else if (goalCount == 4) {
-					markerSprite = arenas[i3];
+					markerSprite = actors[i3];
 				} else if (goalCount == 5) {
-					ringSprite = arenas[i3];
+					ringSprite = actors[i3];
 				} else {
-					tailSprite = arenas[i3];
+					tailSprite = actors[i3];
 				}
 
 				++goalCount;
-			} else if (tempBuf[blocks + 2] == 4) {
-				ballObject = new Actor();
-				arenas[i3] = ballObject;
-			} else if (tempBuf[blocks + 2] == 3) {
+			} else if (sceneData[blocks + 2] == 4) {
+				shadowSprite = new Actor();
+				actors[i3] = shadowSprite;
+			} else if (sceneData[blocks + 2] == 3) {
 				aimSprite = new Actor();
-				arenas[i3] = aimSprite;
-			} else if (tempBuf[blocks + 2] == 8) {
+				actors[i3] = aimSprite;
+			} else if (sceneData[blocks + 2] == 8) {
 				scoreSprite = new Actor();
 
 				scoreSprite.layer = 0;
 
 				++drawCount;
 
-				arenas[i3] = scoreSprite;
+				actors[i3] = scoreSprite;
 
-			} else if (tempBuf[blocks + 2] == 9) {
+			} else if (sceneData[blocks + 2] == 9) {
 
 				headerSprite = new Actor();
-				arenas[i3] = headerSprite;
+				actors[i3] = headerSprite;
 
-			} else if (tempBuf[blocks + 2] == 10) {
+			} else if (sceneData[blocks + 2] == 10) {
 
 				footerSprite = new Actor();
-				arenas[i3] = footerSprite;
+				actors[i3] = footerSprite;
 
-			} else if (tempBuf[blocks + 2] == 11) {
+			} else if (sceneData[blocks + 2] == 11) {
 				// The menu arrows and the shoot-out marks
-				leftSprite = new Actor();
-				arenas[i3] = leftSprite;
-			} else if (tempBuf[blocks + 2] == 12) {
-				kicker = new Actor();
-				arenas[i3] = kicker;
+				arrowSprite = new Actor();
+				actors[i3] = arrowSprite;
+			} else if (sceneData[blocks + 2] == 12) {
+				shootoutMarkSprite = new Actor();
+				actors[i3] = shootoutMarkSprite;
 			} else {
-				arenas[i3] = new Actor();
+				actors[i3] = new Actor();
 			}
 
-			arenas[i3].index = (byte) (i3);
+			actors[i3].index = (byte) (i3);
 
 			cellTable[i3] = new int[4];
 			// Four 16-bit values read from entry bytes 10 to 17 fill this object's cell table.
 			for (byte b = 0; b < 4; ++b) {
-				cellTable[i3][b] = readShort(tempBuf, blocks + 10 + b * 2);
+				cellTable[i3][b] = readShort(sceneData, blocks + 10 + b * 2);
 			}
 
 			// Advance past this entry: 2 bytes of length field plus the stated length. A wrong
 			// length desynchronises every later entry, and the final value is returned as the end
 			// of the object block.
-			blocks += 2 + readShort(tempBuf, blocks);
+			blocks += 2 + readShort(sceneData, blocks);
 		}
 
 		// drawOrder is sized by drawCount, so only types that increment it may later be placed
@@ -6109,39 +6109,39 @@ class GameCanvas extends FullCanvas implements Runnable {
 		spriteSets = null;
 		SpriteSet.clearImageCache();
 
-		for (int i = 0; i < objectCount; ++i) {
-			arenas[i] = null;
+		for (int i = 0; i < actorCount; ++i) {
+			actors[i] = null;
 		}
-		arenas = null;
+		actors = null;
 		drawOrder = null;
 
 		entryOffsets = null;
-		objectCount = 0;
+		actorCount = 0;
 
-		tempBuf = null;
+		sceneData = null;
 		shadowBuf = null;
 	}
 
-	public void resetView() {
-		for (int i = 0; i < objectCount; ++i) {
-			Actor objectEntry = arenas[i];
+	public void reloadActors() {
+		for (int i = 0; i < actorCount; ++i) {
+			Actor objectEntry = actors[i];
 
 			if (objectEntry != null) {
-				objectEntry.load(tempBuf, entryOffsets[i]);
+				objectEntry.load(sceneData, entryOffsets[i]);
 			}
 		}
 
 		moveCamera(true);
 	}
 
-	public void paint2(Graphics graphics) {
+	public void drawActors(Graphics graphics) {
 
-		ballObject.visible = true;
+		shadowSprite.visible = true;
 
 		sortSprites(0, visibleCount - 1);
 
-		for (int i = 0; i < objectCount; ++i) {
-			Actor childNode = arenas[i];
+		for (int i = 0; i < actorCount; ++i) {
+			Actor childNode = actors[i];
 
 			if ((childNode != null) && (childNode.kind == 6)) {
 				childNode.paint(graphics, cameraX, cameraY - 0);
@@ -6150,7 +6150,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		resetClip(graphics);
 
-		if (((state == 9) || (state == 8) || (state == 6)) && (activeSprite.team.stance == 0)) {
+		if (((state == 9) || (state == 8) || (state == 6)) && (setPieceTaker.team.stance == 0)) {
 			graphics.setColor(16711680);
 
 			// dotted aiming line in front of the ball
@@ -6164,15 +6164,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		ballObject.setFrame(0, 1);
+		shadowSprite.setFrame(0, 1);
 
 		for (int i = 0; i < visibleCount; ++i) {
 			Actor depthNode = drawOrder[i];
 
 			if ((depthNode != null) && ((depthNode.kind == 0) || (depthNode.kind == 1))) {
-				ballObject.drawX = depthNode.drawX;
-				ballObject.drawY = depthNode.drawY - (depthNode.posZ >> 8);
-				ballObject.paint(graphics, cameraX, cameraY);
+				shadowSprite.drawX = depthNode.drawX;
+				shadowSprite.drawY = depthNode.drawY - (depthNode.posZ >> 8);
+				shadowSprite.paint(graphics, cameraX, cameraY);
 			}
 		}
 
@@ -6206,10 +6206,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int x;
 		int y;
 
-		if ((state == 10) && (activeSprite.opponent.stance != 1)) {
+		if ((state == 10) && (setPieceTaker.opponent.stance != 1)) {
 
-			x = activeSprite.opponent.members[0].drawX - cameraX;
-			y = activeSprite.opponent.members[0].drawY - cameraY;
+			x = setPieceTaker.opponent.members[0].drawX - cameraX;
+			y = setPieceTaker.opponent.members[0].drawY - cameraY;
 			boolean trans = false;
 			boolean mirror = false;
 
@@ -6223,7 +6223,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				y += 10;
 				pointerSprite.animId = 0;
 			} else {
-				if (activeSprite.opponent.defendsLeft) {
+				if (setPieceTaker.opponent.defendsLeft) {
 					x += 18;
 					y -= 6;
 				} else {
@@ -6239,12 +6239,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 			pointerSprite.sprite.drawFrame(graphics, x, y, trans, mirror, pointerSprite.frameIndex, 0);
 
 		} else {
-			if (homeSlot != null) {
+			if (homeControlled != null) {
 
 				resetClip(graphics);
 
-				placeNearby(homeSlot, goalObject);
-				goalObject.paint(graphics, cameraX, cameraY);
+				placeNearby(homeControlled, controlMarker);
+				controlMarker.paint(graphics, cameraX, cameraY);
 
 				if (Fighter.partner != null) {
 					placeNearby(Fighter.partner, pointerSprite);
@@ -6252,12 +6252,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 			}
-			if ((homeSlot != null) && ((homeSlot.team.stance == 0) && homeSlot.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
-				celebrateSprite.paint(graphics, cameraX, cameraY);
+			if ((homeControlled != null) && ((homeControlled.team.stance == 0) && homeControlled.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
+				controlRing.paint(graphics, cameraX, cameraY);
 			}
 		}
 
-		if (bestScore == 30) {
+		if (screenId == 30) {
 			captionSprite.sprite.drawFrame(graphics, 166, 199, false, false, captionSprite.frameIndex, 0);
 		}
 
@@ -6270,7 +6270,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		resetClip(graphics);
 	}
 
-	// quicksort of the draw list by depth
+	// quicksort of the draw list by posY, back to front
 	public void sortSprites(int low, int high) {
 		// Partitions around the last element's posY, so sprites with smaller Y (further up the
 		// screen) are drawn first and nearer ones overlap them.
@@ -6314,8 +6314,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		// Scans backwards, so the draw list begins in reverse file order before sortSprites
 		// reorders it by Y.
-		for (int i = objectCount - 1; i >= 0; --i) {
-			Actor objectEntry = arenas[i];
+		for (int i = actorCount - 1; i >= 0; --i) {
+			Actor objectEntry = actors[i];
 
 			if ((objectEntry != null) && (objectEntry.layer != 2)) {
 
@@ -6324,7 +6324,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				// Only layer-0 visible objects enter drawOrder; layer 1 and hidden objects get
-				// screen positions but are not depth-sorted.
+				// screen positions but are not sorted.
 				if (((objectEntry.layer == 0) && objectEntry.visible)) {
 					drawOrder[count++] = objectEntry;
 					++visibleCount;
@@ -6369,7 +6369,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (shift) {
-			if (((state == 6) || (state == 6)) && (instance.delay < 40) && (Math.abs(diff) > 1)) {
+			if (((state == 6) || (state == 6)) && (instance.stateTick < 40) && (Math.abs(diff) > 1)) {
 				return signOf(diff) * 1;
 			}
 
@@ -6378,7 +6378,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		// Small or negative gaps are doubled in state 6 early on; a positive gap of 1 becomes 2
 		// and may overshoot by one pixel.
-		if ((diff < 2) && ((state == 6) || (state == 6)) && (instance.delay < 40)) {
+		if ((diff < 2) && ((state == 6) || (state == 6)) && (instance.stateTick < 40)) {
 			return diff * 2;
 		}
 
@@ -6386,31 +6386,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void scrollCamera(int speed) {
-		// Aims at the projected point 133120,76800, the same spot setupPlayers gives the ball,
+		// Aims at the projected point 133120,76800, the same spot setupWalkOut gives the ball,
 		// centred with the 88-pixel half-width offset.
 		Actor.project(133120, 76800, 0);
 
-		// Pans 2 pixels per call toward the centre while speed exceeds 5; needsRedraw latches once
+		// Pans 2 pixels per call toward the centre while speed exceeds 5; panFinished latches once
 		// it arrives, so the pan never restarts until the flag is cleared.
-		if ((cameraX <= Actor.projX - 88) && (speed > 5) && !needsRedraw) {
+		if ((cameraX <= Actor.projX - 88) && (speed > 5) && !panFinished) {
 			cameraX += 2;
 			cameraY = cameraY + 0;
 
 			if (cameraX >= Actor.projX - 88) {
-				needsRedraw = true;
+				panFinished = true;
 			}
-		} else if ((cameraX >= Actor.projX - 88) && (speed > 5) && !needsRedraw) {
+		} else if ((cameraX >= Actor.projX - 88) && (speed > 5) && !panFinished) {
 			cameraX -= 2;
 			cameraY -= 0;
 
 			if (cameraX <= Actor.projX - 88) {
-				needsRedraw = true;
+				panFinished = true;
 			}
 		}
 	}
 
 	public void moveCamera(boolean b) {
-		if ((state == 33) || (state == 11) || (state == 1) || (state == 40) || ((state == 101) && (animTick <= introFrames))) {
+		if ((state == 33) || (state == 11) || (state == 1) || (state == 40) || ((state == 101) && (transitionTick <= introFrames))) {
 			return;
 		}
 
@@ -6503,10 +6503,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 				int x = Actor.projX;
 				int y = Actor.projY;
 
-				if (((state == 10) || (halfPhase == 10)) || ((state == 9) || (halfPhase == 9))) {
+				if (((state == 10) || (nextState == 10)) || ((state == 9) || (nextState == 9))) {
 
-					if (activeSprite != null) {
-						if (activeSprite.team.defendsLeft) {
+					if (setPieceTaker != null) {
+						if (setPieceTaker.team.defendsLeft) {
 							focusDx = 29;
 						} else {
 							focusDx = -29;
@@ -6555,7 +6555,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (state == 4) {
 			// In state 4 the horizontal margin depends on the target's Y and the timer span; with
 			// no span it is 70 pixels.
-			n = 70 - (timerLimit - timerStart) * target.posY / 153600;
+			n = 70 - (topLeftX - bottomLeftX) * target.posY / 153600;
 			p = 30;
 		}
 
@@ -6568,9 +6568,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 				cameraX = oldX;
 			}
 		} else {
-			if (cameraX > cellCols * scaleX - 176 - n && cameraX > oldX) {
+			if (cameraX > cellCols * cellWidth - 176 - n && cameraX > oldX) {
 				if (n == 0) {
-					cameraX = cellCols * scaleX - 176;
+					cameraX = cellCols * cellWidth - 176;
 				} else {
 					cameraX = oldX;
 				}
@@ -6579,7 +6579,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		if (cameraY < p && cameraY < oldY) {
 			cameraY = oldY;
-		} else if (cameraY > cellRows * scaleY - 208 - p && cameraY > oldY) {
+		} else if (cameraY > cellRows * cellHeight - 208 - p && cameraY > oldY) {
 			cameraY = oldY;
 		}
 	}
@@ -6602,7 +6602,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				paraLegs2.setFlipX(false);
 				paraLegs2.setFlipY(false);
 
-				if (paraLegs2 == goalObject) {
+				if (paraLegs2 == controlMarker) {
 					if ((n5.marked || ((Actor.playPhase == 1) && (Actor.kicker.team == n5.team))) == false) {
 						paraLegs2.animId = 0;
 					} else {
@@ -6657,7 +6657,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						paraLegs2.setFlipX(false);
 					}
 
-					if (paraLegs2 == goalObject) {
+					if (paraLegs2 == controlMarker) {
 						paraLegs2.animId = 1;
 					} else {
 						paraLegs2.animId = 3;
@@ -6673,7 +6673,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						paraLegs2.setFlipY(false);
 					}
 
-					if (paraLegs2 == goalObject) {
+					if (paraLegs2 == controlMarker) {
 						paraLegs2.animId = 0;
 					} else {
 						paraLegs2.animId = 2;
@@ -6689,20 +6689,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	void reset() {
-		inPlay = false;
+	void resetMatch() {
+		inShootout = false;
 		Actor.highlighted = null;
 
-		if (lineupMode == 0) {
-			playerStarts = sideChoice == 0;
-		} else if (depth > 2) {
-			playerStarts = true;
+		if (tournamentMode == 0) {
+			extraTimeAllowed = extraTimeOption == 0;
+		} else if (cupRound > 2) {
+			extraTimeAllowed = true;
 		} else {
-			playerStarts = false;
+			extraTimeAllowed = false;
 		}
 
 		extraTime = false;
-		finished = true;
+		firstHalf = true;
 		gameClock = 0L;
 	}
 
@@ -6714,7 +6714,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// /gfx.bin: image count, offset table, then the encoded images
-	void loadTables() {
+	void loadImages() {
 		byte[] header = new byte[4];
 		String s = "/gfx.bin";
 		try {
@@ -6722,14 +6722,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// the jar.
 			DataInputStream resourceAsStream = new DataInputStream(s.getClass().getResourceAsStream(s));
 			resourceAsStream.readFully(header);
-			int offsetCount = readIntAt(header, 0);
+			int offsetCount = readIntLittleEndian(header, 0);
 			int imageCount = offsetCount - 1;
 			images = new Image[imageCount];
 			int[] offsets = new int[offsetCount];
 			byte[] table = new byte[4 * offsetCount];
 			resourceAsStream.readFully(table);
 			for (int i2 = 0; i2 < offsetCount; i2++) {
-				offsets[i2] = readIntAt(table, 4 * i2);
+				offsets[i2] = readIntLittleEndian(table, 4 * i2);
 			}
 			for (int i2 = 0; i2 < imageCount; i2++) {
 				int size = offsets[i2 + 1] - offsets[i2];
@@ -6755,8 +6755,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 	protected void hideNotify() {
 		// Leaving state 30 when hidden switches to 23 through command 139 and marks a resume for
 		// when the canvas returns.
-		if (bestScore == 30) {
-			bestScore = 23;
+		if (screenId == 30) {
+			screenId = 23;
 			setState(139);
 			inGame = true;
 		}
@@ -6771,33 +6771,33 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Fills one player's stat row from the squad table in data2. Records are 6 bytes and rowIdx is
+     * Fills one player's stat row from the squad table in dbData. Records are 6 bytes and rowIdx is
      * 1-based, so row 1 sits right after a 4-byte header, count blocks of 194 bytes and numSquads
      * blocks of 15 bytes. For example, with count 2, numSquads 3 and rowIdx 4, the record starts
      * at dataOffset + 4 + 388 + 45 + 18 = dataOffset + 455.
      */
-    public void readCell(int squadIdx, int playerIdx, short outBuf[], int rowIdx) {
-        int i = dataOffset + 4 + (count * 194) + (numSquads * 15) + (6 * (rowIdx - 1));
+    public void readPlayerRecord(int squadIdx, int playerIdx, short outBuf[], int rowIdx) {
+        int i = dataOffset + 4 + (formationCount * 194) + (numSquads * 15) + (6 * (rowIdx - 1));
         // The first two bytes hold the name's offset relative to dataEnd and not a stat; the next
         // byte holds the name length.
-        outBuf[0] = readShort(data2, i);
+        outBuf[0] = readShort(dbData, i);
         i += 2;
-        byte length = data2[i];
+        byte length = dbData[i];
         i++;
         Fighter.names[squadIdx][playerIdx] = readString(outBuf[0], length);
-        short b = data2[i];
+        short b = dbData[i];
         i++;
         // Each of the next two bytes packs two 4-bit stats, low nibble first, so every one of
         // these stats ranges from 0 to 15. For example, 0x5A gives outBuf[1] = 10 and outBuf[2] =
         // 5.
         outBuf[1] = (short) (b & 0xF);
         outBuf[2] = (short) ((b >> 4) & 0xF);
-        short b2 = data2[i];
+        short b2 = dbData[i];
         i++;
         outBuf[3] = (short) (b2 & 0xF);
         outBuf[4] = (short) ((b2 >> 4) & 0xF);
         // The sixth byte is stored whole in outBuf[6]. outBuf[5] is never written here.
-        outBuf[6] = data2[i];
+        outBuf[6] = dbData[i];
         i++;
     }
 
@@ -6805,16 +6805,16 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Reloads all 11 players of squad x. The row for player i is taken from lineup entries 7 to
      * 17.
      */
-    public void refreshRow(int x) {
+    public void loadSquadPlayers(int x) {
         for (int i = 0; i < 11; i++) {
-            readCell(x, i, Fighter.presets[x][i], Competitor.teamData[x][7 + i]);
+            readPlayerRecord(x, i, Fighter.presets[x][i], Competitor.teamData[x][7 + i]);
         }
     }
 
     String readString(int stringOffset, int length) {
         byte b2[] = new byte[length];
         // Name bytes are addressed from dataEnd and decoded with the platform default charset.
-        System.arraycopy(data2, stringOffset + dataEnd, b2, 0, length);
+        System.arraycopy(dbData, stringOffset + dataEnd, b2, 0, length);
         return new String(b2);
     }
 
@@ -6971,7 +6971,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             stepSize = (stepSize + 1) / 2;
 
 
-            if (ratio <= playerRatings[angleIndex]) {
+            if (ratio <= tangentTable[angleIndex]) {
 
 
                 angleIndex -= stepSize;
@@ -7017,14 +7017,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Starts a shootout. kickCount -1 means no kick has been taken yet, and takerIndex 11 makes
-     * advanceTurn's first decrement pick player 10.
+     * nextShootoutKick's first decrement pick player 10.
      */
-    void resetRound() {
+    void startShootout() {
 
-        inPlay = true;
+        inShootout = true;
 
 
-        activePlayer = 1;
+        shootoutSide = 1;
 
 
         for (int i = 0; i < 2; i++) {
@@ -7047,7 +7047,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         instance.setMode((byte) 101);
 
-        halfPhase = 40;
+        nextState = 40;
     }
 
 
@@ -7055,10 +7055,10 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Decides a shootout after each kick. The outcome is only checked once team 1 has kicked, so
      * both sides have had equal turns.
      */
-    boolean checkRoundEnd() {
+    boolean checkShootoutEnd() {
 
 
-        int i5 = 1 - activePlayer;
+        int i5 = 1 - shootoutSide;
 
 
         if (instance.teams[1].kickCount < 0) {
@@ -7096,17 +7096,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 instance.matchOver = true;
 
-                reset();
+                resetMatch();
 
                 instance.setMode((byte) 11);
 
 
-                celebrateTick = 0;
+                fullTimeTick = 0;
 
 
-                inPlay = false;
+                inShootout = false;
 
-                instance.finished = true;
+                instance.firstHalf = true;
 
 
                 playSound(10);
@@ -7124,10 +7124,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int i = 0;
 
 
-                for (int i2 = 0; i2 <= teams[activePlayer].kickCount % 5; i2++)
+                for (int i2 = 0; i2 <= teams[shootoutSide].kickCount % 5; i2++)
 
 
-                    i += teams[activePlayer].shots[i2];
+                    i += teams[shootoutSide].shots[i2];
 
 
                 int i3 = 0;
@@ -7142,10 +7142,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // A side loses early when its goals plus its remaining kicks (4 - kickCount % 5)
                 // cannot reach the other side's goals. For example, 1 goal after kick index 3
                 // gives 1 + 1 = 2, which trails 3.
-                if (i + 4 - teams[activePlayer].kickCount % 5 < i3 || i > i3 + 4 - teams[i5].kickCount % 5) {
+                if (i + 4 - teams[shootoutSide].kickCount % 5 < i3 || i > i3 + 4 - teams[i5].kickCount % 5) {
 
 
-                    if (i + 4 - teams[activePlayer].kickCount % 5 < i3)
+                    if (i + 4 - teams[shootoutSide].kickCount % 5 < i3)
 
                         teams[i5].score++;
 
@@ -7153,21 +7153,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                     else
 
 
-                        teams[activePlayer].score++;
+                        teams[shootoutSide].score++;
 
                     instance.matchOver = true;
 
-                    reset();
+                    resetMatch();
 
                     instance.setMode((byte) 11);
 
 
-                    celebrateTick = 0;
+                    fullTimeTick = 0;
 
 
-                    inPlay = false;
+                    inShootout = false;
 
-                    instance.finished = true;
+                    instance.firstHalf = true;
 
 
                     playSound(10);
@@ -7187,11 +7187,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    void advanceTurn() {
+    void nextShootoutKick() {
 
 
         // Waits for key 256 after 10 ticks, or moves on by itself after 100.
-        if (isKeyPressed(256) && delay > 10 || delay > 100) {
+        if (isKeyPressed(256) && stateTick > 10 || stateTick > 100) {
 
 
             // The team with fewer kicks goes next, and team 0 goes on a tie, so kicks alternate
@@ -7199,7 +7199,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             int i3 = teams[0].kickCount > teams[1].kickCount ? 1 : 0;
 
 
-            activePlayer = i3;
+            shootoutSide = i3;
 
 
             teams[i3].kickCount++;
@@ -7217,13 +7217,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-            servingSide = i3;
+            kickingSide = i3;
 
             Actor.tracking = false;
 
             setMode((byte) 101);
 
-            halfPhase = 10;
+            nextState = 10;
 
 
         }
@@ -7231,7 +7231,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    boolean isPlayState() {
+    boolean isSetPieceState() {
 
 
         return state == 5 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10 || state == 32;
@@ -7273,7 +7273,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void releaseSprites() {
+    public void releaseTeams() {
 
 
         for (int i = 0; i < 2; i++) {
@@ -7294,16 +7294,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void stepFrame() {
+    public void prepareMatch() {
 
 
         // Restores cellMap from the pristine baseBuf so that setup starts from an empty 22 x 22
-        // grid; tickState repeats this copy every frame.
+        // map; tickState repeats this copy every frame.
         System.arraycopy(baseBuf, 0, cellMap, 0, baseBuf.length);
 
-        teams[0].setup(this.teams[1], finished, achievementFlags[1] ? 1 : 0, matchStarted ? 0 : 1);
+        teams[0].setup(this.teams[1], firstHalf, aiModeFlags[1] ? 1 : 0, matchStarted ? 0 : 1);
 
-        this.teams[1].setup(this.teams[0], !this.finished, 1, this.matchStarted ? 1 : 0);
+        this.teams[1].setup(this.teams[0], !this.firstHalf, 1, this.matchStarted ? 1 : 0);
 
 
         for (byte b = 0; b < 2; b = (byte) (b + 1)) {
@@ -7325,7 +7325,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * State 101 is the transition sequence driven by tickState, and halfPhase holds the state to
+     * State 101 is the transition sequence driven by tickState, and nextState holds the state to
      * enter when it ends.
      */
     public void setMode(byte dm) {
@@ -7334,17 +7334,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (state == 32 && dm == 4)
 
 
-            if (inMenu) {
+            if (periodStarting) {
 
 
-                inMenu = false;
+                periodStarting = false;
 
             }
 
         if (dm == 1 || dm == 11) {
 
 
-            inMenu = true;
+            periodStarting = true;
 
         }
 
@@ -7365,10 +7365,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-            animTick = 0;
+            transitionTick = 0;
 
 
-            instance.delay = 0;
+            instance.stateTick = 0;
 
             Actor.moving = false;
 
@@ -7376,7 +7376,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if (state == 36) {
 
 
-            this.delay = 0;
+            this.stateTick = 0;
 
 
         } else if (state == 35) {
@@ -7461,7 +7461,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 6:
 
 
-                controlPlayer(false, true);
+                updateSetPiece(false, true);
 
 
                 break;
@@ -7470,7 +7470,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 8:
 
 
-                controlPlayer(false, false);
+                updateSetPiece(false, false);
 
 
                 break;
@@ -7482,7 +7482,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 10:
 
 
-                controlPlayer(true, false);
+                updateSetPiece(true, false);
 
 
                 break;
@@ -7491,7 +7491,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 7:
 
 
-                update();
+                updateThrowIn();
 
 
                 break;
@@ -7500,7 +7500,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 32:
 
 
-                updateAim();
+                updateKickOff();
 
 
                 break;
@@ -7509,7 +7509,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 40:
 
 
-                advanceTurn();
+                nextShootoutKick();
 
 
                 break;
@@ -7519,9 +7519,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
                 // Timeline for state 101. At introFrames the teams are placed. One tick later the
-                // set piece for halfPhase is built. At introFrames + 17 the mode switches to
-                // halfPhase.
-                if (animTick == introFrames) {
+                // set piece for nextState is built. At introFrames + 17 the mode switches to
+                // nextState.
+                if (transitionTick == introFrames) {
 
 
                     this.teams[0].placeAtStart();
@@ -7532,27 +7532,27 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     this.needsLayout = true;
 
-                } else if (animTick == introFrames + 1) {
+                } else if (transitionTick == introFrames + 1) {
 
 
-                    if ((lastKey == 33 || lastKey == 35 || lastKey == 36 || lastKey == 34) && !achievementFlags[1])
+                    if ((previousState == 33 || previousState == 35 || previousState == 36 || previousState == 34) && !aiModeFlags[1])
 
 
                         this.teams[0].stance = 0;
 
 
-                    if (halfPhase == 7) {
+                    if (nextState == 7) {
 
 
-                        setupKick();
+                        setupThrowIn();
 
-                    } else if (halfPhase == 10) {
+                    } else if (nextState == 10) {
 
 
                         setupPenalty();
 
 
-                        if (inPlay)
+                        if (inShootout)
 
 
                             if (teams[0].kickCount % 5 == -1 || teams[0].kickCount % 5 == 0 && teams[1].kickCount % 5 == 4) {
@@ -7570,44 +7570,44 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                             }
 
-                    } else if (halfPhase == 9) {
+                    } else if (nextState == 9) {
 
 
-                        setupRemote();
+                        setupFreeKick();
 
-                    } else if (halfPhase == 6) {
+                    } else if (nextState == 6) {
 
 
                         setupCorner();
 
-                    } else if (halfPhase == 8) {
+                    } else if (nextState == 8) {
 
 
-                        setupServe();
+                        setupGoalKick();
 
-                    } else if (halfPhase == 32) {
+                    } else if (nextState == 32) {
 
 
-                        beginIntro();
+                        prepareKickOff();
 
-                    } else if (halfPhase == 40) {
+                    } else if (nextState == 40) {
 
 
                         Actor.tracking = false;
 
 
-                        moveView(520 * 256, 300 * 256);
+                        placeBall(520 * 256, 300 * 256);
 
 
-                        syncSprites();
+                        resetPlayerPoses();
 
                     }
 
 
-                    if (activeSprite != null)
+                    if (setPieceTaker != null)
 
 
-                        activeSprite.locked = false;
+                        setPieceTaker.locked = false;
 
 
                     ball.resetMotion();
@@ -7615,24 +7615,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     moveCamera(true);
 
-                } else if (animTick == introFrames + 17) {
+                } else if (transitionTick == introFrames + 17) {
 
 
-                    setMode(halfPhase);
+                    setMode(nextState);
 
 
-                    this.delay = 1;
+                    this.stateTick = 1;
 
                 }
 
 
-                // For a halfPhase 7 restart, actors and movers are reset on every tick of the
+                // For a nextState 7 restart, actors and movers are reset on every tick of the
                 // setup window, not only once.
-                if (halfPhase == 7 && animTick >= introFrames + 1 && animTick <= introFrames + 17) {
+                if (nextState == 7 && transitionTick >= introFrames + 1 && transitionTick <= introFrames + 17) {
 
-                    resetActors();
+                    resetBallFlight();
 
-                    resetMovers();
+                    resetThrower();
 
                 }
 
@@ -7641,18 +7641,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        this.delay++;
+        this.stateTick++;
 
 
         System.arraycopy(baseBuf, 0, cellMap, 0, baseBuf.length);
 
 
-        updateSprites();
+        layoutPlayers();
 
 
     }
 
-    void updateSprites() {
+    void layoutPlayers() {
 
 
         if (this.needsLayout) {
@@ -7667,13 +7667,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     Fighter ld = this.teams[b3].members[b2];
 
 
-                    if (!(ld == null || ld.locked && halfPhase != 32)) {
+                    if (!(ld == null || ld.locked && nextState != 32)) {
 
 
                         if (b2 != 0) {
 
 
-                            if (inPlay) {
+                            if (inShootout) {
 
 
                                 // Addition binds tighter than the shift, so this takes the
@@ -7699,11 +7699,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                                 // For a set piece, defenders move to their alternate positions
                                 // (homePos[2] and [3]). These positions are pushed 150 units
-                                // toward the defended goal, except for halfPhase 8.
-                                if ((halfPhase == 8 || halfPhase == 6 || halfPhase == 7) && Actor.holder.team != null && Actor.holder.team == ld.opponent ||
+                                // toward the defended goal, except for nextState 8.
+                                if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.holder.team != null && Actor.holder.team == ld.opponent ||
 
 
-                                        (halfPhase == 9 || halfPhase == 10) && ld.team == this.teams[servingSide]) {
+                                        (nextState == 9 || nextState == 10) && ld.team == this.teams[kickingSide]) {
 
 
                                     ld.posX = ld.homePos[2];
@@ -7711,7 +7711,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                                     ld.posY = ld.homePos[3];
 
-                                    if (halfPhase != 8)
+                                    if (nextState != 8)
 
 
                                         ld.posX += ld.team.defendsLeft ? 150 * 256 : -150 * 256;
@@ -7723,7 +7723,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                             // At kickoff, players are kept in their own half and at least 90 units
                             // from the centre spot.
-                            if (halfPhase == 32 || state == 32) {
+                            if (nextState == 32 || state == 32) {
 
 
                                 if (ld.team.defendsLeft && ld.posX >= 520 * 256 || !ld.team.defendsLeft && ld.posX <= 520 * 256)
@@ -7757,7 +7757,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    void syncSprites() {
+    void resetPlayerPoses() {
 
 
         for (int i = 0; i < 2; i++)
@@ -7796,15 +7796,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void beginIntro() {
+    public void prepareKickOff() {
 
 
         this.needsLayout = true;
 
-        halfPhase = 32;
+        nextState = 32;
 
 
-        updateSprites();
+        layoutPlayers();
 
 
         // The kickoff taker is player 9 of the side in possession, and player 10 stands 25 units
@@ -7812,16 +7812,16 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite = this.teams[i].members[9];
+        setPieceTaker = this.teams[i].members[9];
 
 
         targetIndex = 10;
 
 
-        activeSprite.setPosition(520 * 256, 305 * 256, 0);
+        setPieceTaker.setPosition(520 * 256, 305 * 256, 0);
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
         Actor.focus = null;
@@ -7830,31 +7830,31 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.teams[i].members[targetIndex].setPosition(520 * 256, 280 * 256, 0);
 
 
-        moveView(520 * 256, 300 * 256);
+        placeBall(520 * 256, 300 * 256);
 
 
-        syncSprites();
+        resetPlayerPoses();
 
 
     }
 
-    public void updateAim() {
+    public void updateKickOff() {
 
 
 
         for (int i = 0; i < 11; i++) {
 
 
-            leftBars[i].locked = false;
+            homePlayers[i].locked = false;
 
 
-            opponentSlots[i].locked = false;
+            awayPlayers[i].locked = false;
 
         }
 
 
         // The phase change is fired once, on the fourth tick of the aim state.
-        if (this.delay == 4)
+        if (this.stateTick == 4)
 
 
             playSound(12);
@@ -7868,39 +7868,39 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].stance == 0 && this.delay > 30) {
+            if (this.teams[i].stance == 0 && this.stateTick > 30) {
 
 
-                activeSprite.autoKick(true);
+                setPieceTaker.autoKick(true);
 
 
-            } else if (this.delay >= 40) {
+            } else if (this.stateTick >= 40) {
 
 
-                activeSprite.passTo(targetIndex);
+                setPieceTaker.passTo(targetIndex);
 
             }
 
 
-        activeSprite.halt();
+        setPieceTaker.halt();
 
 
-        short angle = activeSprite.angleTo(this.teams[i].members[targetIndex].posX, this.teams[i].members[targetIndex].posY);
+        short angle = setPieceTaker.angleTo(this.teams[i].members[targetIndex].posX, this.teams[i].members[targetIndex].posY);
 
 
-        activeSprite.faceDir = activeSprite.moveDir = Fighter.directionFor(angle);
+        setPieceTaker.faceDir = setPieceTaker.moveDir = Fighter.directionFor(angle);
 
 
-        if (activeSprite.kickType != 0) {
+        if (setPieceTaker.kickType != 0) {
 
 
-            activeSprite.kickType = 40;
+            setPieceTaker.kickType = 40;
 
 
             if (activeMover == null) {
 
 
-                activeMover = activeSprite;
+                activeMover = setPieceTaker;
 
 
                 Actor.tracking = false;
@@ -7912,64 +7912,64 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void setupServe() {
+    public void setupGoalKick() {
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite = this.teams[i].members[0];
+        setPieceTaker = this.teams[i].members[0];
 
 
-        activeSprite.posX = this.leftSide ? 10 * 256 : 1030 * 256;
+        setPieceTaker.posX = this.leftSide ? 10 * 256 : 1030 * 256;
 
 
-        activeSprite.posY = this.lowerRow ? 270 * 256 : 330 * 256;
+        setPieceTaker.posY = this.upperHalf ? 270 * 256 : 330 * 256;
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
-        activeSprite.facing = this.leftSide ? 2 : 6;
+        setPieceTaker.facing = this.leftSide ? 2 : 6;
 
 
-        moveView(this.leftSide ? 50 * 256 : 990 * 256, activeSprite.posY);
+        placeBall(this.leftSide ? 50 * 256 : 990 * 256, setPieceTaker.posY);
 
 
-        syncSprites();
+        resetPlayerPoses();
 
 
-        this.heading = this.baseHeading = (short) Fighter.angleFor(activeSprite.currentFacing());
+        this.heading = this.baseHeading = (short) Fighter.angleFor(setPieceTaker.currentFacing());
 
 
         this.headingOffset = 0;
 
     }
 
-    public void controlPlayer(boolean z, boolean alt) {
+    public void updateSetPiece(boolean z, boolean alt) {
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        steerPlayer(z, alt);
+        aimSetPiece(z, alt);
 
     }
 
-    public void steerPlayer(boolean charged, boolean alt) {
+    public void aimSetPiece(boolean charged, boolean alt) {
 
 
-        if (activeSprite.team.stance == 0 && activeSprite.kickType == 0) {
+        if (setPieceTaker.team.stance == 0 && setPieceTaker.kickType == 0) {
 
 
             // Key masks are mirrored by side, so "left" steers the same way on screen for both
             // teams. Each tick changes the aim by 5 degrees.
-            if (isKeyHeld((activeSprite.team.defendsLeft ? 1 : 16) | 0x40)) {
+            if (isKeyHeld((setPieceTaker.team.defendsLeft ? 1 : 16) | 0x40)) {
 
 
                 this.headingOffset = (short) (this.headingOffset - 5);
 
-            } else if (isKeyHeld((activeSprite.team.defendsLeft ? 16 : 1) | 4))
+            } else if (isKeyHeld((setPieceTaker.team.defendsLeft ? 16 : 1) | 4))
                 this.headingOffset = (short) (this.headingOffset + 5);
 
 
@@ -7985,7 +7985,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite.faceDir = activeSprite.moveDir = Fighter.directionFor(this.heading);
+        setPieceTaker.faceDir = setPieceTaker.moveDir = Fighter.directionFor(this.heading);
 
 
         int i2 = 40;
@@ -7994,57 +7994,57 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].stance == 0 && this.delay > 10) {
+            if (this.teams[i].stance == 0 && this.stateTick > 10) {
 
 
-                activeSprite.aimAuto();
-                activeSprite.autoKick(true);
+                setPieceTaker.aimAuto();
+                setPieceTaker.autoKick(true);
 
-            } else if (this.teams[i].stance == 1 && this.delay >= i2)
-
-
-                if (charged && activeSprite.canChargeShot())
+            } else if (this.teams[i].stance == 1 && this.stateTick >= i2)
 
 
-                    activeSprite.chargeShot();
+                if (charged && setPieceTaker.canChargeShot())
+
+
+                    setPieceTaker.chargeShot();
 
 
                 else {
 
 
-                    byte b = activeSprite.choosePassTarget();
+                    byte b = setPieceTaker.choosePassTarget();
 
 
-                    activeSprite.passTo(b);
+                    setPieceTaker.passTo(b);
 
                 }
 
 
         // A kickType of 6 without a charged shot becomes 5 or 4, depending on alt.
-        if (activeSprite.kickType == i2 || activeSprite.hasKicked()) {
+        if (setPieceTaker.kickType == i2 || setPieceTaker.hasKicked()) {
 
 
-            if (activeSprite.kickType == 6 && !charged) {
+            if (setPieceTaker.kickType == 6 && !charged) {
 
 
-                activeSprite.kickType = alt ? 5 : 4;
+                setPieceTaker.kickType = alt ? 5 : 4;
 
             }
 
 
-            activeSprite.faceDir = activeSprite.moveDir = Fighter.directionFor(this.heading);
+            setPieceTaker.faceDir = setPieceTaker.moveDir = Fighter.directionFor(this.heading);
 
 
             if (activeMover == null) {
 
 
-                activeMover = activeSprite;
+                activeMover = setPieceTaker;
 
 
                 Actor.tracking = false;
 
 
-                if (inPlay) {
+                if (inShootout) {
 
 
                     // In a shootout the camera follows the kicker for 20 ticks.
@@ -8068,35 +8068,35 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite = this.teams[i].members[6];
+        setPieceTaker = this.teams[i].members[6];
 
 
         // cornerCode ranges from 0 to 3: code / 2 picks the left or right side, and code % 2 picks
         // the top or bottom. The taker stands 15 units outside the pitch.
-        activeSprite.setPosition((this.cornerCode / 2 == 0 ? -15 * 256 : 1055 * 256), (this.cornerCode % 2 == 0 ? -15 * 256 : 615 * 256), 0);
+        setPieceTaker.setPosition((this.cornerCode / 2 == 0 ? -15 * 256 : 1055 * 256), (this.cornerCode % 2 == 0 ? -15 * 256 : 615 * 256), 0);
 
 
         // Facing for each code is 0→2, 1→0, 2→4, 3→6, so the taker points into the pitch.
-        activeSprite.facing = this.cornerCode > 1 ? this.cornerCode * 2 : 2 - this.cornerCode * 2;
+        setPieceTaker.facing = this.cornerCode > 1 ? this.cornerCode * 2 : 2 - this.cornerCode * 2;
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
-        moveView(this.cornerCode / 2 == 0 ? 0 : 1040 * 256, this.cornerCode % 2 == 0 ? 0 : 600 * 256);
+        placeBall(this.cornerCode / 2 == 0 ? 0 : 1040 * 256, this.cornerCode % 2 == 0 ? 0 : 600 * 256);
 
 
-        syncSprites();
+        resetPlayerPoses();
 
 
-        this.heading = this.baseHeading = (short) Fighter.angleFor(activeSprite.facing);
+        this.heading = this.baseHeading = (short) Fighter.angleFor(setPieceTaker.facing);
 
 
         this.headingOffset = 0;
 
     }
 
-    public void startMatch(int servingTeam, int px, int py, boolean quick) {
+    public void awardFoul(int servingTeam, int px, int py, boolean quick) {
 
 
         // Ignored outside state 4.
@@ -8112,74 +8112,74 @@ class GameCanvas extends FullCanvas implements Runnable {
         setMode((byte) 35);
 
 
-        this.animTimer = 0;
+        this.foulTick = 0;
 
         // When quick is set a penalty follows; otherwise a free kick at (px, py) follows.
         if (quick)
 
-            halfPhase = 10;
+            nextState = 10;
 
 
         else
 
 
-            halfPhase = 9;
+            nextState = 9;
 
 
-        servingSide = servingTeam;
+        kickingSide = servingTeam;
 
 
-        this.targetX = px;
+        this.foulX = px;
 
 
-        this.targetY = py;
+        this.foulY = py;
 
 
-        this.delay = 0;
+        this.stateTick = 0;
 
 
     }
 
-    public void setupRemote() {
+    public void setupFreeKick() {
 
 
         for (int i = 0; i < 2; i++)
 
 
-            this.teams[i].hasBall = (servingSide == i);
+            this.teams[i].hasBall = (kickingSide == i);
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite = this.teams[i].members[6];
+        setPieceTaker = this.teams[i].members[6];
 
 
-        moveView(this.targetX, this.targetY);
+        placeBall(this.foulX, this.foulY);
 
 
-        this.heading = this.baseHeading = activeSprite.defaultHeading();
+        this.heading = this.baseHeading = setPieceTaker.defaultHeading();
 
         this.headingOffset = 0;
 
 
         // The taker stands 30 units behind the ball along the heading, with x clamped to the pitch
         // width.
-        activeSprite.setPosition(
-                Fighter.clamp(this.targetX - cosTable[this.heading] * 30, 0, 1040 * 256),
-                this.targetY - sinTable[this.heading] * 30, 0);
+        setPieceTaker.setPosition(
+                Fighter.clamp(this.foulX - cosTable[this.heading] * 30, 0, 1040 * 256),
+                this.foulY - sinTable[this.heading] * 30, 0);
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
-        firstHit = null;
+        firstWallPlayer = null;
 
 
-        secondHit = null;
+        secondWallPlayer = null;
 
 
-        thirdHit = null;
+        thirdWallPlayer = null;
 
 
         // The three outfield opponents nearest the ball form the wall. Each search excludes those
@@ -8187,19 +8187,19 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i2 = findNearest(1 - i, null, null, null);
 
 
-        firstHit = this.teams[1 - i].members[i2];
+        firstWallPlayer = this.teams[1 - i].members[i2];
 
 
-        i2 = findNearest(1 - i, firstHit, null, null);
+        i2 = findNearest(1 - i, firstWallPlayer, null, null);
 
 
-        secondHit = this.teams[1 - i].members[i2];
+        secondWallPlayer = this.teams[1 - i].members[i2];
 
 
-        i2 = findNearest(1 - i, firstHit, secondHit, null);
+        i2 = findNearest(1 - i, firstWallPlayer, secondWallPlayer, null);
 
 
-        thirdHit = this.teams[1 - i].members[i2];
+        thirdWallPlayer = this.teams[1 - i].members[i2];
 
 
         // Picks a perpendicular direction that depends on the heading quadrant. Wall members are
@@ -8210,36 +8210,36 @@ class GameCanvas extends FullCanvas implements Runnable {
         short s = (short) ((this.heading + i3 + 360) % 360);
 
 
-        firstHit.setPosition(this.targetX + cosTable[this.heading] * 90 + cosTable[s] * 12 * 1, this.targetY + sinTable[this.heading] * 90 + sinTable[s] * 12 * 1, 0);
+        firstWallPlayer.setPosition(this.foulX + cosTable[this.heading] * 90 + cosTable[s] * 12 * 1, this.foulY + sinTable[this.heading] * 90 + sinTable[s] * 12 * 1, 0);
 
 
-        if (firstHit.wallNeedsSecond())
+        if (firstWallPlayer.wallNeedsSecond())
 
-            secondHit.setPosition(firstHit.posX + cosTable[s] * 12 * 1, firstHit.posY + sinTable[s] * 12 * 1, 0);
-
-
-        else
-
-
-            secondHit = null;
-
-
-        if (firstHit.wallNeedsThird())
-
-            thirdHit.setPosition(firstHit.posX + cosTable[s] * 12 * 2, firstHit.posY + sinTable[s] * 12 * 2, 0);
+            secondWallPlayer.setPosition(firstWallPlayer.posX + cosTable[s] * 12 * 1, firstWallPlayer.posY + sinTable[s] * 12 * 1, 0);
 
 
         else
 
 
-            thirdHit = null;
+            secondWallPlayer = null;
 
 
-        syncSprites();
+        if (firstWallPlayer.wallNeedsThird())
+
+            thirdWallPlayer.setPosition(firstWallPlayer.posX + cosTable[s] * 12 * 2, firstWallPlayer.posY + sinTable[s] * 12 * 2, 0);
+
+
+        else
+
+
+            thirdWallPlayer = null;
+
+
+        resetPlayerPoses();
 
 
         // The opposing keeper stands on his goal line.
-        Player lb = (Player) this.activeSprite.opponent.members[0];
+        Player lb = (Player) this.setPieceTaker.opponent.members[0];
 
 
         lb.setPosition((lb.team.defendsLeft ? 5 : 1035) * 256, 300 * 256, 0);
@@ -8259,49 +8259,49 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 2; i++)
 
 
-            this.teams[i].hasBall = (servingSide == i);
+            this.teams[i].hasBall = (kickingSide == i);
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        if (inPlay) {
+        if (inShootout) {
 
 
             // In a shootout the taker rotates by takerIndex; otherwise player 6 takes the kick.
-            activeSprite = this.teams[i].members[this.teams[i].takerIndex];
+            setPieceTaker = this.teams[i].members[this.teams[i].takerIndex];
 
         } else {
 
 
-            activeSprite = this.teams[i].members[6];
+            setPieceTaker = this.teams[i].members[6];
 
         }
 
-        moveView((activeSprite.team.defendsLeft ? 945 * 256 : 95 * 256), 300 * 256);
+        placeBall((setPieceTaker.team.defendsLeft ? 945 * 256 : 95 * 256), 300 * 256);
 
 
-        this.heading = this.baseHeading = activeSprite.defaultHeading();
+        this.heading = this.baseHeading = setPieceTaker.defaultHeading();
 
         this.headingOffset = 0;
 
 
-        activeSprite.setPosition((activeSprite.team.defendsLeft ? 915 * 256 : 125 * 256), 300 * 256, 0);
+        setPieceTaker.setPosition((setPieceTaker.team.defendsLeft ? 915 * 256 : 125 * 256), 300 * 256, 0);
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
-        syncSprites();
+        resetPlayerPoses();
 
 
-        Player lb = (Player) activeSprite.opponent.members[0];
+        Player lb = (Player) setPieceTaker.opponent.members[0];
 
 
         lb.setPosition((lb.team.defendsLeft ? 0 : 1040 * 256), 300 * 256, 0);
 
 
-        if (activeSprite.opponent.stance == 0)
+        if (setPieceTaker.opponent.stance == 0)
 
             Player.saveMode = 1;
 
@@ -8352,42 +8352,42 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void setupKick() {
+    public void setupThrowIn() {
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        activeSprite = this.teams[i].members[6];
+        setPieceTaker = this.teams[i].members[6];
 
 
-        activeSprite.posX = this.kickX;
+        setPieceTaker.posX = this.throwInX;
 
 
-        // kickSide 0 places the taker just above the top touchline, and any other value places it
+        // throwInSide 0 places the taker just above the top touchline, and any other value places it
         // below the bottom one. The receiver stands 50 units inside the pitch.
-        activeSprite.posY = (this.kickSide == 0 ? -1 * 256 : 601 * 256);
+        setPieceTaker.posY = (this.throwInSide == 0 ? -1 * 256 : 601 * 256);
 
 
-        activeSprite.takePossession();
+        setPieceTaker.takePossession();
 
 
-        int i2 = findNearest(i, activeSprite, null, null);
+        int i2 = findNearest(i, setPieceTaker, null, null);
 
 
-        kickSprite = this.teams[i].members[i2];
+        throwInReceiver = this.teams[i].members[i2];
 
 
-        kickSprite.posX = this.kickX;
+        throwInReceiver.posX = this.throwInX;
 
 
-        kickSprite.posY = (this.kickSide == 0 ? 50 * 256 : 550 * 256);
+        throwInReceiver.posY = (this.throwInSide == 0 ? 50 * 256 : 550 * 256);
 
 
-        moveView(activeSprite.posX, this.kickSide == 0 ? 0 : 600 * 256);
+        placeBall(setPieceTaker.posX, this.throwInSide == 0 ? 0 : 600 * 256);
 
 
-        syncSprites();
+        resetPlayerPoses();
 
 
     }

@@ -506,7 +506,7 @@ public class SpriteSet {
     }
 
     static void drawCachedImage(int index, int unusedA, int x, int y) {
-        GameCanvas.screenGraphics2.drawImage(imageCache[index], x, y, 20);
+        GameCanvas.screenGraphics.drawImage(imageCache[index], x, y, 20);
     }
 
     /**
@@ -528,23 +528,23 @@ public class SpriteSet {
         } else {
             drawY = dstY - (image.getHeight() - rectY - rectH);
         }
-        GameCanvas.directGraphics2.drawImage(image, drawX, drawY, 20, flags);
+        GameCanvas.screenDirectGraphics.drawImage(image, drawX, drawY, 20, flags);
     }
 
     static void drawPixelBuffer(short[] pixels, boolean flag, int srcX, int srcWidth,
                                 int dstX, int dstY, int regionWidth, int regionHeight,
                                 int flags, int transparentKey) {
-        GameCanvas.directGraphics2.drawPixels(pixels, flag, srcX, srcWidth, dstX, dstY,
+        GameCanvas.screenDirectGraphics.drawPixels(pixels, flag, srcX, srcWidth, dstX, dstY,
                 regionWidth, regionHeight, flags, transparentKey);
     }
 
     static void drawSprite(int unused, int x, int y) {
-        GameCanvas.backGraphics.drawImage(GameCanvas.fontImage, x, y, 20);
+        GameCanvas.backGraphics.drawImage(GameCanvas.tileSheet, x, y, 20);
     }
 
     static void drawShadowPair(int unused, int x, int y, int flags, int x2, int y2) {
-        GameCanvas.scratchGraphics.drawImage(GameCanvas.fontImage, -x, -y, 20);
-        GameCanvas.directGraphics.drawImage(GameCanvas.scratchImage, x2, y2, 20, flags);
+        GameCanvas.scratchGraphics.drawImage(GameCanvas.tileSheet, -x, -y, 20);
+        GameCanvas.backDirectGraphics.drawImage(GameCanvas.scratchImage, x2, y2, 20, flags);
     }
 
     /**
@@ -553,12 +553,12 @@ public class SpriteSet {
      * the keeper.
      */
     static void layoutSquads() {
-        byte homeA = (byte) Competitor.teamData[0][1 + 3 * GameCanvas.cursorRow];
-        byte homeB = (byte) Competitor.teamData[0][2 + 3 * GameCanvas.cursorRow];
-        byte homeC = (byte) Competitor.teamData[0][3 + 3 * GameCanvas.cursorRow];
-        byte awayA = (byte) Competitor.teamData[1][1 + 3 * GameCanvas.cursorCol];
-        byte awayB = (byte) Competitor.teamData[1][2 + 3 * GameCanvas.cursorCol];
-        byte awayC = (byte) Competitor.teamData[1][3 + 3 * GameCanvas.cursorCol];
+        byte homeA = (byte) Competitor.teamData[0][1 + 3 * GameCanvas.homeKit];
+        byte homeB = (byte) Competitor.teamData[0][2 + 3 * GameCanvas.homeKit];
+        byte homeC = (byte) Competitor.teamData[0][3 + 3 * GameCanvas.homeKit];
+        byte awayA = (byte) Competitor.teamData[1][1 + 3 * GameCanvas.awayKit];
+        byte awayB = (byte) Competitor.teamData[1][2 + 3 * GameCanvas.awayKit];
+        byte awayC = (byte) Competitor.teamData[1][3 + 3 * GameCanvas.awayKit];
         int unusedFirst = 0;
         int unusedSecond = 0;
         byte nextIndex = 0;

@@ -12,7 +12,7 @@ public class ControlsTest {
         Phone.friendly(false);
         Fighter me = game.teams[0].members[8];
         me.takePossession();
-        GameCanvas.homeSlot = me;
+        GameCanvas.homeControlled = me;
         Phone.frames(1);
         int x = me.posX;
         game.keyPressed(Phone.RIGHT);
@@ -26,7 +26,7 @@ public class ControlsTest {
         Phone.until("a free frame", () -> GameCanvas.state == 4, 100);
         me.setPosition(me.team.defendsLeft ? 980 << 8 : 60 << 8, 300 << 8, 0);
         me.takePossession();
-        GameCanvas.homeSlot = me;
+        GameCanvas.homeControlled = me;
         Player keeper = (Player) me.opponent.members[0];
         keeper.setPosition(keeper.posX, 500 << 8, 0);
         keeper.active = false;
@@ -34,11 +34,11 @@ public class ControlsTest {
         Phone.press(Phone.SHOOT);
         Phone.until("the goal", () -> GameCanvas.state == 34, 60);
         assertEquals(1, game.teams[0].score);
-        assertEquals(8, GameCanvas.eventData[0]);
+        assertEquals(8, GameCanvas.goalEvents[0]);
         assertTrue(game.teams[0].justScored);
         Phone.press(Phone.FIRE);
         Phone.until("the kick-off", () -> GameCanvas.state == 32, 100);
-        assertEquals("the side that conceded kicks off", game.teams[1], GameCanvas.activeSprite.team);
+        assertEquals("the side that conceded kicks off", game.teams[1], GameCanvas.setPieceTaker.team);
         assertFalse(game.teams[0].hasBall);
         // Without the ball the human player is the one nearest it, and fire slides in to tackle
         Phone.frames(36);
@@ -48,7 +48,7 @@ public class ControlsTest {
         Fighter chaser = game.teams[0].members[4];
         chaser.setPosition(carrier.posX - (12 << 8), carrier.posY, 0);
         Phone.frames(1);
-        assertEquals(chaser, GameCanvas.homeSlot);
+        assertEquals(chaser, GameCanvas.homeControlled);
         chaser.facing = 2;
         game.keyPressed(Phone.FIRE);
         Phone.frames(1);

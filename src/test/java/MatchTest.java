@@ -25,9 +25,9 @@ public class MatchTest {
         assertNotEquals("sides swapped for the second half", firstHalfLeft, game.teams[0].defendsLeft);
         Phone.frames(60);
         Phone.press(Phone.FIRE);                         // the full-time scene waits for fire
-        assertEquals("the result screen", 26, GameCanvas.keyCode);
+        assertEquals("the result screen", 26, GameCanvas.menuState);
         Phone.press(Phone.FIRE);
-        Phone.until("the rematch", () -> GameCanvas.bestScore == 30, 20);
+        Phone.until("the rematch", () -> GameCanvas.screenId == 30, 20);
         Phone.press(Phone.FIRE);
         Phone.kickOff();
         assertEquals(0, game.teams[0].score + game.teams[1].score);

@@ -11,44 +11,44 @@ public class PauseTest {
         GameCanvas game = Phone.boot();
         Phone.friendly(false);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("the pause menu", 139, GameCanvas.keyCode);
-        assertEquals("the clock only runs on the match screen", 23, GameCanvas.bestScore);
+        assertEquals("the pause menu", 139, GameCanvas.menuState);
+        assertEquals("the clock only runs on the match screen", 23, GameCanvas.screenId);
         assertTrue(GameCanvas.inGame);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("the squad", 3, GameCanvas.keyCode);
+        assertEquals("the squad", 3, GameCanvas.menuState);
         Phone.press(Phone.FIRE);
-        assertEquals("fire does not restart the match from the pause menu", 23, GameCanvas.bestScore);
+        assertEquals("fire does not restart the match from the pause menu", 23, GameCanvas.screenId);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(139, GameCanvas.keyCode);
+        assertEquals(139, GameCanvas.menuState);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("resumed", 30, GameCanvas.bestScore);
+        assertEquals("resumed", 30, GameCanvas.screenId);
 
         game.hideNotify();                               // a call comes in
-        assertEquals(139, GameCanvas.keyCode);
-        assertEquals(23, GameCanvas.bestScore);
+        assertEquals(139, GameCanvas.menuState);
+        assertEquals(23, GameCanvas.screenId);
         game.showNotify();
         assertFalse(game.isSuspended);
 
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
-        assertEquals("quit match?", 199, GameCanvas.keyCode);
+        assertEquals("quit match?", 199, GameCanvas.menuState);
         assertEquals("no is the default", 1, game.menuIndex);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals("the main menu", 4, GameCanvas.keyCode);
+        assertEquals("the main menu", 4, GameCanvas.menuState);
         assertFalse(GameCanvas.inGame);
 
         Phone.friendlyFromMenu(false);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals("exit game?", 239, GameCanvas.keyCode);
+        assertEquals("exit game?", 239, GameCanvas.menuState);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertFalse(GameCanvas.isRunning);
         game.run();                                      // the game loop ends: sounds, level, MIDlet
         assertNull(GameCanvas.soundClips[6]);
-        assertNull(GameCanvas.arenas);
+        assertNull(GameCanvas.actors);
     }
 }

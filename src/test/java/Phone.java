@@ -94,14 +94,14 @@ class Phone {
         emulator();
         midlet = new GameMIDlet();
         game = new GameCanvas();
-        until("the title screen", () -> GameCanvas.bestScore == 23 && GameCanvas.keyCode == 209, 200);
+        until("the title screen", () -> GameCanvas.screenId == 23 && GameCanvas.menuState == 209, 200);
         return game;
     }
 
     /** n frames of the game loop: the match clock runs 50 ms a frame in open play, then a paint. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            if (GameCanvas.state == 4 && GameCanvas.bestScore == 30) {
+            if (GameCanvas.state == 4 && GameCanvas.screenId == 30) {
                 game.gameClock += 50;
             }
             game.paint(screen);
@@ -120,8 +120,8 @@ class Phone {
             frames(1);
         }
         if (!c.holds()) {
-            throw new AssertionError("never reached " + what + " (screen " + GameCanvas.bestScore + ", menu "
-                    + GameCanvas.keyCode + ", match state " + GameCanvas.state + ")");
+            throw new AssertionError("never reached " + what + " (screen " + GameCanvas.screenId + ", menu "
+                    + GameCanvas.menuState + ", match state " + GameCanvas.state + ")");
         }
     }
 
@@ -148,7 +148,7 @@ class Phone {
     static void kickOff() {
         until("the kick-off", () -> GameCanvas.state == 32, 200);
         frames(35);
-        if (GameCanvas.activeSprite.team.stance == 0) {
+        if (GameCanvas.setPieceTaker.team.stance == 0) {
             press(FIRE);
         }
         until("open play", () -> GameCanvas.state == 4, 100);

@@ -19,9 +19,9 @@ public class RestartTest {
         return take();
     }
 
-    /** The human taker kicks with fire, the phone's after its delay; play goes on. */
+    /** The human taker kicks with fire, the phone's after its wait; play goes on. */
     Fighter take() {
-        Fighter taker = GameCanvas.activeSprite;
+        Fighter taker = GameCanvas.setPieceTaker;
         Phone.frames(15);
         if (taker.team.stance == 0) {
             Phone.press(Phone.FIRE);
@@ -54,19 +54,19 @@ public class RestartTest {
         assertEquals(away, take().team);
 
         // A foul: the whistle scene, then a free kick with a wall, or a penalty
-        game.startMatch(0, 800 << 8, 250 << 8, false);
+        game.awardFoul(0, 800 << 8, 250 << 8, false);
         Phone.until("the free kick", () -> GameCanvas.state == 9, 100);
-        assertEquals(home, GameCanvas.activeSprite.team);
-        assertEquals(away, GameCanvas.firstHit.team);
+        assertEquals(home, GameCanvas.setPieceTaker.team);
+        assertEquals(away, GameCanvas.firstWallPlayer.team);
         int aim = game.heading;
         game.keyPressed(Phone.DOWN);
         Phone.frames(4);
         game.keyReleased(Phone.DOWN);
         assertEquals("the arrows turn the aim 5 degrees a frame", (aim + 20) % 360, game.heading);
         take();
-        game.startMatch(1, 100 << 8, 300 << 8, true);
+        game.awardFoul(1, 100 << 8, 300 << 8, true);
         Phone.until("the penalty", () -> GameCanvas.state == 10, 100);
-        assertEquals(away, GameCanvas.activeSprite.team);
+        assertEquals(away, GameCanvas.setPieceTaker.team);
         assertEquals("the human side picks the keeper's dive", 1, Player.saveMode);
         assertEquals(away, take().team);
     }

@@ -13,20 +13,20 @@ public class SettingsTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
-        assertEquals("settings", 8, GameCanvas.keyCode);
+        assertEquals("settings", 8, GameCanvas.menuState);
         Phone.press(Phone.FIRE);                         // sound off
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);                        // controls 2
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("help", 219, GameCanvas.keyCode);
-        int y = game.creditsY;
+        assertEquals("help", 219, GameCanvas.menuState);
+        int y = game.scrollY;
         Phone.frames(30);
-        assertTrue("help scrolls", game.creditsY != y);
+        assertTrue("help scrolls", game.scrollY != y);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(8, GameCanvas.keyCode);
+        assertEquals(8, GameCanvas.menuState);
         Phone.press(Phone.LEFT_SOFT);                    // leaving saves
-        assertEquals(4, GameCanvas.keyCode);
+        assertEquals(4, GameCanvas.menuState);
         assertTrue(Fighter.alternateKeys);
         assertEquals("9 is right in the second layout", 4, GameCanvas.mapKeyAlt('9'));
         RecordStore store = RecordStore.openRecordStore("/soccer.sav", true);
@@ -38,7 +38,7 @@ public class SettingsTest {
 
         // Started again: the boot reads the settings back, and a muted game plays nothing.
         GameCanvas.soundSetting = 0;
-        GameCanvas.extraOption = 0;
+        GameCanvas.keyLayout = 0;
         Fighter.alternateKeys = false;
         GameCanvas.persistSettings(false);
         assertEquals(1, GameCanvas.soundSetting);
@@ -49,13 +49,13 @@ public class SettingsTest {
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("about", 129, GameCanvas.keyCode);
+        assertEquals("about", 129, GameCanvas.menuState);
         assertTrue(GameCanvas.messages[98].endsWith("1.0.0"));
         assertEquals("Football", GameCanvas.messages[97]);
-        y = game.creditsY;
+        y = game.scrollY;
         Phone.frames(30);
-        assertTrue("the credits scroll", game.creditsY != y);
+        assertTrue("the credits scroll", game.scrollY != y);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(4, GameCanvas.keyCode);
+        assertEquals(4, GameCanvas.menuState);
     }
 }

@@ -38,11 +38,11 @@ public class ShootoutTest {
         assertTrue(game.teams[0].kickCount >= 2 && game.teams[1].kickCount >= 2);
         Phone.frames(60);
         Phone.press(Phone.FIRE);
-        assertEquals("the result screen", 26, GameCanvas.keyCode);
+        assertEquals("the result screen", 26, GameCanvas.menuState);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                         // main menu, then a friendly without extra time
-        Phone.until("the main menu", () -> GameCanvas.keyCode == 4, 10);
+        Phone.until("the main menu", () -> GameCanvas.menuState == 4, 10);
         Phone.friendlyFromMenu(false);
         playLevelUntil(11, 12000);
         assertEquals("full time without extra time, which would cut the length to a third", 3, game.durationMinutes);

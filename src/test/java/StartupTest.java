@@ -34,7 +34,7 @@ public class StartupTest {
         assertTrue(game.measureSpaced("9", 0) > 0);
         Phone.frames(20);
         Phone.press(Phone.DOWN);                         // any key
-        assertEquals("the main menu", 4, GameCanvas.keyCode);
+        assertEquals("the main menu", 4, GameCanvas.menuState);
         Phone.press(Phone.DOWN, 2);
         assertEquals(2, game.menuIndex);
         Phone.press(Phone.UP, 3);
@@ -42,10 +42,10 @@ public class StartupTest {
         Phone.press(Phone.FIRE);                         // exit
         assertFalse(GameCanvas.isRunning);
         game.run();
-        assertNull(GameCanvas.arenas);
+        assertNull(GameCanvas.actors);
         // A second level load, on a freshly opened stream, skips the strings it already holds.
         GameCanvas.levelStream = null;
-        game.initField();
+        game.loadLevelData();
         assertEquals(GameCanvas.subState, GameCanvas.cachedStamp);
     }
 }
