@@ -14,21 +14,21 @@ class Actor {
     static int prevScreenX;
     static int prevScreenY;
     // The camera follows the receiver of the pass in flight
-    static boolean tracking;
+    static boolean followPass;
     static boolean trackEnabled;
     static boolean looseBall;
-    static boolean moving;
+    static boolean ballMoving;
     static Fighter ballOwner;
     static Fighter passTarget;
     // The last player to touch the ball, and the taker of the set piece being played
-    static Fighter holder;
+    static Fighter lastToucher;
     static Fighter kicker;
     // The player whose sliding tackle is under way
-    static Fighter current;
+    static Fighter slidingTackler;
     // 0 open play, 1 set piece waiting for its taker, 2 shot in flight, 4 pass in flight
     static int playPhase;
-    static int targetX;
-    static int targetY;
+    static int passTargetX;
+    static int passTargetY;
     static Actor focus;
     static Actor highlighted;
     static int ballSpin;
@@ -71,7 +71,7 @@ class Actor {
         animStep = step;
         animPos = 0;
         animTimer = 0;
-        frameIndex = sprite == null ? 0 : Math.max(0, sprite.getStripValue(anim, 0));
+        frameIndex = sprite == null ? 0 : Math.max(0, sprite.getStripFrame(anim, 0));
     }
 
     // Mirrors the sprite both ways, or neither
@@ -136,23 +136,23 @@ class Actor {
             ballVelX = 0;
             ballVelY = 0;
             ballCurve = 0;
-            moving = false;
+            ballMoving = false;
         }
     }
 
     /** The ball's state: 0 while it rests on the ground or at a player's feet, 1 while it travels. */
     int getState() {
-        return moving || posZ < 0 ? 1 : 0;
+        return ballMoving || posZ < 0 ? 1 : 0;
     }
 
     /** One frame: the animation moves on; the ball also moves and is checked against the lines. */
     void update() {
-        if (animStep != 0 && sprite != null && ++animTimer >= Math.max(1, sprite.getChannelValue(currentAnim, animPos))) {
+        if (animStep != 0 && sprite != null && ++animTimer >= Math.max(1, sprite.getStripDuration(currentAnim, animPos))) {
             animTimer = 0;
-            if (sprite.getStripValue(currentAnim, ++animPos) < 0) {
+            if (sprite.getStripFrame(currentAnim, ++animPos) < 0) {
                 animPos = 0;
             }
-            frameIndex = Math.max(0, sprite.getStripValue(currentAnim, animPos));
+            frameIndex = Math.max(0, sprite.getStripFrame(currentAnim, animPos));
         }
         if (kind != 2) {
             return;
@@ -200,8 +200,8 @@ class Actor {
             ballVelX -= ballVelX >> 5;
             ballVelY -= ballVelY >> 5;
         }
-        moving = Math.abs(ballVelX) + Math.abs(ballVelY) > 96;
-        if (!moving && posZ == 0) {
+        ballMoving = Math.abs(ballVelX) + Math.abs(ballVelY) > 96;
+        if (!ballMoving && posZ == 0) {
             ballVelX = 0;
             ballVelY = 0;
         }
@@ -238,7 +238,7 @@ class Actor {
     /** After a shoot-out kick: a goal, a save or a miss ends the kick. */
     void takeShootoutResult(GameCanvas game) {
         boolean goal = inGoalMouth();
-        if (goal || ballOwner != null || posX < 0 || posX > 266240 || !moving && posZ == 0) {
+        if (goal || ballOwner != null || posX < 0 || posX > 266240 || !ballMoving && posZ == 0) {
             Competitor team = game.teams[GameCanvas.shootoutSide];
             team.shots[team.kickCount % 5] = goal ? 1 : 0;
             resetMotion();
@@ -262,7 +262,7 @@ class Actor {
             onPitch = true;
             return;
         }
-        if (!onPitch && (moving || posZ < 0)) {
+        if (!onPitch && (ballMoving || posZ < 0)) {
             return;
         }
         onPitch = false;
@@ -272,7 +272,7 @@ class Actor {
             if (goals < 60) {
                 int clock = ((GameCanvas.clockDigits[0] * 10 + GameCanvas.clockDigits[1]) * 60 + GameCanvas.clockDigits[3] * 10
                         + GameCanvas.clockDigits[4]) * 2;
-                GameCanvas.goalEvents[goals * 2] = holder == null ? 0 : holder.rowIndex + (holder.team.side == 0 ? 0 : 11);
+                GameCanvas.goalEvents[goals * 2] = lastToucher == null ? 0 : lastToucher.rowIndex + (lastToucher.team.side == 0 ? 0 : 11);
                 GameCanvas.goalEvents[goals * 2 + 1] = clock + (game.extraTime ? 1 : 0);
             }
             scorer.score++;
@@ -289,7 +289,7 @@ class Actor {
             GameCanvas.nextState = 7;
         } else {
             boolean upper = posY < 76800;
-            if (holder != null && holder.team.defendsLeft == left) {
+            if (lastToucher != null && lastToucher.team.defendsLeft == left) {
                 game.cornerCode = (byte) ((left ? 0 : 2) + (upper ? 0 : 1));
                 GameCanvas.nextState = 6;
             } else {

@@ -1,6 +1,6 @@
 /**
  * One side of a match: its eleven players (slot 0 the keeper), its score and the plan that moves
- * them. Side 0 plays from homePlayers, side 1 from awayPlayers; stance 0 is the human player's side,
+ * them. Side 0 plays from homePlayers, side 1 from awayPlayers; controller 0 is the human player's side,
  * 1 the phone.
  */
 class Competitor {
@@ -9,7 +9,7 @@ class Competitor {
     static short[][] teamData = new short[2][18];
 
     byte score;
-    int stance;
+    int controller;
     boolean hasBall;
     boolean defendsLeft;
     boolean justScored;
@@ -21,7 +21,7 @@ class Competitor {
     Fighter[] members;
     Competitor opponent;
     // The x of the rearmost outfield player
-    int tilt;
+    int rearmostX;
 
     Competitor(int side) {
         this.side = side;
@@ -44,7 +44,7 @@ class Competitor {
     void setup(Competitor opp, boolean left, int control, int k) {
         opponent = opp;
         defendsLeft = left;
-        stance = control;
+        controller = control;
         side = k;
         justScored = false;
         for (int i = 0; i < 11; i++) {
@@ -101,19 +101,19 @@ class Competitor {
         Fighter owner = Actor.ballOwner;
         Player keeper = (Player) members[0];
         Fighter me = side == 0 ? GameCanvas.homeControlled : GameCanvas.awayControlled;
-        if (stance == 0 && me != null) {
+        if (controller == 0 && me != null) {
             // The ring that marks the human player's man
             GameCanvas.controlRing.setPosition(me.posX, me.posY, 0);
         }
         if (GameCanvas.state != 4) {
             Fighter taker = GameCanvas.setPieceTaker;
             // The human thrower throws on fire.
-            if (GameCanvas.state == 7 && stance == 0 && taker.team == this && GameCanvas.isKeyPressed(256)) {
-                taker.actionState = 1;
+            if (GameCanvas.state == 7 && controller == 0 && taker.team == this && GameCanvas.isKeyPressed(256)) {
+                taker.throwState = 1;
             }
             if (GameCanvas.state == 10) {
-                if (stance == 0 && Player.saveMode == 1 && taker.team != this && owner == taker) {
-                    Player.aimDirection = GameCanvas.isKeyHeld(1) ? 0 : GameCanvas.isKeyHeld(16) ? 2 : 1;
+                if (controller == 0 && Player.saveMode == 1 && taker.team != this && owner == taker) {
+                    Player.diveDirection = GameCanvas.isKeyHeld(1) ? 0 : GameCanvas.isKeyHeld(16) ? 2 : 1;
                 }
                 keeper.guard();
             }
@@ -125,7 +125,7 @@ class Competitor {
                 chaser = members[i];
             }
         }
-        if (stance == 0) {
+        if (controller == 0) {
             if (owner != null && owner.team == this && owner != keeper) {
                 me = owner;
             } else if (Actor.passTarget != null && Actor.passTarget.team == this) {
@@ -144,11 +144,11 @@ class Competitor {
         } else {
             me = null;
         }
-        tilt = defendsLeft ? 266240 : 0;
+        rearmostX = defendsLeft ? 266240 : 0;
         int reaction = Math.max(1, GameCanvas.aiReaction - GameCanvas.instance.matchDifficulty * 2);
         for (int i = 1; i < 11; i++) {
             Fighter m = members[i];
-            tilt = defendsLeft ? Math.min(tilt, m.posX) : Math.max(tilt, m.posX);
+            rearmostX = defendsLeft ? Math.min(rearmostX, m.posX) : Math.max(rearmostX, m.posX);
             if (m.slide > 0 || !m.active) {
                 continue;
             }
@@ -194,7 +194,7 @@ class Competitor {
             if (GameCanvas.isKeyPressed(256)) {
                 m.passTo(m.choosePassTarget());
             } else if (GameCanvas.isKeyPressed(512)) {
-                m.chargeShot();
+                m.shootAtGoal();
             }
         } else if (GameCanvas.isKeyPressed(256)) {
             m.tackle();
@@ -205,7 +205,7 @@ class Competitor {
     void carry(Fighter m, int reaction) {
         int goalX = defendsLeft ? 266240 : 0;
         if (m.holdTicks > reaction && GameCanvas.approxDistance(goalX - m.posX, 76800 - m.posY) < 66560) {
-            m.chargeShot();
+            m.shootAtGoal();
         } else if (m.holdTicks > reaction && (m.marked || m.holdTicks > 80)) {
             m.passTo(m.choosePassTarget());
         } else {

@@ -34,10 +34,10 @@ class Fighter extends Actor {
     boolean running;
     boolean locked;
     // Frames per animation step
-    int speed = 2;
-    int state;
+    int framesPerStep = 2;
+    int runState;
     int actionCount;
-    int actionState;
+    int throwState;
     // The way he is turned to, and the way his body (and the ball at his feet) faces
     int direction;
     int facing;
@@ -71,10 +71,10 @@ class Fighter extends Actor {
             actionCount = 0;
         }
         if (sprite != null && a < sprite.stripCounts.length) {
-            frameIndex = Math.max(0, sprite.getStripValue(a, actionCount / Math.max(1, speed) % Math.max(1, sprite.stripCounts[a] & 0xFF)));
+            frameIndex = Math.max(0, sprite.getStripFrame(a, actionCount / Math.max(1, framesPerStep) % Math.max(1, sprite.stripCounts[a] & 0xFF)));
         }
         // Action 57 is the throw-in; it is thrown once the taker has acted.
-        if (a == 57 && actionState == 2 && ballOwner == this) {
+        if (a == 57 && throwState == 2 && ballOwner == this) {
             Fighter mate = GameCanvas.throwInReceiver;
             kick(angleTo(mate.posX, mate.posY), 1536, 256);
             kickType = 4;
@@ -98,17 +98,17 @@ class Fighter extends Actor {
     }
 
     boolean isUserControlled() {
-        return team.stance == 0 && this == (team.side == 0 ? GameCanvas.homeControlled : GameCanvas.awayControlled);
+        return team.controller == 0 && this == (team.side == 0 ? GameCanvas.homeControlled : GameCanvas.awayControlled);
     }
 
     void setFrame(int step) {
-        actionCount = step * speed;
+        actionCount = step * framesPerStep;
         setAction(action);
     }
 
     void halt() {
         running = false;
-        state = 0;
+        runState = 0;
         targetPosX = posX;
         targetPosY = posY;
     }
@@ -120,12 +120,12 @@ class Fighter extends Actor {
             team.opponent.hasBall = false;
         }
         ballOwner = this;
-        holder = this;
+        lastToucher = this;
         passTarget = null;
-        tracking = false;
+        followPass = false;
         holdTicks = 0;
         possessionTicks = 0;
-        actionState = 0;
+        throwState = 0;
         Player.saveMode = 0;
         kickType = 0;
         if (GameCanvas.state != 7) {
@@ -142,14 +142,14 @@ class Fighter extends Actor {
     void resetState() {
         halt();
         kickType = 0;
-        actionState = 0;
+        throwState = 0;
         slide = 0;
         mode = 0;
         playAction(0);
     }
 
     /** The human taker kicks along the set-piece aim once fire (or the shot key) is pressed. */
-    void autoKick(boolean onKey) {
+    void takeSetPiece(boolean onKey) {
         GameCanvas game = GameCanvas.instance;
         boolean shot = GameCanvas.isKeyPressed(512) || GameCanvas.state == 9 || GameCanvas.state == 10;
         if (onKey && !GameCanvas.isKeyPressed(256) && !GameCanvas.isKeyPressed(512)) {
@@ -174,10 +174,10 @@ class Fighter extends Actor {
         kick(angleTo(mate.posX, mate.posY), clamp(d * 8 + 512, 1024, 2816), d > 260 ? 700 : 0);
         kickType = 4;
         passTarget = mate;
-        tracking = GameCanvas.state == 4;
+        followPass = GameCanvas.state == 4;
         playPhase = 4;
-        targetX = mate.posX;
-        targetY = mate.posY;
+        passTargetX = mate.posX;
+        passTargetY = mate.posY;
     }
 
     /** The team-mate best placed for a pass: ahead of him, free of opponents and not too far. */
@@ -211,17 +211,17 @@ class Fighter extends Actor {
     }
 
     /** Marks the team-mate the taker's pass would find. */
-    void aimAuto() {
+    void markPassPartner() {
         partner = team.members[choosePassTarget()];
     }
 
-    boolean canChargeShot() {
+    boolean inShootingRange() {
         return GameCanvas.state == 10 || GameCanvas.approxDistance(posX - (team.defendsLeft ? 266240 : 0), posY - 76800) < 89600;
     }
 
     /** A shot at a point inside the goal mouth, the harder and surer the better his shooting. */
-    void chargeShot() {
-        int skill = team.stance == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.matchDifficulty * 2;
+    void shootAtGoal() {
+        int skill = team.controller == 0 ? GameCanvas.aiAccuracy - 2 : GameCanvas.aiAccuracy - GameCanvas.instance.matchDifficulty * 2;
         int miss = skill * (16 - stats[4]) / 3 + 10;
         int y = 76800 + (GameCanvas.randomRange(-miss, miss + 1) << 8);
         kick(angleTo(team.defendsLeft ? 266240 : 0, y), 2560 + stats[4] * 32, 128);
@@ -265,7 +265,7 @@ class Fighter extends Actor {
     }
 
     /** The ball's shadow on the grass while it is in the air. */
-    static void drawAll(Graphics g) {
+    static void drawBallShadow(Graphics g) {
         if (GameCanvas.ball.posZ < 0) {
             project(GameCanvas.ball.posX, GameCanvas.ball.posY, 0);
             g.setColor(0x205020);
@@ -279,7 +279,7 @@ class Fighter extends Actor {
             GameCanvas.homePlayers[i].resetState();
             GameCanvas.awayPlayers[i].resetState();
         }
-        current = null;
+        slidingTackler = null;
     }
 
     // 0 up, 2 right, 4 down and 6 left, as degrees where 0 is right and 90 down
@@ -303,9 +303,9 @@ class Fighter extends Actor {
         ball.velocityZ = -lift;
         ball.posZ = lift > 0 ? -256 : 0;
         ballOwner = null;
-        holder = this;
+        lastToucher = this;
         passTarget = null;
-        moving = true;
+        ballMoving = true;
         cooldown = 8;
         facing = directionFor(heading);
         playAction(2);
@@ -317,7 +317,7 @@ class Fighter extends Actor {
         targetPosX = clamp(x, -5120, 271360);
         targetPosY = clamp(y, -5120, 158720);
         running = GameCanvas.approxDistance(targetPosX - posX, targetPosY - posY) > 768;
-        state = running ? 1 : 0;
+        runState = running ? 1 : 0;
     }
 
     /** A sliding tackle along his facing; the ball's owner may lose it, sometimes by a foul. */
@@ -325,7 +325,7 @@ class Fighter extends Actor {
         if (slide == 0) {
             slide = 10;
             running = false;
-            current = this;
+            slidingTackler = this;
             playAction(3);
         }
     }
@@ -368,7 +368,7 @@ class Fighter extends Actor {
                 winBall(owner);
             }
             if (--slide == 0) {
-                current = null;
+                slidingTackler = null;
             }
         } else if (running) {
             int dx = targetPosX - posX;
@@ -377,7 +377,7 @@ class Fighter extends Actor {
                 posX = targetPosX;
                 posY = targetPosY;
                 running = false;
-                state = 0;
+                runState = 0;
             } else {
                 int a = GameCanvas.angleOf(dx, dy);
                 posX += GameCanvas.cosTable[a] * pace >> 8;

@@ -1999,8 +1999,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     fighter.stats = Fighter.presets[n12][1];
                     fighter.setFlip(false);
                     fighter.actionCount++;
-                    fighter.state = 1;
-                    fighter.speed = 4;
+                    fighter.runState = 1;
+                    fighter.framesPerStep = 4;
                     fighter.setAction(1);
                     fighter.sprite.drawFrame(graphics, 50 + n12 * 76, 125, fighter.flips[0],
                             fighter.flips[1], fighter.frameIndex, fighter.stats[5]);
@@ -2205,14 +2205,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                     previewFighter.stats = Fighter.presets[0][highlightIndex];
                     previewFighter.setFlip(false);
                     previewFighter.actionCount++;
-                    previewFighter.state = 1;
-                    previewFighter.speed = 4;
+                    previewFighter.runState = 1;
+                    previewFighter.framesPerStep = 4;
                     previewFighter.setAction(1);
                     int xxxx = 0;
                     // the goalkeeper uses his own kit palette
                     short palette;
                     if (highlightIndex == 0) {
-                        palette = SpriteSet.firstTeamEnd;
+                        palette = SpriteSet.homeKeeperSlot;
                     } else {
                         palette = previewFighter.stats[5];
                     }
@@ -4052,8 +4052,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             timeUp = false;
         }
 
-        boolean actionDone = Actor.current != null && !Actor.current.isDone();
-        boolean ballIdle = Actor.current == null && Actor.playPhase != 2 && ball.getState() == 0 && (ball.posX < 51200 || ball.posX > 51200) && (ball.posY > 38400 || ball.posY < 227840);
+        boolean actionDone = Actor.slidingTackler != null && !Actor.slidingTackler.isDone();
+        boolean ballIdle = Actor.slidingTackler == null && Actor.playPhase != 2 && ball.getState() == 0 && (ball.posX < 51200 || ball.posX > 51200) && (ball.posY > 38400 || ball.posY < 227840);
         // The whistle waits for the current action to finish or the ball to be idle, unless dirty
         // forces it.
         if (!inShootout && timeUp && state == 4 && (actionDone || ballIdle || dirty))
@@ -4663,9 +4663,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int frameFlags = SpriteSet.computeFlags((b0 & 0x40) != 0, (b0 & 0x80) != 0);
                         backGraphics.setClip(px, py, clipW, clipH);
                         if(frameFlags == 0)
-                            SpriteSet.drawSprite(0, px - srcX, py - srcY);
+                            SpriteSet.drawTile(0, px - srcX, py - srcY);
                         else
-                            SpriteSet.drawShadowPair(0, srcX, srcY, frameFlags, px, py);
+                            SpriteSet.drawFlippedTile(0, srcX, srcY, frameFlags, px, py);
                     }
                 }
                 px += cellWidth;
@@ -4761,8 +4761,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         // Positions are in 8.8 fixed point; dividing the whole part by 16 maps the pitch onto the
         // 65 x 37 radar box at (60, 160).
-        g.drawLine(60 + (teams[0].tilt >> 8) / 16, 160, 60 + (teams[0].tilt >> 8) / 16, 197);
-        g.drawLine(60 + (teams[1].tilt >> 8) / 16, 160, 60 + (teams[1].tilt >> 8) / 16, 197);
+        g.drawLine(60 + (teams[0].rearmostX >> 8) / 16, 160, 60 + (teams[0].rearmostX >> 8) / 16, 197);
+        g.drawLine(60 + (teams[1].rearmostX >> 8) / 16, 160, 60 + (teams[1].rearmostX >> 8) / 16, 197);
         g.setColor(255, 0, 0);
         for(int i = 0; i < 11; i++)
         {
@@ -4864,7 +4864,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The sound only plays when side 0 is driven by controller 0 and leads; it relies
                 // on fullTimeTick being held at 51 after the wait.
-                if (state == 11 && fullTimeTick == 51 && teams[0].stance == 0 && teams[0].score > teams[1].score) {
+                if (state == 11 && fullTimeTick == 51 && teams[0].controller == 0 && teams[0].score > teams[1].score) {
                     playSound(14);
                 }
                 // Tick 1 is the first frame of the result screen, so the ticker restarts from the
@@ -5354,7 +5354,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     drawCamera(graphics, cameraX, cameraY);
                     drawActors(graphics);
 
-                    Fighter.drawAll(graphics);
+                    Fighter.drawBallShadow(graphics);
                     if (debugFlag && Fighter.focus != null) {
                         Graphics g2 = (graphics);
                         resetClip(g2);
@@ -5405,7 +5405,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 11) {
                         if (fullTimeTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5417,7 +5417,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if ((fullTimeTick == 100
                             )) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5439,7 +5439,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 1) {
                         if (breakTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 10);
@@ -5452,7 +5452,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         breakTick++;
                         if ((isKeyPressed(256) && breakTick > 50) || breakTick > 200) {
                             if (!aiModeFlags[1]) {
-                                teams[0].stance = 0;
+                                teams[0].controller = 0;
                             }
                             if (inShootout) {
                                 startShootout();
@@ -5464,7 +5464,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 35) {
                         if (foulTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 30);
@@ -5482,11 +5482,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 36 && inShootout) {
                         if (stateTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
-                                    teams[team].members[member].speed = 2;
+                                    teams[team].members[member].framesPerStep = 2;
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 30);
                                     teams[team].members[member].pose = 47;
@@ -5503,11 +5503,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 34) {
                         if (goalTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
-                                    teams[team].members[member].speed = 2;
+                                    teams[team].members[member].framesPerStep = 2;
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) randomRange(5, 30);
                                     // The pose depends on inShootout, and so does the exit: the inShootout
@@ -5539,11 +5539,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 33) {
                         if (walkOutTick == 0) {
                             for (int team = 0; team < 2; team++) {
-                                teams[team].stance = 1;
+                                teams[team].controller = 1;
                                 for (int member = 1; member < 11; member++) {
                                     teams[team].members[member].running = false;
                                     teams[team].members[member].locked = false;
-                                    teams[team].members[member].speed = 4;
+                                    teams[team].members[member].framesPerStep = 4;
                                     teams[team].members[member].mode = 19;
                                     teams[team].members[member].modeTimer = (byte) (member * 10);
                                     teams[team].members[member].pose = 42;
@@ -5902,7 +5902,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			resetBallFlight();
 			resetThrower();
 
-			if ((activeMover == null) && (teams[n2].stance == 0)) {
+			if ((activeMover == null) && (teams[n2].controller == 0)) {
 				setPieceTaker.setActive(true);
 				setPieceTaker.direction = (setPieceTaker.posY >> 8) < 300 ? 4 : 0;
 				setPieceTaker.updateFacing();
@@ -5910,13 +5910,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			// A human side takes the kick once the sprite acts; a CPU side takes it after 40
 			// ticks.
-			if (((teams[n2].stance == 0) && (setPieceTaker.actionState != 0)) || ((teams[n2].stance == 1) && (stateTick >= 40))) {
-				setPieceTaker.actionState = 2;
+			if (((teams[n2].controller == 0) && (setPieceTaker.throwState != 0)) || ((teams[n2].controller == 1) && (stateTick >= 40))) {
+				setPieceTaker.throwState = 2;
 				setPieceTaker.setAction(57);
 
 				if (activeMover == null) {
 					activeMover = setPieceTaker;
-					Actor.tracking = false;
+					Actor.followPass = false;
 				}
 			}
 		}
@@ -5957,7 +5957,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		int blocks = 2;
 		drawCount = 0;
-		int fighterCount = 0, playerCount = 0, ballCount = 0, goalCount = 0;
+		int fighterCount = 0, keeperCount = 0, ballCount = 0, goalCount = 0;
 		// Each entry starts with a 2-byte length that excludes itself; the entry's first byte
 		// offset is recorded so reloadActors can hand each actor its own slice of sceneData.
 		for (int i3 = 0; i3 < actorCount; ++i3) {
@@ -5975,7 +5975,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				// Only the first type-1 entry goes to homePlayers[0]; every later one overwrites
 				// awayPlayers[0].
-				if (playerCount == 0) {
+				if (keeperCount == 0) {
 					homePlayers[0] = new Player();
 					actors[i3] = homePlayers[0];
 
@@ -5985,7 +5985,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				}
 
-				++playerCount;
+				++keeperCount;
 
 				actors[i3].layer = 0;
 
@@ -6150,7 +6150,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		resetClip(graphics);
 
-		if (((state == 9) || (state == 8) || (state == 6)) && (setPieceTaker.team.stance == 0)) {
+		if (((state == 9) || (state == 8) || (state == 6)) && (setPieceTaker.team.controller == 0)) {
 			graphics.setColor(16711680);
 
 			// dotted aiming line in front of the ball
@@ -6179,8 +6179,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (Actor.playPhase == 4) {
 			resetClip(graphics);
 
-			markerSprite.posX = Actor.targetX;
-			markerSprite.posY = Actor.targetY;
+			markerSprite.posX = Actor.passTargetX;
+			markerSprite.posY = Actor.passTargetY;
 
 			Actor.project(markerSprite.posX, markerSprite.posY, 0);
 
@@ -6206,19 +6206,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int x;
 		int y;
 
-		if ((state == 10) && (setPieceTaker.opponent.stance != 1)) {
+		if ((state == 10) && (setPieceTaker.opponent.controller != 1)) {
 
 			x = setPieceTaker.opponent.members[0].drawX - cameraX;
 			y = setPieceTaker.opponent.members[0].drawY - cameraY;
 			boolean trans = false;
 			boolean mirror = false;
 
-			if (Player.aimDirection == 0) {
+			if (Player.diveDirection == 0) {
 				x += 3;
 				y -= 30;
 				mirror = true;
 				pointerSprite.animId = 0;
-			} else if (Player.aimDirection == 2) {
+			} else if (Player.diveDirection == 2) {
 				x += 3;
 				y += 10;
 				pointerSprite.animId = 0;
@@ -6252,7 +6252,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 			}
-			if ((homeControlled != null) && ((homeControlled.team.stance == 0) && homeControlled.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.stance == 0) && !Fighter.aiControl))) {
+			if ((homeControlled != null) && ((homeControlled.team.controller == 0) && homeControlled.isUserControlled()) && (((Actor.ballOwner == null) && Actor.looseBall) || ((Actor.ballOwner != null) && (Actor.ballOwner.team.controller == 0) && !Fighter.aiControl))) {
 				controlRing.paint(graphics, cameraX, cameraY);
 			}
 		}
@@ -6385,21 +6385,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 		return diff;
 	}
 
-	public void scrollCamera(int speed) {
+	public void scrollCamera(int elapsedTicks) {
 		// Aims at the projected point 133120,76800, the same spot setupWalkOut gives the ball,
 		// centred with the 88-pixel half-width offset.
 		Actor.project(133120, 76800, 0);
 
-		// Pans 2 pixels per call toward the centre while speed exceeds 5; panFinished latches once
+		// Pans 2 pixels per call toward the centre while elapsedTicks exceeds 5; panFinished latches once
 		// it arrives, so the pan never restarts until the flag is cleared.
-		if ((cameraX <= Actor.projX - 88) && (speed > 5) && !panFinished) {
+		if ((cameraX <= Actor.projX - 88) && (elapsedTicks > 5) && !panFinished) {
 			cameraX += 2;
 			cameraY = cameraY + 0;
 
 			if (cameraX >= Actor.projX - 88) {
 				panFinished = true;
 			}
-		} else if ((cameraX >= Actor.projX - 88) && (speed > 5) && !panFinished) {
+		} else if ((cameraX >= Actor.projX - 88) && (elapsedTicks > 5) && !panFinished) {
 			cameraX -= 2;
 			cameraY -= 0;
 
@@ -6423,7 +6423,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		Fighter play = Actor.ballOwner;
 		// The camera follows the pass receiver only if followPass is set or the state is 36, and
 		// never while snapping.
-		boolean semi2 = !Actor.tracking && (state != 36);
+		boolean semi2 = !Actor.followPass && (state != 36);
 		boolean paraLegs2 = ((Actor.passTarget != null) && !b) && !semi2;
 
 		if (paraLegs2) {
@@ -6588,7 +6588,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void placeNearby(Fighter n5, Actor paraLegs2) {
 		// Indicators for missing or non-human-controlled fighters are parked off screen at
 		// -10,-10.
-		if ((n5 == null) || ((n5 != null) && (n5.team.stance != 0))) {
+		if ((n5 == null) || ((n5 != null) && (n5.team.controller != 0))) {
 			paraLegs2.drawX = -10;
 			paraLegs2.drawY = -10;
 
@@ -7219,7 +7219,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             kickingSide = i3;
 
-            Actor.tracking = false;
+            Actor.followPass = false;
 
             setMode((byte) 101);
 
@@ -7355,13 +7355,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
             // Entering the transition hands possession to the team that did not hold the ball.
-            if (Actor.holder != null) {
+            if (Actor.lastToucher != null) {
 
 
-                Actor.holder.team.hasBall = false;
+                Actor.lastToucher.team.hasBall = false;
 
 
-                Actor.holder.opponent.hasBall = true;
+                Actor.lastToucher.opponent.hasBall = true;
 
             }
 
@@ -7370,7 +7370,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             instance.stateTick = 0;
 
-            Actor.moving = false;
+            Actor.ballMoving = false;
 
 
         } else if (state == 36) {
@@ -7538,7 +7538,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if ((previousState == 33 || previousState == 35 || previousState == 36 || previousState == 34) && !aiModeFlags[1])
 
 
-                        this.teams[0].stance = 0;
+                        this.teams[0].controller = 0;
 
 
                     if (nextState == 7) {
@@ -7593,7 +7593,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else if (nextState == 40) {
 
 
-                        Actor.tracking = false;
+                        Actor.followPass = false;
 
 
                         placeBall(520 * 256, 300 * 256);
@@ -7700,7 +7700,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // For a set piece, defenders move to their alternate positions
                                 // (homePos[2] and [3]). These positions are pushed 150 units
                                 // toward the defended goal, except for nextState 8.
-                                if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.holder.team != null && Actor.holder.team == ld.opponent ||
+                                if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.lastToucher.team != null && Actor.lastToucher.team == ld.opponent ||
 
 
                                         (nextState == 9 || nextState == 10) && ld.team == this.teams[kickingSide]) {
@@ -7868,10 +7868,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].stance == 0 && this.stateTick > 30) {
+            if (this.teams[i].controller == 0 && this.stateTick > 30) {
 
 
-                setPieceTaker.autoKick(true);
+                setPieceTaker.takeSetPiece(true);
 
 
             } else if (this.stateTick >= 40) {
@@ -7903,7 +7903,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 activeMover = setPieceTaker;
 
 
-                Actor.tracking = false;
+                Actor.followPass = false;
 
             }
 
@@ -7959,7 +7959,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void aimSetPiece(boolean charged, boolean alt) {
 
 
-        if (setPieceTaker.team.stance == 0 && setPieceTaker.kickType == 0) {
+        if (setPieceTaker.team.controller == 0 && setPieceTaker.kickType == 0) {
 
 
             // Key masks are mirrored by side, so "left" steers the same way on screen for both
@@ -7994,19 +7994,19 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (activeMover == null)
 
 
-            if (this.teams[i].stance == 0 && this.stateTick > 10) {
+            if (this.teams[i].controller == 0 && this.stateTick > 10) {
 
 
-                setPieceTaker.aimAuto();
-                setPieceTaker.autoKick(true);
+                setPieceTaker.markPassPartner();
+                setPieceTaker.takeSetPiece(true);
 
-            } else if (this.teams[i].stance == 1 && this.stateTick >= i2)
-
-
-                if (charged && setPieceTaker.canChargeShot())
+            } else if (this.teams[i].controller == 1 && this.stateTick >= i2)
 
 
-                    setPieceTaker.chargeShot();
+                if (charged && setPieceTaker.inShootingRange())
+
+
+                    setPieceTaker.shootAtGoal();
 
 
                 else {
@@ -8041,7 +8041,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 activeMover = setPieceTaker;
 
 
-                Actor.tracking = false;
+                Actor.followPass = false;
 
 
                 if (inShootout) {
@@ -8301,7 +8301,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         lb.setPosition((lb.team.defendsLeft ? 0 : 1040 * 256), 300 * 256, 0);
 
 
-        if (setPieceTaker.opponent.stance == 0)
+        if (setPieceTaker.opponent.controller == 0)
 
             Player.saveMode = 1;
 

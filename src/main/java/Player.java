@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  */
 class Player extends Fighter {
     // The dive at a penalty: 0 up, 2 down, anything else stays in the middle
-    static int aimDirection = 1;
+    static int diveDirection = 1;
     // Set while the human side defends a penalty and picks the dive with the keys
     static int saveMode;
 
     void paint(Graphics g, int camX, int camY) {
         if (sprite != null) {
             sprite.drawFrame(g, drawX - camX, drawY - camY, flips[0], flips[1], frameIndex,
-                    team.side == 0 ? SpriteSet.firstTeamEnd : SpriteSet.secondTeamEnd);
+                    team.side == 0 ? SpriteSet.homeKeeperSlot : SpriteSet.awayKeeperSlot);
         }
     }
 
@@ -21,7 +21,7 @@ class Player extends Fighter {
         super.reset();
         resetState();
         saveMode = 0;
-        aimDirection = 1;
+        diveDirection = 1;
     }
 
     void returnHome() {
@@ -48,14 +48,14 @@ class Player extends Fighter {
             }
         } else if (GameCanvas.state == 10 && !team.hasBall) {
             if (ballOwner != null && saveMode == 0) {
-                aimDirection = GameCanvas.randomRange(0, 3);
+                diveDirection = GameCanvas.randomRange(0, 3);
             } else if (ballOwner == null) {
                 // The dive, quicker than a run, to the side chosen before the kick
                 halt();
                 posX = lineX;
-                posY += clamp(76800 + (aimDirection == 0 ? -4608 : aimDirection == 2 ? 4608 : 0) - posY, -1024, 1024);
+                posY += clamp(76800 + (diveDirection == 0 ? -4608 : diveDirection == 2 ? 4608 : 0) - posY, -1024, 1024);
             }
-        } else if (ballOwner == null && !moving && inOwnBox(ball.posX, ball.posY)) {
+        } else if (ballOwner == null && !ballMoving && inOwnBox(ball.posX, ball.posY)) {
             runTo(ball.posX, ball.posY);
         } else {
             saveMode = 0;

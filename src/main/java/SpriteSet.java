@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import com.nokia.mid.ui.DirectGraphics;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,10 +22,10 @@ public class SpriteSet {
     byte[][] stripData;
     byte[] stripCounts;
     static short[] drawBuffer;
-    static short[] baseBuffer;
+    static short[] blankBuffer;
     byte[] rleData;
-    int[] stripOffsets;
-    int[] dataOffsets;
+    int[] rleOffsets;
+    int[] decodedOffsets;
     short[][] palettes;
     short[][][] expandedPalettes;
     long version;
@@ -49,12 +50,11 @@ public class SpriteSet {
     static int pixelCount;
     static int runLength;
     static int pixelPos;
-    static int currentIndex;
+    static int rleByte;
     static short colour;
-    public static final int TRANSPARENT_KEY = 0x115C;
-    public static byte firstTeamEnd;
-    public static byte secondTeamEnd;
-    public static byte playerCount;
+    public static byte homeKeeperSlot;
+    public static byte awayKeeperSlot;
+    public static byte squadSlotCount;
 
     /**
      * Both pixel buffers are static and made only by the first instance; they hold up to 1024
@@ -63,7 +63,7 @@ public class SpriteSet {
     public SpriteSet() {
         if (drawBuffer == null) {
             drawBuffer = new short[1024];
-            baseBuffer = new short[1024];
+            blankBuffer = new short[1024];
         }
     }
 
@@ -156,7 +156,7 @@ public class SpriteSet {
      * Returns the upper seven bits of the second byte of the entry, or -1 when the strip or
      * position is out of range.
      */
-    public int getChannelValue(int strip, int pos) {
+    public int getStripDuration(int strip, int pos) {
         if (strip < 0 || strip >= stripCounts.length) {
             return -1;
         }
@@ -170,7 +170,7 @@ public class SpriteSet {
      * Returns a 9-bit value: the first byte plus the lowest bit of the second byte as bit 8. For
      * example, bytes 0x10 and 0x03 give 16 + 256 = 272.
      */
-    public int getStripValue(int strip, int pos) {
+    public int getStripFrame(int strip, int pos) {
         if (strip < 0 || strip >= stripCounts.length) {
             return -1;
         }
@@ -191,8 +191,8 @@ public class SpriteSet {
     }
 
     /**
-     * Decodes a frame into drawBuffer over a copy of baseBuffer and draws it as one pixel block,
-     * using TRANSPARENT_KEY to mark the pixels to leave out.
+     * Decodes a frame into drawBuffer over a copy of blankBuffer and draws it as one block of
+     * ARGB 4444 pixels.
      */
     public void drawPaletteFrame(Graphics graphics, int x, int y, boolean flipX, boolean flipY,
                                  int frame, int paletteIndex) {
@@ -223,18 +223,18 @@ public class SpriteSet {
         }
         // Resets the buffer on every draw because index 0 colours are skipped and must keep the
         // base value.
-        System.arraycopy(baseBuffer, 0, drawBuffer, 0, 1024);
+        System.arraycopy(blankBuffer, 0, drawBuffer, 0, 1024);
         pixelCount = frameW * frameH;
         pixelPos = 0;
-        cursor = this.stripOffsets[frame];
+        cursor = this.rleOffsets[frame];
         if (kind != 198) {
             while (pixelPos < pixelCount) {
-                currentIndex = rleData[cursor++] & 0xFF;
+                rleByte = rleData[cursor++] & 0xFF;
                 // In each byte, the high bits above rleShift hold the run length minus one and the
                 // low bits hold the colour index. With rleShift 5, the byte 0x43 gives a run of 3
                 // in colour 3.
-                runLength = (currentIndex >> rleShift) + 1;
-                colour = colorTable[paletteIndex][currentIndex & rleMask];
+                runLength = (rleByte >> rleShift) + 1;
+                colour = colorTable[paletteIndex][rleByte & rleMask];
                 if (colour != 0) {
                     if (runLength != 1) {
                         for (int pixel = 0; pixel < runLength; pixel++) {
@@ -249,7 +249,7 @@ public class SpriteSet {
         } else {
             // The player sheet was fully unpacked at load time, so it is read per pixel from
             // decodedIndices instead of the run-length stream.
-            cursor = dataOffsets[frame];
+            cursor = decodedOffsets[frame];
             for (int pixel = 0; pixel < pixelCount; pixel++) {
                 colour = colorTable[paletteIndex][decodedIndices[cursor + pixel]];
                 if (colour != 0) {
@@ -257,7 +257,7 @@ public class SpriteSet {
                 }
             }
         }
-        drawPixelBuffer(drawBuffer, true, 0, frameW, left, top, frameW, frameH, flags, TRANSPARENT_KEY);
+        drawPixelBuffer(drawBuffer, true, 0, frameW, left, top, frameW, frameH, flags, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     /**
@@ -348,14 +348,14 @@ public class SpriteSet {
             readPalettes(stream);
             readFrameInfo(stream);
             frameTotal = frameCount;
-            stripOffsets = new int[frameTotal];
+            rleOffsets = new int[frameTotal];
             for (int i = 0; i < frameTotal; i++) {
-                stripOffsets[i] = stream.readInt();
+                rleOffsets[i] = stream.readInt();
             }
             // This is a reference comparison and only matches the same string literal; only the
             // player sheet is unpacked in advance.
             if (name == "/player.gli") {
-                buildOffsets();
+                unpackFrames();
             }
             stream.close();
         } catch (Exception ex) {
@@ -396,10 +396,10 @@ public class SpriteSet {
      * Works out each frame's start in decodedIndices from width times height, then unpacks all the
      * run-length data into one index per pixel.
      */
-    void buildOffsets() {
-        dataOffsets = new int[frameCount];
+    void unpackFrames() {
+        decodedOffsets = new int[frameCount];
         for (int i = 0; i < frameCount; i++) {
-            dataOffsets[i] = decodedLength;
+            decodedOffsets[i] = decodedLength;
             int width = frameInfo[i * 4] & 0xFF;
             int height = frameInfo[i * 4 + 1] & 0xFF;
             decodedLength += width * height;
@@ -531,20 +531,20 @@ public class SpriteSet {
         GameCanvas.screenDirectGraphics.drawImage(image, drawX, drawY, 20, flags);
     }
 
-    static void drawPixelBuffer(short[] pixels, boolean flag, int srcX, int srcWidth,
+    static void drawPixelBuffer(short[] pixels, boolean transparent, int srcX, int srcWidth,
                                 int dstX, int dstY, int regionWidth, int regionHeight,
-                                int flags, int transparentKey) {
-        GameCanvas.screenDirectGraphics.drawPixels(pixels, flag, srcX, srcWidth, dstX, dstY,
-                regionWidth, regionHeight, flags, transparentKey);
+                                int flags, int pixelFormat) {
+        GameCanvas.screenDirectGraphics.drawPixels(pixels, transparent, srcX, srcWidth, dstX, dstY,
+                regionWidth, regionHeight, flags, pixelFormat);
     }
 
-    static void drawSprite(int unused, int x, int y) {
+    static void drawTile(int unused, int x, int y) {
         GameCanvas.backGraphics.drawImage(GameCanvas.tileSheet, x, y, 20);
     }
 
-    static void drawShadowPair(int unused, int x, int y, int flags, int x2, int y2) {
-        GameCanvas.scratchGraphics.drawImage(GameCanvas.tileSheet, -x, -y, 20);
-        GameCanvas.backDirectGraphics.drawImage(GameCanvas.scratchImage, x2, y2, 20, flags);
+    static void drawFlippedTile(int unused, int sheetX, int sheetY, int flags, int bufferX, int bufferY) {
+        GameCanvas.scratchGraphics.drawImage(GameCanvas.tileSheet, -sheetX, -sheetY, 20);
+        GameCanvas.backDirectGraphics.drawImage(GameCanvas.scratchImage, bufferX, bufferY, 20, flags);
     }
 
     /**
@@ -588,11 +588,11 @@ public class SpriteSet {
                     (byte) (20 + side), (byte) (20 + side));
             byte keeperIndex = (byte) (nextIndex + 1);
             if (side == 0) {
-                firstTeamEnd = keeperIndex;
+                homeKeeperSlot = keeperIndex;
                 GameCanvas.playerSprite.setPalette(keeperIndex, (byte) 6, (byte) 6, (byte) 2,
                         teamPaletteB, teamPaletteA);
             } else {
-                secondTeamEnd = keeperIndex;
+                awayKeeperSlot = keeperIndex;
                 GameCanvas.playerSprite.setPalette(keeperIndex, (byte) 2, (byte) 6, (byte) 2,
                         teamPaletteB, teamPaletteA);
             }
@@ -659,7 +659,7 @@ public class SpriteSet {
             groupStart = nextIndex;
         }
         if (true == GameCanvas.dirty) {
-            playerCount = nextIndex;
+            squadSlotCount = nextIndex;
             GameCanvas.spriteSets[0].setPalette(nextIndex, (byte) 22, (byte) 22, (byte) 22, (byte) 22, (byte) 22);
         }
     }

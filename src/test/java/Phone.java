@@ -148,7 +148,7 @@ class Phone {
     static void kickOff() {
         until("the kick-off", () -> GameCanvas.state == 32, 200);
         frames(35);
-        if (GameCanvas.setPieceTaker.team.stance == 0) {
+        if (GameCanvas.setPieceTaker.team.controller == 0) {
             press(FIRE);
         }
         until("open play", () -> GameCanvas.state == 4, 100);

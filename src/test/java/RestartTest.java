@@ -8,7 +8,7 @@ public class RestartTest {
     /** The ball rolls over a line, last touched by toucher; the restart goes to the other side. */
     Fighter out(Fighter toucher, int x, int y, int z, int restart) {
         Actor.ballOwner = null;
-        Actor.holder = toucher;
+        Actor.lastToucher = toucher;
         int ix = Math.max(512, Math.min(x, 265728));
         int iy = Math.max(512, Math.min(y, 153088));
         GameCanvas.ball.setPosition(ix, iy, z);
@@ -23,7 +23,7 @@ public class RestartTest {
     Fighter take() {
         Fighter taker = GameCanvas.setPieceTaker;
         Phone.frames(15);
-        if (taker.team.stance == 0) {
+        if (taker.team.controller == 0) {
             Phone.press(Phone.FIRE);
         }
         Phone.until("open play", () -> GameCanvas.state == 4, 100);
