@@ -423,12 +423,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void loadSounds() {
-        byte[] ints = new byte[4];
-        String copy = "/sound.bin";
+        byte[] headerBytes = new byte[4];
+        String resourcePath = "/sound.bin";
         try {
-            DataInputStream is = new DataInputStream(copy.getClass().getResourceAsStream(copy));
-            is.readFully(ints);
-            int entries = readIntLittleEndian(ints, 0);
+            DataInputStream is = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+            is.readFully(headerBytes);
+            int entries = readIntLittleEndian(headerBytes, 0);
             // The header holds one more offset than there are clips, because each clip's length is
             // the gap to the next offset.
             soundCount = entries - 1;
@@ -439,21 +439,21 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Raw bytes are kept only for indices 6 and up, so playClip can reload shared slot 6
             // with them; the file must hold at least 6 clips or this size goes negative.
             soundData = new byte[soundCount - 6][];
-            int[] offs = new int[entries];
+            int[] clipOffsets = new int[entries];
 
-            byte[] bbuf = new byte[4 * entries];
-            is.readFully(bbuf);
+            byte[] offsetBytes = new byte[4 * entries];
+            is.readFully(offsetBytes);
 
             for (int i = 0; i < entries; i++) {
-                offs[i] = readIntLittleEndian(bbuf, 4 * i);
+                clipOffsets[i] = readIntLittleEndian(offsetBytes, 4 * i);
             }
             for (int i = 0; i < soundCount; i++) {
                 // Clip length is the difference of two adjacent offsets; the clips are read back
                 // to back in that order, so the offsets must rise.
-                int l = offs[i + 1] - offs[i];
+                int clipLength = clipOffsets[i + 1] - clipOffsets[i];
 
-                byte[] bytes = new byte[l];
-                is.readFully(bytes, 0, l);
+                byte[] bytes = new byte[clipLength];
+                is.readFully(bytes, 0, clipLength);
                 // Type 5 is used for the first six clips and type 1 for the rest, matching the
                 // format passed again to init in playClip.
                 int type = i < 6 ? 5 : 1;
@@ -773,17 +773,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         int goalCount = teams[0].score + teams[1].score;
         if (!lastOnly) {
-            for (int statusIndex = 0; statusIndex < goalCount; statusIndex++) {
+            for (int goalIndex = 0; goalIndex < goalCount; goalIndex++) {
                 String separator;
                 // Each goal uses two entries: the scorer index, then time*2 plus a low flag bit
                 // that adds messages[18] to the separator.
-                if ((goalEvents[statusIndex * 2 + 1] & 1) == 1) {
+                if ((goalEvents[goalIndex * 2 + 1] & 1) == 1) {
                     separator = "      " + messages[18] + "  ";
                 } else {
                     separator = "      ";
                 }
                 // The time is in seconds; 125 prints as 2:05, the zero keeping two digits.
-                int eventTime = goalEvents[statusIndex * 2 + 1] >> 1;
+                int eventTime = goalEvents[goalIndex * 2 + 1] >> 1;
                 String timed;
                 // A time of 0 prints no clock at all.
                 if (eventTime == 0) {
@@ -794,11 +794,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     timed = status + separator + eventTime / 60 + ":" + eventTime % 60;
                 }
                 // Scorer indices above 10 belong to the second team
-                if (goalEvents[statusIndex * 2] > 10) {
+                if (goalEvents[goalIndex * 2] > 10) {
                     // Scorer indices 11..21 name the second team's players by index minus 11.
-                    status = timed + " " + Player.names[1][goalEvents[statusIndex * 2] - 11];
+                    status = timed + " " + Player.names[1][goalEvents[goalIndex * 2] - 11];
                 } else {
-                    status = timed + " " + Player.names[0][goalEvents[statusIndex * 2]];
+                    status = timed + " " + Player.names[0][goalEvents[goalIndex * 2]];
                 }
             }
             return status;
@@ -861,22 +861,23 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // y == -1 draws the backdrop, y == 0 fills the whole body, otherwise top and bottom strips of height y
-    void drawBanner(Graphics g, String name2, int r, int gt, int b, int y, boolean singleLine) {
-        // The given colour applies only to the fills for y == 0 and the strip case; y == -1
-        // replaces it with its own colour.
-        g.setColor(r, gt, b);
-        if (y == -1) {
+    // stripHeight == -1 draws the backdrop, stripHeight == 0 fills the whole body, otherwise top and
+    // bottom strips of height stripHeight
+    void drawBanner(Graphics g, String caption, int red, int green, int blue, int stripHeight, boolean singleLine) {
+        // The given colour applies only to the fills for stripHeight == 0 and the strip case;
+        // stripHeight == -1 replaces it with its own colour.
+        g.setColor(red, green, blue);
+        if (stripHeight == -1) {
             g.setColor(164, 182, 196);
             g.fillRect(0, 55, 176, 153);
             footerSprite.setFrame(0, 0);
             footerSprite.sprite.drawFrame(g, 88, 150, false, false, footerSprite.frameIndex, 0);
-        } else if (y == 0) {
+        } else if (stripHeight == 0) {
             g.fillRect(0, 61, 176, 132);
         } else {
-            g.fillRect(0, 61, 176, y);
+            g.fillRect(0, 61, 176, stripHeight);
             // The bottom strip ends at 192, where the softkey band starts.
-            g.fillRect(0, 192 - y, 176, y);
+            g.fillRect(0, 192 - stripHeight, 176, stripHeight);
         }
         resetClip(g);
         g.setColor(0, 0, 49);
@@ -890,14 +891,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         int x0 = -1;
         // With no space in the caption, or when singleLine is set, it is drawn as one line lower
         // at y 20.
-        int x1 = name2.indexOf(" ");
-        int x2 = name2.length();
+        int spaceIndex = caption.indexOf(" ");
+        int x2 = caption.length();
         // Split the caption over two lines at the first space
-        if (x1 != -1 && !singleLine) {
-            drawSpaced(name2.substring(0, x1), 88, 5, true, 0);
-            drawSpaced(name2.substring(x1 + 1, x2), 88, 25, true, 0);
+        if (spaceIndex != -1 && !singleLine) {
+            drawSpaced(caption.substring(0, spaceIndex), 88, 5, true, 0);
+            drawSpaced(caption.substring(spaceIndex + 1, x2), 88, 25, true, 0);
         } else {
-            drawSpaced(name2, 88, 20, true, 0);
+            drawSpaced(caption, 88, 20, true, 0);
         }
     }
 
@@ -910,8 +911,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawFlag(Graphics g, int x, int y, int i, boolean check) {
-        if (check) {
+    public void drawFlag(Graphics g, int x, int y, int i, boolean withShadow) {
+        if (withShadow) {
             resetClip(g);
             g.setColor(0, 0, 66);
             g.fillRect(x + 3, y + 2, 11, 9);
@@ -936,114 +937,114 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * adds its width plus a 1-pixel gap; spaces and unmapped characters add 3.
 	 */
 	int measureText(String line) {
-		int charWidth = 0;
+		int totalWidth = 0;
 		for (int i = 0; i < line.length(); i++) {
 			if (line.charAt(i) == '\'') {
-				charWidth += this.glyphWidths[39] + 1;
+				totalWidth += this.glyphWidths[39] + 1;
 			} else if (line.charAt(i) == '-') {
-				charWidth += this.glyphWidths[37] + 1;
+				totalWidth += this.glyphWidths[37] + 1;
 			} else if (line.charAt(i) == 196) {
-				charWidth += this.glyphWidths[40] + 1;
+				totalWidth += this.glyphWidths[40] + 1;
 			} else if (line.charAt(i) == 214) {
-				charWidth += this.glyphWidths[41] + 1;
+				totalWidth += this.glyphWidths[41] + 1;
 			} else if (line.charAt(i) == 220) {
-				charWidth += this.glyphWidths[42] + 1;
+				totalWidth += this.glyphWidths[42] + 1;
 			} else if (line.charAt(i) == 201) {
-				charWidth += this.glyphWidths[4] + 1;
+				totalWidth += this.glyphWidths[4] + 1;
 			} else if (line.charAt(i) == ':') {
-				charWidth += this.glyphWidths[38] + 1;
+				totalWidth += this.glyphWidths[38] + 1;
 			} else if (line.charAt(i) == '.') {
-				charWidth += this.glyphWidths[36] + 1;
+				totalWidth += this.glyphWidths[36] + 1;
 			} else if (line.charAt(i) == ' ') {
-				charWidth += 3;
+				totalWidth += 3;
 			} else if (line.charAt(i) < ':' && line.charAt(i) > '/') {
-				charWidth += this.glyphWidths[line.charAt(i) - '0'] + 1;
+				totalWidth += this.glyphWidths[line.charAt(i) - '0'] + 1;
 			} else if (line.charAt(i) > 'Z' || line.charAt(i) < 'A') {
-				charWidth += 3;
+				totalWidth += 3;
 			} else {
-				charWidth += this.glyphWidths[((line.charAt(i) - 'A') + 10)] + 1;
+				totalWidth += this.glyphWidths[((line.charAt(i) - 'A') + 10)] + 1;
 			}
 		}
-		return charWidth;
+		return totalWidth;
 	}
 
 	public void drawText(Graphics g, String s, int x, int y, boolean centered) {
 		if (textFont == null) {
 			textFont = images[3];
 		}
-		String s2 = s.toUpperCase();
-		this.textWidth = measureText(s2);
-		int x2 = x;
+		String upperText = s.toUpperCase();
+		this.textWidth = measureText(upperText);
+		int startX = x;
 		if (centered) {
-			x2 -= this.textWidth / 2;
+			startX -= this.textWidth / 2;
 		}
 		g.setClip(0, y, 176, 6);
-		int x3 = x2;
+		int penX = startX;
 		// glyphs are stacked vertically in the font image; it is shifted up so the wanted glyph lands in the clip
-		for (int i = 0; i < s2.length(); i++) {
-			// A glyph starting at x3 <= -6 lies wholly left of the screen, so drawing it is
-			// skipped, but x3 still advances so later glyphs stay in place.
-			boolean draw = x3 > -6;
-			if (s2.charAt(i) == '\'') {
+		for (int i = 0; i < upperText.length(); i++) {
+			// A glyph starting at penX <= -6 lies wholly left of the screen, so drawing it is
+			// skipped, but penX still advances so later glyphs stay in place.
+			boolean draw = penX > -6;
+			if (upperText.charAt(i) == '\'') {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 234, 0);
+					g.drawImage(textFont, penX, y - 234, 0);
 				}
-				x3 += this.glyphWidths[39] + 1;
-			} else if (s2.charAt(i) == '-') {
+				penX += this.glyphWidths[39] + 1;
+			} else if (upperText.charAt(i) == '-') {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 222, 0);
+					g.drawImage(textFont, penX, y - 222, 0);
 				}
-				x3 += this.glyphWidths[37] + 1;
-			} else if (s2.charAt(i) == 196) {
+				penX += this.glyphWidths[37] + 1;
+			} else if (upperText.charAt(i) == 196) {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 240, 0);
+					g.drawImage(textFont, penX, y - 240, 0);
 				}
-				x3 += this.glyphWidths[40] + 1;
-			} else if (s2.charAt(i) == 214) {
+				penX += this.glyphWidths[40] + 1;
+			} else if (upperText.charAt(i) == 214) {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 246, 0);
+					g.drawImage(textFont, penX, y - 246, 0);
 				}
-				x3 += this.glyphWidths[41] + 1;
-			} else if (s2.charAt(i) == 220) {
+				penX += this.glyphWidths[41] + 1;
+			} else if (upperText.charAt(i) == 220) {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 252, 0);
+					g.drawImage(textFont, penX, y - 252, 0);
 				}
-				x3 += this.glyphWidths[42] + 1;
-			} else if (s2.charAt(i) == 201) {
+				penX += this.glyphWidths[42] + 1;
+			} else if (upperText.charAt(i) == 201) {
 				if (draw) {
 					// 'É' reuses the plain E glyph (letter index 4, so 60 + 4 * 6); only its width
 					// entry is shared too.
-					g.drawImage(textFont, x3, y - (60 + 24), 0);
+					g.drawImage(textFont, penX, y - (60 + 24), 0);
 				}
-				x3 += this.glyphWidths[4] + 1;
-			} else if (s2.charAt(i) == ':') {
+				penX += this.glyphWidths[4] + 1;
+			} else if (upperText.charAt(i) == ':') {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 228, 0);
+					g.drawImage(textFont, penX, y - 228, 0);
 				}
-				x3 += this.glyphWidths[38] + 1;
-			} else if (s2.charAt(i) == '.') {
+				penX += this.glyphWidths[38] + 1;
+			} else if (upperText.charAt(i) == '.') {
 				if (draw) {
-					g.drawImage(textFont, x3, y - 216, 0);
+					g.drawImage(textFont, penX, y - 216, 0);
 				}
-				x3 += this.glyphWidths[36] + 1;
-			} else if (s2.charAt(i) == ' ') {
-				x3 += 3;
-			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
+				penX += this.glyphWidths[36] + 1;
+			} else if (upperText.charAt(i) == ' ') {
+				penX += 3;
+			} else if (upperText.charAt(i) < ':' && upperText.charAt(i) > '/') {
 				if (draw) {
-					g.drawImage(textFont, x3, y - ((s2.charAt(i) - '0') * 6), 0);
+					g.drawImage(textFont, penX, y - ((upperText.charAt(i) - '0') * 6), 0);
 				}
-				x3 += this.glyphWidths[s2.charAt(i) - '0'] + 1;
-			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
-				x3 += 3;
+				penX += this.glyphWidths[upperText.charAt(i) - '0'] + 1;
+			} else if (upperText.charAt(i) > 'Z' || upperText.charAt(i) < 'A') {
+				penX += 3;
 			} else {
 				if (draw) {
-					g.drawImage(textFont, x3, y - (60 + ((s2.charAt(i) - 'A') * 6)), 0);
+					g.drawImage(textFont, penX, y - (60 + ((upperText.charAt(i) - 'A') * 6)), 0);
 				}
-				x3 += this.glyphWidths[((s2.charAt(i) - 'A') + 10)] + 1;
+				penX += this.glyphWidths[((upperText.charAt(i) - 'A') + 10)] + 1;
 			}
 			// Stops once the pen passes the 176-pixel screen width, so long strings cost no more
 			// draws.
-			if (x3 > 176) {
+			if (penX > 176) {
 				return;
 			}
 		}
@@ -1055,37 +1056,37 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Unmapped characters add 10 - space.
 	 */
 	int measureSpaced(String line, int space) {
-		String line2 = line.toUpperCase();
-		int charWidth = 0;
+		String upperLine = line.toUpperCase();
+		int totalWidth = 0;
 		int limit = 214;
-		for (int i2 = 0; i2 < line2.length(); i2++) {
-			if ((byte) line2.charAt(i2) == 39) {
-				charWidth += (this.spacedGlyphWidths[26] + 1) - space;
-			} else if (line2.charAt(i2) == 196) {
-				charWidth += (this.spacedGlyphWidths[31] + 1) - space;
-			} else if (line2.charAt(i2) == 214) {
-				charWidth += (this.spacedGlyphWidths[32] + 1) - space;
-			} else if (line2.charAt(i2) == 220) {
-				charWidth += (this.spacedGlyphWidths[33] + 1) - space;
-			} else if (line2.charAt(i2) == 201) {
-				charWidth += (this.spacedGlyphWidths[4] + 1) - space;
-			} else if (line2.charAt(i2) == 205) {
-				charWidth += (this.spacedGlyphWidths[8] + 1) - space;
-			} else if (line2.charAt(i2) == 211) {
-				charWidth += (this.spacedGlyphWidths[14] + 1) - space;
-			} else if (line2.charAt(i2) == '-') {
-				charWidth += (this.spacedGlyphWidths[27] + 1) - space;
-			} else if (line2.charAt(i2) == '.') {
-				charWidth += (this.spacedGlyphWidths[28] + 1) - space;
-			} else if (line2.charAt(i2) < ':' && line2.charAt(i2) > '/') {
-				charWidth += (this.spacedGlyphWidths[34 + (line2.charAt(i2) - '0')] + 1) - space;
-			} else if (line2.charAt(i2) > 'Z' || line2.charAt(i2) < 'A') {
-				charWidth += 10 - space;
+		for (int i2 = 0; i2 < upperLine.length(); i2++) {
+			if ((byte) upperLine.charAt(i2) == 39) {
+				totalWidth += (this.spacedGlyphWidths[26] + 1) - space;
+			} else if (upperLine.charAt(i2) == 196) {
+				totalWidth += (this.spacedGlyphWidths[31] + 1) - space;
+			} else if (upperLine.charAt(i2) == 214) {
+				totalWidth += (this.spacedGlyphWidths[32] + 1) - space;
+			} else if (upperLine.charAt(i2) == 220) {
+				totalWidth += (this.spacedGlyphWidths[33] + 1) - space;
+			} else if (upperLine.charAt(i2) == 201) {
+				totalWidth += (this.spacedGlyphWidths[4] + 1) - space;
+			} else if (upperLine.charAt(i2) == 205) {
+				totalWidth += (this.spacedGlyphWidths[8] + 1) - space;
+			} else if (upperLine.charAt(i2) == 211) {
+				totalWidth += (this.spacedGlyphWidths[14] + 1) - space;
+			} else if (upperLine.charAt(i2) == '-') {
+				totalWidth += (this.spacedGlyphWidths[27] + 1) - space;
+			} else if (upperLine.charAt(i2) == '.') {
+				totalWidth += (this.spacedGlyphWidths[28] + 1) - space;
+			} else if (upperLine.charAt(i2) < ':' && upperLine.charAt(i2) > '/') {
+				totalWidth += (this.spacedGlyphWidths[34 + (upperLine.charAt(i2) - '0')] + 1) - space;
+			} else if (upperLine.charAt(i2) > 'Z' || upperLine.charAt(i2) < 'A') {
+				totalWidth += 10 - space;
 			} else {
-				charWidth += this.spacedGlyphWidths[line2.charAt(i2) - 'A'] - space;
+				totalWidth += this.spacedGlyphWidths[upperLine.charAt(i2) - 'A'] - space;
 			}
 		}
-		return charWidth;
+		return totalWidth;
 	}
 
 	/**
@@ -1095,54 +1096,54 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (bigFont == null) {
 			bigFont = images[6];
 		}
-		String s2 = s.toUpperCase();
-		this.spacedTextWidth = measureSpaced(s2, space);
-		int x2 = x;
+		String upperText = s.toUpperCase();
+		this.spacedTextWidth = measureSpaced(upperText, space);
+		int startX = x;
 		if (align) {
-			x2 -= this.spacedTextWidth / 2;
+			startX -= this.spacedTextWidth / 2;
 		}
 		// The clip is the measured width, 17 pixels tall, so anything past the measured width is
 		// cut off. Glyph rows are 17 high, for example 'B' at y - 17.
-		GameCanvas.screenGraphics.setClip(x2, y, this.spacedTextWidth, 17);
-		int x3 = x2;
-		for (int i = 0; i < s2.length(); i++) {
-			s2.charAt(i);
-			if ((byte) s2.charAt(i) == 39) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 442, 0);
-				x3 += (this.spacedGlyphWidths[26] + 1) - space;
-			} else if (s2.charAt(i) == 196) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 527, 0);
-				x3 += (this.spacedGlyphWidths[31] + 1) - space;
-			} else if (s2.charAt(i) == 214) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 544, 0);
-				x3 += (this.spacedGlyphWidths[32] + 1) - space;
-			} else if (s2.charAt(i) == 220) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 561, 0);
-				x3 += (this.spacedGlyphWidths[33] + 1) - space;
-			} else if (s2.charAt(i) == 201) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 68, 0);
-				x3 += (this.spacedGlyphWidths[4] + 1) - space;
-			} else if (s2.charAt(i) == 205) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 136, 0);
-				x3 += (this.spacedGlyphWidths[8] + 1) - space;
-			} else if (s2.charAt(i) == 211) {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 238, 0);
-				x3 += (this.spacedGlyphWidths[14] + 1) - space;
-			} else if (s2.charAt(i) == '-') {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 459, 0);
-				x3 += (this.spacedGlyphWidths[27] + 1) - space;
-			} else if (s2.charAt(i) == '.') {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - 476, 0);
-				x3 += (this.spacedGlyphWidths[28] + 1) - space;
-			} else if (s2.charAt(i) < ':' && s2.charAt(i) > '/') {
+		GameCanvas.screenGraphics.setClip(startX, y, this.spacedTextWidth, 17);
+		int penX = startX;
+		for (int i = 0; i < upperText.length(); i++) {
+			upperText.charAt(i);
+			if ((byte) upperText.charAt(i) == 39) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 442, 0);
+				penX += (this.spacedGlyphWidths[26] + 1) - space;
+			} else if (upperText.charAt(i) == 196) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 527, 0);
+				penX += (this.spacedGlyphWidths[31] + 1) - space;
+			} else if (upperText.charAt(i) == 214) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 544, 0);
+				penX += (this.spacedGlyphWidths[32] + 1) - space;
+			} else if (upperText.charAt(i) == 220) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 561, 0);
+				penX += (this.spacedGlyphWidths[33] + 1) - space;
+			} else if (upperText.charAt(i) == 201) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 68, 0);
+				penX += (this.spacedGlyphWidths[4] + 1) - space;
+			} else if (upperText.charAt(i) == 205) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 136, 0);
+				penX += (this.spacedGlyphWidths[8] + 1) - space;
+			} else if (upperText.charAt(i) == 211) {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 238, 0);
+				penX += (this.spacedGlyphWidths[14] + 1) - space;
+			} else if (upperText.charAt(i) == '-') {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 459, 0);
+				penX += (this.spacedGlyphWidths[27] + 1) - space;
+			} else if (upperText.charAt(i) == '.') {
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 476, 0);
+				penX += (this.spacedGlyphWidths[28] + 1) - space;
+			} else if (upperText.charAt(i) < ':' && upperText.charAt(i) > '/') {
 				// Digits use glyph rows 34 + digit, after 'Ü', for example '3' at y - 37 * 17 = y - 629.
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - ((34 + (s2.charAt(i) - '0')) * 17), 0);
-				x3 += (this.spacedGlyphWidths[34 + (s2.charAt(i) - '0')] + 1) - space;
-			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
-				x3 += 10 - space;
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - ((34 + (upperText.charAt(i) - '0')) * 17), 0);
+				penX += (this.spacedGlyphWidths[34 + (upperText.charAt(i) - '0')] + 1) - space;
+			} else if (upperText.charAt(i) > 'Z' || upperText.charAt(i) < 'A') {
+				penX += 10 - space;
 			} else {
-				GameCanvas.screenGraphics.drawImage(bigFont, x3, y - ((s2.charAt(i) - 'A') * 17), 0);
-				x3 += this.spacedGlyphWidths[s2.charAt(i) - 'A'] - space;
+				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - ((upperText.charAt(i) - 'A') * 17), 0);
+				penX += this.spacedGlyphWidths[upperText.charAt(i) - 'A'] - space;
 			}
 		}
 	}
@@ -1151,22 +1152,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Every row is as wide as the widest item plus 16 pixels each side and is centered on x = 88,
 	 * half the screen width. Rows are 12 pixels tall, 15 pixels apart.
 	 */
-	void drawMenu(String[] menu2, int y) {
+	void drawMenu(String[] items, int y) {
 		int widestItem = 0;
-		for (int i = 0; i < menu2.length; i++) {
-			if (measureSmallText(menu2[i]) > widestItem) {
-				widestItem = measureSmallText(menu2[i]);
+		for (int i = 0; i < items.length; i++) {
+			if (measureSmallText(items[i]) > widestItem) {
+				widestItem = measureSmallText(items[i]);
 			}
 		}
-		for (int i2 = 0; i2 < menu2.length; i2++) {
+		for (int i2 = 0; i2 < items.length; i2++) {
 			resetClip(GameCanvas.screenGraphics);
 			GameCanvas.screenGraphics.setColor(0, 0, 49);
 			GameCanvas.screenGraphics.fillRect((88 - (widestItem / 2)) - 16, y + (i2 * 15), widestItem + 32, 12);
 			// The highlighted row is drawn in white and the others in light blue.
 			if (menuIndex == i2) {
-				drawSmallText(menu2[i2], 88, y + (i2 * 15) + 2, 1, 255, 255, 255);
+				drawSmallText(items[i2], 88, y + (i2 * 15) + 2, 1, 255, 255, 255);
 			} else {
-				drawSmallText(menu2[i2], 88, y + (i2 * 15) + 2, 1, 181, 195, 231);
+				drawSmallText(items[i2], 88, y + (i2 * 15) + 2, 1, 181, 195, 231);
 			}
 		}
 		// The ball marker is drawn at the highlighted row (menuIndex), 5 pixels inside the box's
@@ -1176,33 +1177,33 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	int measureSmallText(String line) {
-		String line2 = line.toUpperCase();
-		int charWidth = 0;
-		for (int i = 0; i < line2.length(); i++) {
-			line2.charAt(i);
-			if (((byte) line2.charAt(i)) == 39) {
-				charWidth += this.smallGlyphWidths[26] + 1;
-			} else if (line2.charAt(i) == 196) {
-				charWidth += this.smallGlyphWidths[27] + 1;
-			} else if (line2.charAt(i) == 214) {
-				charWidth += this.smallGlyphWidths[28] + 1;
-			} else if (line2.charAt(i) == 220) {
-				charWidth += this.smallGlyphWidths[29] + 1;
-			} else if (line2.charAt(i) == 201) {
-				charWidth += this.smallGlyphWidths[4] + 1;
-			} else if (line2.charAt(i) == 211) {
-				charWidth += this.smallGlyphWidths[14] + 1;
-			} else if (line2.charAt(i) == 218) {
-				charWidth += this.smallGlyphWidths[20] + 1;
-			} else if (line2.charAt(i) == '.') {
-				charWidth += this.smallGlyphWidths[30] + 1;
-			} else if (line2.charAt(i) > 'Z' || line2.charAt(i) < 'A') {
-				charWidth += 4;
+		String upperLine = line.toUpperCase();
+		int totalWidth = 0;
+		for (int i = 0; i < upperLine.length(); i++) {
+			upperLine.charAt(i);
+			if (((byte) upperLine.charAt(i)) == 39) {
+				totalWidth += this.smallGlyphWidths[26] + 1;
+			} else if (upperLine.charAt(i) == 196) {
+				totalWidth += this.smallGlyphWidths[27] + 1;
+			} else if (upperLine.charAt(i) == 214) {
+				totalWidth += this.smallGlyphWidths[28] + 1;
+			} else if (upperLine.charAt(i) == 220) {
+				totalWidth += this.smallGlyphWidths[29] + 1;
+			} else if (upperLine.charAt(i) == 201) {
+				totalWidth += this.smallGlyphWidths[4] + 1;
+			} else if (upperLine.charAt(i) == 211) {
+				totalWidth += this.smallGlyphWidths[14] + 1;
+			} else if (upperLine.charAt(i) == 218) {
+				totalWidth += this.smallGlyphWidths[20] + 1;
+			} else if (upperLine.charAt(i) == '.') {
+				totalWidth += this.smallGlyphWidths[30] + 1;
+			} else if (upperLine.charAt(i) > 'Z' || upperLine.charAt(i) < 'A') {
+				totalWidth += 4;
 			} else {
-				charWidth += this.smallGlyphWidths[line2.charAt(i) - 'A'] + 1;
+				totalWidth += this.smallGlyphWidths[upperLine.charAt(i) - 'A'] + 1;
 			}
 		}
-		return charWidth;
+		return totalWidth;
 	}
 
 	// mode: 0 left-aligned, 1 centered, 2 right-aligned
@@ -1210,74 +1211,74 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (smallFont == null) {
 			smallFont = images[7];
 		}
-		String s2 = s.toUpperCase();
-		smallTextWidth = measureSmallText(s2);
-		int x2 = x;
-		// Any mode other than 0, 1 or 2 leaves x2 = x, the same as left-aligned.
+		String upperText = s.toUpperCase();
+		smallTextWidth = measureSmallText(upperText);
+		int startX = x;
+		// Any mode other than 0, 1 or 2 leaves startX = x, the same as left-aligned.
 		if (mode == 1) {
-			x2 -= smallTextWidth / 2;
+			startX -= smallTextWidth / 2;
 		} else if (mode == 0) {
-			x2 = x;
+			startX = x;
 		} else if (mode == 2) {
-			x2 = x - smallTextWidth;
+			startX = x - smallTextWidth;
 		}
 		// The box is filled with the text colour before the glyphs are drawn from smallFont, so
 		// the colour shows wherever that image lets it through. Rows are 8 pixels tall.
-		GameCanvas.screenGraphics.setClip(x2, y, smallTextWidth, 8);
+		GameCanvas.screenGraphics.setClip(startX, y, smallTextWidth, 8);
 		GameCanvas.screenGraphics.setColor(red, green, blue);
-		GameCanvas.screenGraphics.fillRect(x2, y, smallTextWidth, 8);
-		int x3 = x2;
-		for (int i = 0; i < s2.length(); i++) {
-			s2.charAt(i);
-			if (((byte) s2.charAt(i)) == 39) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 208, 0);
-				x3 += this.smallGlyphWidths[26] + 1;
-			} else if (s2.charAt(i) == 196) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 216, 0);
-				x3 += this.smallGlyphWidths[27] + 1;
-			} else if (s2.charAt(i) == 214) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 224, 0);
-				x3 += this.smallGlyphWidths[28] + 1;
-			} else if (s2.charAt(i) == 220) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 232, 0);
-				x3 += this.smallGlyphWidths[29] + 1;
-			} else if (s2.charAt(i) == 201) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - 32, 0);
-				x3 += this.smallGlyphWidths[4] + 1;
-			} else if (s2.charAt(i) == 211) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (14 * 8), 0);
-				x3 += this.smallGlyphWidths[14] + 1;
-			} else if (s2.charAt(i) == 218) {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (20 * 8), 0);
-				x3 += this.smallGlyphWidths[20] + 1;
-			} else if (s2.charAt(i) == '.') {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - (30 * 8), 0);
-				x3 += this.smallGlyphWidths[30] + 1;
-			} else if (s2.charAt(i) > 'Z' || s2.charAt(i) < 'A') {
+		GameCanvas.screenGraphics.fillRect(startX, y, smallTextWidth, 8);
+		int penX = startX;
+		for (int i = 0; i < upperText.length(); i++) {
+			upperText.charAt(i);
+			if (((byte) upperText.charAt(i)) == 39) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 208, 0);
+				penX += this.smallGlyphWidths[26] + 1;
+			} else if (upperText.charAt(i) == 196) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 216, 0);
+				penX += this.smallGlyphWidths[27] + 1;
+			} else if (upperText.charAt(i) == 214) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 224, 0);
+				penX += this.smallGlyphWidths[28] + 1;
+			} else if (upperText.charAt(i) == 220) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 232, 0);
+				penX += this.smallGlyphWidths[29] + 1;
+			} else if (upperText.charAt(i) == 201) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 32, 0);
+				penX += this.smallGlyphWidths[4] + 1;
+			} else if (upperText.charAt(i) == 211) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - (14 * 8), 0);
+				penX += this.smallGlyphWidths[14] + 1;
+			} else if (upperText.charAt(i) == 218) {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - (20 * 8), 0);
+				penX += this.smallGlyphWidths[20] + 1;
+			} else if (upperText.charAt(i) == '.') {
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - (30 * 8), 0);
+				penX += this.smallGlyphWidths[30] + 1;
+			} else if (upperText.charAt(i) > 'Z' || upperText.charAt(i) < 'A') {
 				GameCanvas.screenGraphics.setColor(0, 0, 49);
-				GameCanvas.screenGraphics.fillRect(x3, y, 4, 8);
-				x3 += 4;
+				GameCanvas.screenGraphics.fillRect(penX, y, 4, 8);
+				penX += 4;
 			} else {
-				GameCanvas.screenGraphics.drawImage(smallFont, x3, y - ((s2.charAt(i) - 'A') * 8), 0);
-				x3 += this.smallGlyphWidths[s2.charAt(i) - 'A'] + 1;
+				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - ((upperText.charAt(i) - 'A') * 8), 0);
+				penX += this.smallGlyphWidths[upperText.charAt(i) - 'A'] + 1;
 			}
 		}
 	}
 
-	void drawFlagAndName(Graphics g, int k, String title, int x, int y, boolean mirrored) {
-		int xBase = 0;
-		int xTxt = 0;
-		// mirrored puts the cell at x and the caption 20 pixels to its right. Otherwise the
+	void drawFlagAndName(Graphics g, int k, String title, int x, int y, boolean flagOnLeft) {
+		int flagX = 0;
+		int textX = 0;
+		// flagOnLeft puts the cell at x and the caption 20 pixels to its right. Otherwise the
 		// caption is at x and the cell at x + 57.
-		if (mirrored) {
-			xBase = x;
-			xTxt = x + 20;
+		if (flagOnLeft) {
+			flagX = x;
+			textX = x + 20;
 		} else {
-			xBase = x + 57;
-			xTxt = x;
+			flagX = x + 57;
+			textX = x;
 		}
-		drawFlag(g, xBase, y, k, true);
-		drawCaption(g, title.toUpperCase(), xTxt, y + 1);
+		drawFlag(g, flagX, y, k, true);
+		drawCaption(g, title.toUpperCase(), textX, y + 1);
 	}
 
 	void drawCaption(Graphics g, String s, int x, int y) {
@@ -1285,7 +1286,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		drawText(g, s, x + 25, y + 1, true);
 	}
 
-	void drawBar(Graphics g, int k, int x, int y, int length, boolean l) {
+	void drawBar(Graphics g, int k, int x, int y, int length, boolean fromLeft) {
 		resetClip(g);
 		g.setColor(16, 65, 115);
 		g.fillRect(x, y, 40, 8);
@@ -1297,26 +1298,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 		} else if (len < 8) {
 			len = 8;
 		}
-		if (l) {
+		if (fromLeft) {
 			g.setColor(228, 242, 252);
 			g.fillRect(x + 1, y + 1, len, 4);
 			g.setColor(181, 195, 231);
 			g.fillRect(x + 1, y + 5, len, 1);
 			return;
 		}
-		// When l is false the bar grows leftward from x + 39 instead of from x + 1.
+		// When fromLeft is false the bar grows leftward from x + 39 instead of from x + 1.
 		g.setColor(228, 242, 252);
 		g.fillRect((x + 39) - len, y + 1, len, 4);
 		g.setColor(181, 195, 231);
 		g.fillRect((x + 39) - len, y + 5, len, 1);
 	}
 
-	void drawStatsBox(int x, int y, int width, int height) {
+	void drawStatsBox(int labelX, int y, int stripX, int stripWidth) {
 		for (int i = 0; i < 4; i++) {
 			resetClip(GameCanvas.screenGraphics);
 			GameCanvas.screenGraphics.setColor(16, 65, 115);
-			GameCanvas.screenGraphics.fillRect(width, y + (i * 10), height, 8);
-			drawText(GameCanvas.screenGraphics, messages[60 + i].toUpperCase(), x, y + (i * 10) + 1, false);
+			GameCanvas.screenGraphics.fillRect(stripX, y + (i * 10), stripWidth, 8);
+			drawText(GameCanvas.screenGraphics, messages[60 + i].toUpperCase(), labelX, y + (i * 10) + 1, false);
 		}
 	}
 
@@ -1325,7 +1326,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * after subtracting 5 from each, and multiplies by divisor. For example, five 9s give (4 * 5)
 	 * * 2 = 40. topCount must not exceed 11.
 	 */
-	int sumTopScores(int side, int col, int topCount, int divisor) {
+	int sumTopScores(int side, int col, int topCount, int multiplier) {
 		int sum = 0;
 		int[] scores = new int[11];
 		for (int r = 0; r < 11; r++) {
@@ -1344,10 +1345,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int i2 = 0; i2 < topCount; i2++) {
 			sum += scores[i2] - 5;
 		}
-		return sum * divisor;
+		return sum * multiplier;
 	}
 
-	void drawRatings(Graphics g, int x, int y, int selectedTeamIndex, int selectedPlayerIndex, boolean l) {
+	void drawRatings(Graphics g, int x, int y, int selectedTeamIndex, int selectedPlayerIndex, boolean fromLeft) {
 		// A negative player index means a team summary built from each column's best five.
 		// Otherwise the player's own value times 4 is shown. Both paths use columns in the order
 		// 3, 4, 1, 2.
@@ -1364,16 +1365,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 			pas = sum3;
 			int sum4 = sumTopScores(selectedTeamIndex, 2, 5, 2);
 			mov = sum4;
-			drawBar(g, 0, x, y, att, l);
-			drawBar(g, 1, x, y + 10, def, l);
-			drawBar(g, 2, x, y + 20, pas, l);
-			drawBar(g, 3, x, y + 30, mov, l);
+			drawBar(g, 0, x, y, att, fromLeft);
+			drawBar(g, 1, x, y + 10, def, fromLeft);
+			drawBar(g, 2, x, y + 20, pas, fromLeft);
+			drawBar(g, 3, x, y + 30, mov, fromLeft);
 			return;
 		}
-		drawBar(g, 0, x, y, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][3] * 4, l);
-		drawBar(g, 1, x, y + 10, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][4] * 4, l);
-		drawBar(g, 2, x, y + 20, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][1] * 4, l);
-		drawBar(g, 3, x, y + 30, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][2] * 4, l);
+		drawBar(g, 0, x, y, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][3] * 4, fromLeft);
+		drawBar(g, 1, x, y + 10, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][4] * 4, fromLeft);
+		drawBar(g, 2, x, y + 20, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][1] * 4, fromLeft);
+		drawBar(g, 3, x, y + 30, Fighter.presets[selectedTeamIndex][selectedPlayerIndex][2] * 4, fromLeft);
 	}
 
 	void renderNameLists() {
@@ -1395,7 +1396,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.screenGraphics.setColor(16777215);
 	}
 
-	void drawFormation(Graphics g, int x, int y, int w, int h, boolean l) {
+	void drawFormation(Graphics g, int x, int y, int w, int h, boolean largeDots) {
 		resetClip(g);
 		g.setColor(0, 195, 82);
 		g.fillRect(x, y, w, h);
@@ -1412,7 +1413,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(255, 255, 0);
 			}
 			// positions are fixed-point (8 fractional bits), scaled down to the drawn area
-			drawDot(g, x + (formations[0][i][0] >> 8) * 8 / 5 * w / 1040, y + ((formations[0][i][1] >> 8) * h / 600), l);
+			drawDot(g, x + (formations[0][i][0] >> 8) * 8 / 5 * w / 1040, y + ((formations[0][i][1] >> 8) * h / 600), largeDots);
 		}
 	}
 
@@ -1421,8 +1422,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < 38; i++) {
 			// Per team the block is 194 bytes. A name starts 3 bytes into its 15-byte entry, so
 			// with count 0 and i 0 it reads at dataOffset + 7.
-			int sz = dataOffset + 4 + (formationCount * 194) + (i * 15);
-			int tmp = sz + 2;
+			int recordOffset = dataOffset + 4 + (formationCount * 194) + (i * 15);
+			int tmp = recordOffset + 2;
 			tmp++;
 			this.teamCodes[i] = new String(dbData, tmp, 3);
 		}
@@ -1453,10 +1454,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 4; i > 0; --i) {
             if(cupIndex != 1 || i != 4) {
                 for(int j = 0; j < (2 << i-1); ++j) {
-                    // Even j is the left half and odd j the right half. ind is -1 or +1 and
+                    // Even j is the left half and odd j the right half. mirrorSign is -1 or +1 and
                     // mirrors the horizontal direction of the lines.
                     int x = j%2;
-                    int ind = (x*2-1);
+                    int mirrorSign = (x*2-1);
                     // A level counts as played once cupRound exceeds 6 - i. Unplayed lines keep the
                     // background blue.
                     if(cupRound > (6-i)) {
@@ -1487,7 +1488,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if(off == 2) {
                             screenGraphics.setColor(167, 167, 167);
                         }
-                        screenGraphics.drawLine(originX+250*x - (35*ind)-(20*(4-i))*ind, originY+16+yCoord+off, originX+250*x - (35*ind)-(20*(4-i+1))*ind, originY+16+yCoord+off);
+                        screenGraphics.drawLine(originX+250*x - (35*mirrorSign)-(20*(4-i))*mirrorSign, originY+16+yCoord+off, originX+250*x - (35*mirrorSign)-(20*(4-i+1))*mirrorSign, originY+16+yCoord+off);
                     }
                     if(i != 1) {
                         // The vertical connector is lit only when the next level's entry equals
@@ -1506,7 +1507,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if(off == 2) {
                                 screenGraphics.setColor(167, 167, 167);
                             }
-                            screenGraphics.drawLine(originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+yCoord, originX+250*x - (35*ind)-(20*(4-i+1))*ind+off, originY+16+nextCoord);
+                            screenGraphics.drawLine(originX+250*x - (35*mirrorSign)-(20*(4-i+1))*mirrorSign+off, originY+16+yCoord, originX+250*x - (35*mirrorSign)-(20*(4-i+1))*mirrorSign+off, originY+16+nextCoord);
                         }
                     }
                 }
@@ -1514,32 +1515,32 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void drawDot(Graphics gh, int xGrid, int yGrid, boolean cardOpen) {
+    void drawDot(Graphics gh, int centerX, int centerY, boolean large) {
         resetClip(gh);
-        if (cardOpen) {
+        if (large) {
             // An open card gets a 6-pixel dot and a closed one a 4-pixel dot, both centred on the
             // point.
-            gh.fillArc(xGrid - 3, yGrid - 3, 6, 6, 0, 360);
+            gh.fillArc(centerX - 3, centerY - 3, 6, 6, 0, 360);
         } else {
-            gh.fillArc(xGrid - 2, yGrid - 2, 4, 4, 0, 360);
+            gh.fillArc(centerX - 2, centerY - 2, 4, 4, 0, 360);
         }
 
     }
 
-    void drawBox(int xGrid, int yGrid, int wGrid, int hGrid) {
+    void drawBox(int x, int y, int width, int height) {
         resetClip(screenGraphics);
         screenGraphics.setColor(137, 137, 139);
         // The grey shadow is offset by (4,3) and must be painted first so the frame covers it.
-        screenGraphics.fillRect(xGrid + 4, yGrid + 3, wGrid-1, hGrid);
+        screenGraphics.fillRect(x + 4, y + 3, width-1, height);
 
         resetClip(screenGraphics);
         screenGraphics.setColor(255, 48, 0);
-        screenGraphics.fillRect(xGrid, yGrid, wGrid, hGrid);
+        screenGraphics.fillRect(x, y, width, height);
 
         resetClip(screenGraphics);
         screenGraphics.setColor(16, 65, 115);
         // The inner fill is inset 2 pixels on each side, which leaves a 2-pixel red border.
-        screenGraphics.fillRect(xGrid + 2, yGrid + 2, wGrid - 4, hGrid - 4);
+        screenGraphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
     /**
@@ -1760,11 +1761,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Cell origin for the cursor: columns are 17 pixels apart from x = 21, rows
                     // are 15 pixels apart from y = 139. For example, cursor 10 on page 0 gives x =
                     // 21 + 2 * 17 = 55 and y = 154.
-                    int index = 21 + (cursor - pageOffset) % 8 * 17;
-                    int index2 = 139 + (cursor - pageOffset) / 8 * 15;
+                    int cursorCellX = 21 + (cursor - pageOffset) % 8 * 17;
+                    int cursorCellY = 139 + (cursor - pageOffset) / 8 * 15;
                     if (pickStage != 2) {
-                        graphics.setClip(index - 2, index2 - 2, 18, 15);
-                        graphics.drawRect(index - 1, index2 - 1, 16, 13);
+                        graphics.setClip(cursorCellX - 2, cursorCellY - 2, 18, 15);
+                        graphics.drawRect(cursorCellX - 1, cursorCellY - 1, 16, 13);
                     }
                     // Page arrows appear only when a second page exists, and are hidden during a
                     // slide and during confirmation.
@@ -1972,11 +1973,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(66, 113, 148);
                 graphics.fillRect(0, 90, 176, 50);
                 graphics.fillRect(0, 145, 176, 20);
-                for (int n12 = 0; n12 < 2; n12++) {
+                for (int side = 0; side < 2; side++) {
                     if (tournamentMode == 0) {
-                        drawFlag(graphics, 20 + n12 * 123, 110, matchTeams[n12], true);
+                        drawFlag(graphics, 20 + side * 123, 110, matchTeams[side], true);
                     } else {
-                        drawFlag(graphics, 20 + n12 * 123, 110, slotTeams[cupIndex * 32 + matchTeams[n12]], true);
+                        drawFlag(graphics, 20 + side * 123, 110, slotTeams[cupIndex * 32 + matchTeams[side]], true);
                     }
                 }
                 resetClip(graphics);
@@ -1990,19 +1991,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                 arrowSprite.sprite.drawFrame(graphics, 164 - frameCount % 2, 158, false, false,
                         arrowSprite.frameIndex, 0);
                 resetClip(graphics);
-                for (int n12 = 0; n12 < 2; n12++) {
+                for (int side = 0; side < 2; side++) {
                     graphics.setColor(20, 42, 107);
-                    graphics.fillArc(43 + n12 * 76, 123, 14, 6, 0, 360);
+                    graphics.fillArc(43 + side * 76, 123, 14, 6, 0, 360);
                     // Preview players are forced into a fixed animation every frame, so whatever
                     // state they were in before does not show through.
-                    Fighter fighter = n12 == 0 ? homePlayers[1] : awayPlayers[1];
-                    fighter.stats = Fighter.presets[n12][1];
+                    Fighter fighter = side == 0 ? homePlayers[1] : awayPlayers[1];
+                    fighter.stats = Fighter.presets[side][1];
                     fighter.setFlip(false);
                     fighter.actionCount++;
                     fighter.runState = 1;
                     fighter.framesPerStep = 4;
                     fighter.setAction(1);
-                    fighter.sprite.drawFrame(graphics, 50 + n12 * 76, 125, fighter.flips[0],
+                    fighter.sprite.drawFrame(graphics, 50 + side * 76, 125, fighter.flips[0],
                             fighter.flips[1], fighter.frameIndex, fighter.stats[5]);
                 }
                 if (firePressed | softKeyPressed) {
@@ -2050,8 +2051,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 84, 176, 60);
                     resetClip(graphics);
                     graphics.setColor(255, 255, 255);
-                    for (int n12 = 0; n12 < 2; n12++) {
-                        graphics.drawString(messages[16 + n12], 20, 91 + 17 * n12, 0);
+                    for (int row = 0; row < 2; row++) {
+                        graphics.drawString(messages[16 + row], 20, 91 + 17 * row, 0);
                     }
                     // durationOption 0, 1 and 2 map to 3, 6 and 10 minutes.
                     baseDuration = durationOption < 2 ? 3 + durationOption * 3 : 10;
@@ -2064,16 +2065,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString(messages[184], 20, 125, 0);
                         graphics.drawString(messages[189 + randomDrawOption], 127, 125, 16 | 1);
                     }
-                    for (int n12 = 0; n12 < 3; n12++) {
-                        int ii2 = 0;
-                        if (n12 == menuIndex) {
-                            ii2 = frameCount % 2;
+                    for (int row = 0; row < 3; row++) {
+                        int arrowShift = 0;
+                        if (row == menuIndex) {
+                            arrowShift = frameCount % 2;
                         }
                         arrowSprite.setFrame(6, 0);
-                        arrowSprite.sprite.drawFrame(graphics, 85 - ii2, 100 + n12 * 17, false, false,
+                        arrowSprite.sprite.drawFrame(graphics, 85 - arrowShift, 100 + row * 17, false, false,
                                 arrowSprite.frameIndex, 0);
                         arrowSprite.setFrame(5, 0);
-                        arrowSprite.sprite.drawFrame(graphics, 170 + ii2, 100 + n12 * 17, false, false,
+                        arrowSprite.sprite.drawFrame(graphics, 170 + arrowShift, 100 + row * 17, false, false,
                                 arrowSprite.frameIndex, 0);
                     }
                     ball.setFlip(false);
@@ -2106,8 +2107,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         } else if (tournamentMode == 1) {
                             // Group tables are seeded with teamStrengths data for each slotTeams team: 32
                             // teams when cupIndex is 0, 16 when it is 1.
-                            for (int n12 = 0; n12 < 32 / (1 + cupIndex); n12++) {
-                                teamStats[n12][0] = teamStrengths[slotTeams[cupIndex * 32 + n12]];
+                            for (int slot = 0; slot < 32 / (1 + cupIndex); slot++) {
+                                teamStats[slot][0] = teamStrengths[slotTeams[cupIndex * 32 + slot]];
                             }
                             instance.loadSquadData(0, slotTeams[32 * cupIndex + cursor]);
                             // qualifierCount and itemCount are halved for cupIndex 1: 16 and 32 teams
@@ -2119,18 +2120,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                         instance.loadSquadPlayers(0);
                         break;
                     }
-                    int n15;
+                    int delta;
                     if (rightPressed) {
-                        n15 = 1;
+                        delta = 1;
                     } else {
-                        n15 = -1;
+                        delta = -1;
                     }
                     switch (menuIndex) {
                         case 0:
-                            durationOption = wrap(durationOption + n15, 3);
+                            durationOption = wrap(durationOption + delta, 3);
                             break;
                         case 1:
-                            difficultyOption = wrap(difficultyOption + n15, 3);
+                            difficultyOption = wrap(difficultyOption + delta, 3);
                             break;
                         case 2:
                             if (tournamentMode == 0) {
@@ -2173,12 +2174,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(16, 65, 115);
                         graphics.fillRect(90, y + 9 * highlightIndex, 84, 9);
                         // team lineup
-                        for (int n15 = 0; n15 < 11; n15++) {
-                            drawText(graphics, Fighter.names[0][n15], x + w / 2, y + 2 + n15 * 9, true);
-                            if (n15 == 0) {
-                                drawText(graphics, "GK", x + w + 2, y + 2 + n15 * 9, false);
+                        for (int row = 0; row < 11; row++) {
+                            drawText(graphics, Fighter.names[0][row], x + w / 2, y + 2 + row * 9, true);
+                            if (row == 0) {
+                                drawText(graphics, "GK", x + w + 2, y + 2 + row * 9, false);
                             } else {
-                                drawText(graphics, positionLabel((byte) formations[0][n15][8]), x + w + 2, y + 2 + n15 * 9, false);
+                                drawText(graphics, positionLabel((byte) formations[0][row][8]), x + w + 2, y + 2 + row * 9, false);
                             }
                         }
                         drawFormation(graphics, 9, 68, 71, 35, false);
@@ -2336,13 +2337,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     menuItems = new String[6];
                     System.arraycopy(messages, 9, menuItems, 0, 6);
                     // skip the second entry of the full menu
-                    int yPosition = 0;
+                    int nextItem = 0;
                     // Builds the six-entry list by copying messages 9 to 15 and skipping
                     // messages[10].
                     for (int i = 0; i < 7; i++) {
                         if (i != 1) {
-                            menuItems[yPosition] = messages[9 + i];
-                            yPosition++;
+                            menuItems[nextItem] = messages[9 + i];
+                            nextItem++;
                         }
                     }
                     drawMenu(menuItems, 80);
@@ -2481,41 +2482,41 @@ class GameCanvas extends FullCanvas implements Runnable {
                     byte[] order = {0, 1, 2, 3};
                     // sort the group by points, then by goal difference
                     for (int index = 0; index < 4; index++) {
-                        for (int n6 = index + 1; n6 < 4; n6++) {
+                        for (int laterIndex = index + 1; laterIndex < 4; laterIndex++) {
                             // Selection sort of four rows, descending by points and then by goal
                             // difference. Ties on both keep no guaranteed order. The three arrays
                             // are swapped together so the order entries stay matched to their
                             // rows.
-                            if (points[index] < points[n6]
-                                    || points[index] == points[n6] && goalDiff[index] < goalDiff[n6]) {
+                            if (points[index] < points[laterIndex]
+                                    || points[index] == points[laterIndex] && goalDiff[index] < goalDiff[laterIndex]) {
                                 byte tmpPoints = points[index];
-                                points[index] = points[n6];
-                                points[n6] = tmpPoints;
+                                points[index] = points[laterIndex];
+                                points[laterIndex] = tmpPoints;
                                 byte tmpOrder = order[index];
-                                order[index] = order[n6];
-                                order[n6] = tmpOrder;
+                                order[index] = order[laterIndex];
+                                order[laterIndex] = tmpOrder;
                                 byte tmpDiff = goalDiff[index];
-                                goalDiff[index] = goalDiff[n6];
-                                goalDiff[n6] = tmpDiff;
+                                goalDiff[index] = goalDiff[laterIndex];
+                                goalDiff[laterIndex] = tmpDiff;
                             }
                         }
                     }
-                    for (int n7 = 0; n7 < 4; n7++) {
+                    for (int rank = 0; rank < 4; rank++) {
                         // The player's own team flag blinks, hidden for 5 of every 10 frames.
-                        if (pageIndex * 4 + order[n7] != playerSlot || frameCount % 10 < 5) {
-                            drawFlag(graphics, 23, 129 + n7 * 12, slotTeams[32 * cupIndex + pageIndex * 4 + order[n7]], true);
+                        if (pageIndex * 4 + order[rank] != playerSlot || frameCount % 10 < 5) {
+                            drawFlag(graphics, 23, 129 + rank * 12, slotTeams[32 * cupIndex + pageIndex * 4 + order[rank]], true);
                         }
-                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][1], 66,
-                                115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + (n7 + 1), 48, 115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][2], 84,
-                                115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][4], 102,
-                                115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][3], 120,
-                                115 + 12 * (n7 + 1) + 4, false);
-                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[n7]][5], 138,
-                                115 + 12 * (n7 + 1) + 4, false);
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[rank]][1], 66,
+                                115 + 12 * (rank + 1) + 4, false);
+                        drawText(graphics, "" + (rank + 1), 48, 115 + 12 * (rank + 1) + 4, false);
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[rank]][2], 84,
+                                115 + 12 * (rank + 1) + 4, false);
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[rank]][4], 102,
+                                115 + 12 * (rank + 1) + 4, false);
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[rank]][3], 120,
+                                115 + 12 * (rank + 1) + 4, false);
+                        drawText(graphics, "" + teamStats[pageIndex * 4 + order[rank]][5], 138,
+                                115 + 12 * (rank + 1) + 4, false);
                     }
                     resetClip(graphics);
                     graphics.setColor(255, 255, 255);
@@ -2579,28 +2580,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 rowY = scrollY;
                 // scrolling list of fixtures
-                for (int group = 0; group < fixtureCount && frameCount >= 4; group++) {
+                for (int fixture = 0; fixture < fixtureCount && frameCount >= 4; fixture++) {
                     // During the group stage a header is drawn before every second fixture.
-                    // imgBall is clipped to a 5x6 window so that it shows one 6-pixel strip per
+                    // textFont is clipped to a 5x6 window so that it shows one 6-pixel strip per
                     // group.
-                    if (group % 2 == 0 && cupRound <= 2) {
+                    if (fixture % 2 == 0 && cupRound <= 2) {
                         rowY += 36;
                         if (rowY + 3 > 100 && rowY + 3 < 160) {
                             drawText(graphics, messages[184], 67, rowY + 3, false);
                             graphics.setClip(103, rowY + 3, 5, 6);
-                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + group / 2) + 3, 0);
+                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + fixture / 2) + 3, 0);
                         }
                     }
                     rowY += 18;
                     if (rowY + 3 > 90 && rowY + 3 < 157) {
-                        if (schedule[group * 4] != matchTeams[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[group * 4]], false);
+                        if (schedule[fixture * 4] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[fixture * 4]], false);
                         }
-                        if (schedule[group * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[group * 4 + 1]], false);
+                        if (schedule[fixture * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[fixture * 4 + 1]], false);
                         }
-                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4]]], 60, rowY + 3, false);
-                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4 + 1]]], 103, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[fixture * 4]]], 60, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[fixture * 4 + 1]]], 103, rowY + 3, false);
                     }
                 }
                 scrollY--;
@@ -2627,21 +2628,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 94, 176, 60);
                     resetClip(graphics);
                     graphics.setColor(255, 255, 255);
-                    for (int n12 = 0; n12 < 3; n12++) {
-                        graphics.drawString(messages[31 + n12], 27, 101 + n12 * 17, 4 | 16);
+                    for (int row = 0; row < 3; row++) {
+                        graphics.drawString(messages[31 + row], 27, 101 + row * 17, 4 | 16);
                     }
                     ball.setFlip(false);
                     ball.sprite.drawFrame(graphics, 10, 109 + menuIndex * 17, false, false, ball.frameIndex, 0);
-                    for (int n12 = 0; n12 < 2; n12++) {
-                        int t1 = 0;
-                        if (n12 == menuIndex) {
-                            t1 = frameCount % 2;
+                    for (int row = 0; row < 2; row++) {
+                        int arrowShift = 0;
+                        if (row == menuIndex) {
+                            arrowShift = frameCount % 2;
                         }
                         arrowSprite.setFrame(6, 0);
-                        arrowSprite.sprite.drawFrame(graphics, 90 - t1, 110 + n12 * 17, false, false,
+                        arrowSprite.sprite.drawFrame(graphics, 90 - arrowShift, 110 + row * 17, false, false,
                                 arrowSprite.frameIndex, 0);
                         arrowSprite.setFrame(5, 0);
-                        arrowSprite.sprite.drawFrame(graphics, 165 + t1, 110 + n12 * 17, false, false,
+                        arrowSprite.sprite.drawFrame(graphics, 165 + arrowShift, 110 + row * 17, false, false,
                                 arrowSprite.frameIndex, 0);
                     }
                     resetClip(graphics);
@@ -2792,29 +2793,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 rowY = scrollY;
                 // scrolling list of results
-                for (int group = 0; group < fixtureCount && frameCount >= 4; group++) {
+                for (int fixture = 0; fixture < fixtureCount && frameCount >= 4; fixture++) {
                     // Group headers stay visible up to cupRound 3 here, one round longer than in the
                     // fixture list.
-                    if (group % 2 == 0 && cupRound <= 3) {
+                    if (fixture % 2 == 0 && cupRound <= 3) {
                         rowY += 36;
                         if (rowY + 3 > 100 && rowY + 3 < 160) {
                             drawText(graphics, messages[184], 67, rowY + 3, false);
                             graphics.setClip(103, rowY + 3, 5, 6);
-                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + group / 2) + 3, 0);
+                            graphics.drawImage(textFont, 103, rowY - 6 * (10 + fixture / 2) + 3, 0);
                         }
                     }
                     rowY += 18;
                     if (rowY + 3 > 90 && rowY + 3 < 157) {
-                        if (schedule[group * 4] != matchTeams[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[group * 4]], false);
+                        if (schedule[fixture * 4] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 40, rowY, slotTeams[32 * cupIndex + schedule[fixture * 4]], false);
                         }
-                        if (schedule[group * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
-                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[group * 4 + 1]], false);
+                        if (schedule[fixture * 4 + 1] != matchTeams[0] || frameCount % 10 < 5) {
+                            drawFlag(graphics, 123, rowY, slotTeams[32 * cupIndex + schedule[fixture * 4 + 1]], false);
                         }
-                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4]]], 58, rowY + 3, false);
-                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[group * 4 + 1]]], 105, rowY + 3, false);
-                        drawText(graphics, "" + schedule[group * 4 + 2], 81, rowY + 3, false);
-                        drawText(graphics, "" + schedule[group * 4 + 3], 94, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[fixture * 4]]], 58, rowY + 3, false);
+                        drawText(graphics, teamCodes[slotTeams[32 * cupIndex + schedule[fixture * 4 + 1]]], 105, rowY + 3, false);
+                        drawText(graphics, "" + schedule[fixture * 4 + 2], 81, rowY + 3, false);
+                        drawText(graphics, "" + schedule[fixture * 4 + 3], 94, rowY + 3, false);
                     }
                 }
                 scrollY--;
@@ -2842,10 +2843,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(255, 255, 255);
                 // Entry 3 is skipped and the lines after it move up one slot, so 51 lines are
                 // drawn 15 pixels apart. The scroll resets after 780 pixels.
-                for (int n12 = 0; n12 < 52; n12++) {
-                    if (n12 != 3) {
-                        int n15 = n12 > 3 ? n12 - 1 : n12;
-                        graphics.drawString(messages[93 + n12], 88, scrollY + n15 * 15, 16 | 1);
+                for (int line = 0; line < 52; line++) {
+                    if (line != 3) {
+                        int row = line > 3 ? line - 1 : line;
+                        graphics.drawString(messages[93 + line], 88, scrollY + row * 15, 16 | 1);
                     }
                 }
                 scrollY--;
@@ -2868,13 +2869,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 192, 176, 16);
                     resetClip(graphics);
                     // darken the paused game with a checkerboard of black squares
-                    for (int n12 = 0; n12 < 88; n12++) {
-                        for (int n30 = 0; n30 < 66; n30++) {
-                            // Because 176 * n30 is even, this reduces to n12 % 2 == n30 % 2, which
+                    for (int column = 0; column < 88; column++) {
+                        for (int row = 0; row < 66; row++) {
+                            // Because 176 * row is even, this reduces to column % 2 == row % 2, which
                             // fills alternating 2x2 squares over the play area.
-                            if ((176 * n30 + n12) % 2 == n30 % 2) {
+                            if ((176 * row + column) % 2 == row % 2) {
                                 graphics.setColor(0, 0, 0);
-                                graphics.fillRect(n12 * 2, 61 + n30 * 2, 2, 2);
+                                graphics.fillRect(column * 2, 61 + row * 2, 2, 2);
                             }
                         }
                     }
@@ -2999,14 +3000,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     int spare = 0;
-                    int n38;
+                    int bracketSlot;
                     // The round at cupRound d has 2^(7 - d) entries starting at roundOffsets[d - 3]. For
                     // example, cupRound 3 scans 16 slots.
-                    for (n38 = 0; n38 < powersOfTwo[7 - cupRound] && bracket[roundOffsets[cupRound - 3] + n38] != playerSlot; n38++) {}
-                    if (n38 % 2 == 0) {
-                        opponentIndex = bracket[roundOffsets[cupRound - 3] + n38 + 1];
+                    for (bracketSlot = 0; bracketSlot < powersOfTwo[7 - cupRound] && bracket[roundOffsets[cupRound - 3] + bracketSlot] != playerSlot; bracketSlot++) {}
+                    if (bracketSlot % 2 == 0) {
+                        opponentIndex = bracket[roundOffsets[cupRound - 3] + bracketSlot + 1];
                     } else {
-                        opponentIndex = bracket[roundOffsets[cupRound - 3] + n38 - 1];
+                        opponentIndex = bracket[roundOffsets[cupRound - 3] + bracketSlot - 1];
                     }
                 } else if (cupRound == 7) {
                     if (resultCode == 1) {
@@ -3084,11 +3085,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     drawTitleBar();
                     resetClip(graphics);
                     // darken the paused game with a checkerboard of black squares
-                    for (int n30 = 0; n30 < 88; n30++) {
-                        for (int n31 = 0; n31 < 66; n31++) {
-                            if ((176 * n31 + n30) % 2 == n31 % 2) {
+                    for (int column = 0; column < 88; column++) {
+                        for (int row = 0; row < 66; row++) {
+                            if ((176 * row + column) % 2 == row % 2) {
                                 graphics.setColor(0, 0, 0);
-                                graphics.fillRect(n30 * 2, 61 + n31 * 2, 2, 2);
+                                graphics.fillRect(column * 2, 61 + row * 2, 2, 2);
                             }
                         }
                     }
@@ -3140,13 +3141,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 drawTitleBar();
                 graphics.setClip(12, 77, 152, 96);
                 graphics.setColor(255, 255, 255);
-                for (int n12 = 0; n12 < 13; n12++) {
+                for (int line = 0; line < 13; line++) {
                     // Which of the two 13-line help blocks is shown depends on
                     // GameFlags.enabled.
                     if (!GameFlags.enabled) {
-                        graphics.drawString(messages[145 + n12], 88, scrollY + n12 * 15, 16 | 1);
+                        graphics.drawString(messages[145 + line], 88, scrollY + line * 15, 16 | 1);
                     } else {
-                        graphics.drawString(messages[158 + n12], 88, scrollY + n12 * 15, 16 | 1);
+                        graphics.drawString(messages[158 + line], 88, scrollY + line * 15, 16 | 1);
                     }
                 }
                 scrollY--;
@@ -3175,11 +3176,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     drawTitleBar();
                     resetClip(graphics);
                     // darken the paused game with a checkerboard of black squares
-                    for (int n30 = 0; n30 < 88; n30++) {
-                        for (int n31 = 0; n31 < 66; n31++) {
-                            if ((176 * n31 + n30) % 2 == n31 % 2) {
+                    for (int column = 0; column < 88; column++) {
+                        for (int row = 0; row < 66; row++) {
+                            if ((176 * row + column) % 2 == row % 2) {
                                 graphics.setColor(0, 0, 0);
-                                graphics.fillRect(n30 * 2, 61 + n31 * 2, 2, 2);
+                                graphics.fillRect(column * 2, 61 + row * 2, 2, 2);
                             }
                         }
                     }
@@ -3345,10 +3346,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < 2; ++i)
         {
-            Fighter slot = instance.teams[i].side == 0 ? homeControlled : awayControlled;
+            Fighter controlled = instance.teams[i].side == 0 ? homeControlled : awayControlled;
             graphics.setClip(1 + i * 119, 200, 55, 7);
-            // Each bar image is 7-pixel rows, and the slot's rowIndex selects which row shows.
-            graphics.drawImage(nameListImages[i], -1 + i * 119, 200 - slot.rowIndex * 7, 0);
+            // Each bar image is 7-pixel rows, and the controlled player's rowIndex selects which row shows.
+            graphics.drawImage(nameListImages[i], -1 + i * 119, 200 - controlled.rowIndex * 7, 0);
         }
 
         // The clock is hidden in these states.
@@ -4374,15 +4375,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             int size = 0;
-            int my_teams = dataInputStream.readUnsignedShort();
+            int stringCount = dataInputStream.readUnsignedShort();
             size += 2;
-            size += my_teams * 4;
+            size += stringCount * 4;
             // The per-string offset table is skipped, because the strings are read sequentially
             // with readUTF.
-            dataInputStream.skip(my_teams * 4);
+            dataInputStream.skip(stringCount * 4);
             if(messages == null)
-                messages = new String[my_teams];
-            for(int index = 0; index < my_teams; index++)
+                messages = new String[stringCount];
+            for(int index = 0; index < stringCount; index++)
             {
                 messages[index] = dataInputStream.readUTF();
                 // Counts 2 length bytes plus one byte per character, which equals the encoded size
@@ -4393,9 +4394,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Appends the MIDlet-Version property to entry 98 and takes entry 97 from MIDlet-1 up
             // to its first comma; this requires at least 99 strings in the resource.
             messages[98] = buffer.append(messages[98]).append(((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Version")).toString();
-            String temp = ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-1");
-            int index = temp.indexOf(",");
-            messages[97] = temp.substring(0, index);
+            String midletEntry = ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-1");
+            int index = midletEntry.indexOf(",");
+            messages[97] = midletEntry.substring(0, index);
             return size;
         }
         catch(Exception exception)
@@ -4498,17 +4499,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             int size = 0;
-            int dwo = 0;
+            int setCount = 0;
             byte as[] = new byte[2];
-            dwo = dataInputStream.readUnsignedShort();
+            setCount = dataInputStream.readUnsignedShort();
             size += 2;
-            spriteSets = new SpriteSet[dwo];
-            for(int sequience = 0; sequience < dwo; sequience++)
+            spriteSets = new SpriteSet[setCount];
+            for(int setIndex = 0; setIndex < setCount; setIndex++)
             {
                 dataInputStream.readUnsignedShort();
                 size += 2;
                 SpriteSet spriteSet = new SpriteSet();
-                spriteSets[sequience] = spriteSet;
+                spriteSets[setIndex] = spriteSet;
                 // A failed frame table leaves a SpriteSet with a partial table, and the loop
                 // continues; the returned size then falls short.
                 try
@@ -4638,29 +4639,29 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawTiles(int cellX0, int cellY0, int cellX1, int cellY1)
     {
         int py = (cellY0 << 3) % bufferHeight;
-        int cr = cellY0;
-        while(cr <= cellY1)
+        int mapRow = cellY0;
+        while(mapRow <= cellY1)
         {
             int px = (cellX0 << 3) % bufferWidth;
-            int cc = cellX0;
-            while(cc <= cellX1)
+            int mapColumn = cellX0;
+            while(mapColumn <= cellX1)
             {
-                int idx = cellIndex(cc, cr);
+                int idx = cellIndex(mapColumn, mapRow);
                 if(idx >= 0)
                 {
-                    byte b0 = tileMap[idx];
-                    if(b0 != -1)
+                    byte cellFlags = tileMap[idx];
+                    if(cellFlags != -1)
                     {
                         // Bit 0 of the first byte is the ninth bit of the tile index, giving up to
                         // 512 tiles; a first byte of -1 marks an empty cell.
-                        int tileIndex = (tileMap[idx + 1] & 0xff) + ((b0 & 1) << 8);
+                        int tileIndex = (tileMap[idx + 1] & 0xff) + ((cellFlags & 1) << 8);
                         int srcX = (tileIndex % tilesPerRow) << 3;
                         int srcY = (tileIndex / tilesPerRow) << 3;
                         int clipW = cellWidth;
                         int clipH = cellHeight;
                         // Bits 0x40 and 0x80 of the first byte select the flip flags that choose
                         // between a plain and a transformed draw.
-                        int frameFlags = SpriteSet.computeFlags((b0 & 0x40) != 0, (b0 & 0x80) != 0);
+                        int frameFlags = SpriteSet.computeFlags((cellFlags & 0x40) != 0, (cellFlags & 0x80) != 0);
                         backGraphics.setClip(px, py, clipW, clipH);
                         if(frameFlags == 0)
                             SpriteSet.drawTile(0, px - srcX, py - srcY);
@@ -4673,12 +4674,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // larger than the buffer dimensions.
                 if(px >= bufferWidth)
                     px -= bufferWidth;
-                cc++;
+                mapColumn++;
             }
             py += cellHeight;
             if(py >= bufferHeight)
                 py -= bufferHeight;
-            cr++;
+            mapRow++;
         }
     }
 
@@ -5381,18 +5382,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 101) {
                         // pulsing square pattern over the whole screen
                         graphics.setColor(0, 0, 75);
-                        int dist = transitionTick;
+                        int pulseTick = transitionTick;
 
-                        if (dist > 0) {
+                        if (pulseTick > 0) {
                             for (int x = 0; x < 12; x++) {
                                 for (int y = 0; y < 14; y++) {
                                     // The square size follows a triangle wave with a 32-tick
-                                    // period: 0 up to 15, then back down, for example dist 20
+                                    // period: 0 up to 15, then back down, for example pulseTick 20
                                     // gives 12. Each square is centred on a 16 px cell.
-                                    int width = (dist % 32) < 16 ? (dist % 32) : 32 - (dist % 32);
-                                    int dmx = (8 + (x << 4)) - (width >> 1);
-                                    int dmy = (8 + (y << 4)) - (width >> 1);
-                                    graphics.fillRect(dmx, dmy, width, width);
+                                    int width = (pulseTick % 32) < 16 ? (pulseTick % 32) : 32 - (pulseTick % 32);
+                                    int squareX = (8 + (x << 4)) - (width >> 1);
+                                    int squareY = (8 + (y << 4)) - (width >> 1);
+                                    graphics.fillRect(squareX, squareY, width, width);
                                 }
                             }
                         }
@@ -5821,11 +5822,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         loadTeamCodes();
     }
 
-    public void loadFormation(int tm, int index) {
+    public void loadFormation(int side, int index) {
         // Team records start four bytes past dataOffset. Record 1, for example, begins at
         // dataOffset + 4 + 194.
         int o = dataOffset + 4 + (index * 194);
-        if (tm == 0) {
+        if (side == 0) {
             byte[] nameBytes = new byte[7];
             System.arraycopy(dbData, o, nameBytes, 0, 7);
             // The team name is a fixed seven bytes in the platform default encoding. It is taken
@@ -5836,14 +5837,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 11; i++) {
             for (int t = 0; t < 8; t++) {
                 // Ratings are kept in 8.8 fixed point; a stored value of 3 becomes 768.
-                formations[tm][i][0 + t] = (short) (readShort(dbData, o)) << 8;
+                formations[side][i][0 + t] = (short) (readShort(dbData, o)) << 8;
                 o += 2;
             }
             // The first rating is capped at 0x203 in 8.8 form.
-            if (formations[tm][i][0] > 0x203 * 256) {
-                formations[tm][i][0] = 0x203 * 256;
+            if (formations[side][i][0] > 0x203 * 256) {
+                formations[side][i][0] = 0x203 * 256;
             }
-            formations[tm][i][8] = dbData[o];
+            formations[side][i][8] = dbData[o];
             o++;
         }
     }
@@ -5896,13 +5897,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateThrowIn() {
-		int n2 = teams[0].hasBall ? 0 : 1;
+		int throwingSide = teams[0].hasBall ? 0 : 1;
 
 		if (activeMover == null) {
 			resetBallFlight();
 			resetThrower();
 
-			if ((activeMover == null) && (teams[n2].controller == 0)) {
+			if ((activeMover == null) && (teams[throwingSide].controller == 0)) {
 				setPieceTaker.setActive(true);
 				setPieceTaker.direction = (setPieceTaker.posY >> 8) < 300 ? 4 : 0;
 				setPieceTaker.updateFacing();
@@ -5910,7 +5911,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			// A human side takes the kick once the sprite acts; a CPU side takes it after 40
 			// ticks.
-			if (((teams[n2].controller == 0) && (setPieceTaker.throwState != 0)) || ((teams[n2].controller == 1) && (stateTick >= 40))) {
+			if (((teams[throwingSide].controller == 0) && (setPieceTaker.throwState != 0)) || ((teams[throwingSide].controller == 1) && (stateTick >= 40))) {
 				setPieceTaker.throwState = 2;
 				setPieceTaker.setAction(57);
 
@@ -5943,11 +5944,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 		ball.velocityZ = 0;
 	}
 
-	public int loadLevel(DataInputStream dataStream, int fileLen) throws Exception {
-		sceneData = new byte[fileLen];
-		shadowBuf = new byte[fileLen];
+	public int loadLevel(DataInputStream dataStream, int sceneLength) throws Exception {
+		sceneData = new byte[sceneLength];
+		shadowBuf = new byte[sceneLength];
 
-		dataStream.readFully(sceneData, 0, fileLen);
+		dataStream.readFully(sceneData, 0, sceneLength);
 
 		actorCount = readShort(sceneData, 0);
 
@@ -5955,23 +5956,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 		actors = new Actor[actorCount];
 		entryOffsets = new int[actorCount];
 
-		int blocks = 2;
+		int entryStart = 2;
 		drawCount = 0;
-		int fighterCount = 0, keeperCount = 0, ballCount = 0, goalCount = 0;
+		int outfieldCount = 0, keeperCount = 0, ballCount = 0, overlayCount = 0;
 		// Each entry starts with a 2-byte length that excludes itself; the entry's first byte
 		// offset is recorded so reloadActors can hand each actor its own slice of sceneData.
 		for (int i3 = 0; i3 < actorCount; ++i3) {
 
-			entryOffsets[i3] = blocks;
+			entryOffsets[i3] = entryStart;
 
 			// the byte at offset 2 of each entry is the object type
-			if (sceneData[blocks + 2] == 2) {
+			if (sceneData[entryStart + 2] == 2) {
 				ball = new Actor();
 				actors[i3] = ball;
 				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (sceneData[blocks + 2] == 1) {
+			} else if (sceneData[entryStart + 2] == 1) {
 
 				// Only the first type-1 entry goes to homePlayers[0]; every later one overwrites
 				// awayPlayers[0].
@@ -5990,15 +5991,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (sceneData[blocks + 2] == 0) {
+			} else if (sceneData[entryStart + 2] == 0) {
 				// The first 10 type-0 entries fill homePlayers[1..10], the next 10 fill
 				// awayPlayers[1..10], and any further one becomes previewFighter, replacing an
 				// earlier one.
-				if (fighterCount < 10) {
-					homePlayers[fighterCount + 1] = new Fighter();
-					actors[i3] = homePlayers[fighterCount + 1];
-				} else if (fighterCount < 10 + 10) {
-					int i4 = fighterCount - 10;
+				if (outfieldCount < 10) {
+					homePlayers[outfieldCount + 1] = new Fighter();
+					actors[i3] = homePlayers[outfieldCount + 1];
+				} else if (outfieldCount < 10 + 10) {
+					int i4 = outfieldCount - 10;
 
 					awayPlayers[i4 + 1] = new Fighter();
 					actors[i3] = awayPlayers[i4 + 1];
@@ -6008,46 +6009,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 					actors[i3] = previewFighter;
 				}
 
-				++fighterCount;
+				++outfieldCount;
 
 				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (sceneData[blocks + 2] == 5) {
+			} else if (sceneData[entryStart + 2] == 5) {
 				actors[i3] = new Actor();
 				actors[i3].layer = 0;
 
 				++drawCount;
-			} else if (sceneData[blocks + 2] == 7) {
+			} else if (sceneData[entryStart + 2] == 7) {
 				actors[i3] = new Actor();
 				actors[i3].layer = 1;
 
 				// Type-7 entries are bound to the named overlay sprites in file order; from the
 				// seventh on, each one replaces tailSprite.
-				if (goalCount == 0) {
+				if (overlayCount == 0) {
 					controlMarker = actors[i3];
-				} else if (goalCount == 1) {
+				} else if (overlayCount == 1) {
 					pointerSprite = actors[i3];
-				} else if (goalCount == 2) {
+				} else if (overlayCount == 2) {
 					controlRing = actors[i3];
-				} else if (goalCount == 3) {
+				} else if (overlayCount == 3) {
 					captionSprite = actors[i3];
-				} else if (goalCount == 4) {
+				} else if (overlayCount == 4) {
 					markerSprite = actors[i3];
-				} else if (goalCount == 5) {
+				} else if (overlayCount == 5) {
 					ringSprite = actors[i3];
 				} else {
 					tailSprite = actors[i3];
 				}
 
-				++goalCount;
-			} else if (sceneData[blocks + 2] == 4) {
+				++overlayCount;
+			} else if (sceneData[entryStart + 2] == 4) {
 				shadowSprite = new Actor();
 				actors[i3] = shadowSprite;
-			} else if (sceneData[blocks + 2] == 3) {
+			} else if (sceneData[entryStart + 2] == 3) {
 				aimSprite = new Actor();
 				actors[i3] = aimSprite;
-			} else if (sceneData[blocks + 2] == 8) {
+			} else if (sceneData[entryStart + 2] == 8) {
 				scoreSprite = new Actor();
 
 				scoreSprite.layer = 0;
@@ -6056,21 +6057,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				actors[i3] = scoreSprite;
 
-			} else if (sceneData[blocks + 2] == 9) {
+			} else if (sceneData[entryStart + 2] == 9) {
 
 				headerSprite = new Actor();
 				actors[i3] = headerSprite;
 
-			} else if (sceneData[blocks + 2] == 10) {
+			} else if (sceneData[entryStart + 2] == 10) {
 
 				footerSprite = new Actor();
 				actors[i3] = footerSprite;
 
-			} else if (sceneData[blocks + 2] == 11) {
+			} else if (sceneData[entryStart + 2] == 11) {
 				// The menu arrows and the shoot-out marks
 				arrowSprite = new Actor();
 				actors[i3] = arrowSprite;
-			} else if (sceneData[blocks + 2] == 12) {
+			} else if (sceneData[entryStart + 2] == 12) {
 				shootoutMarkSprite = new Actor();
 				actors[i3] = shootoutMarkSprite;
 			} else {
@@ -6082,20 +6083,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 			cellTable[i3] = new int[4];
 			// Four 16-bit values read from entry bytes 10 to 17 fill this object's cell table.
 			for (byte b = 0; b < 4; ++b) {
-				cellTable[i3][b] = readShort(sceneData, blocks + 10 + b * 2);
+				cellTable[i3][b] = readShort(sceneData, entryStart + 10 + b * 2);
 			}
 
 			// Advance past this entry: 2 bytes of length field plus the stated length. A wrong
 			// length desynchronises every later entry, and the final value is returned as the end
 			// of the object block.
-			blocks += 2 + readShort(sceneData, blocks);
+			entryStart += 2 + readShort(sceneData, entryStart);
 		}
 
 		// drawOrder is sized by drawCount, so only types that increment it may later be placed
 		// there by collectVisible; counting and drawing must stay in step.
 		drawOrder = new Actor[drawCount];
 
-		return blocks;
+		return entryStart;
 	}
 
 	public void unloadLevel() {
@@ -6141,10 +6142,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		sortSprites(0, visibleCount - 1);
 
 		for (int i = 0; i < actorCount; ++i) {
-			Actor childNode = actors[i];
+			Actor levelActor = actors[i];
 
-			if ((childNode != null) && (childNode.kind == 6)) {
-				childNode.paint(graphics, cameraX, cameraY - 0);
+			if ((levelActor != null) && (levelActor.kind == 6)) {
+				levelActor.paint(graphics, cameraX, cameraY - 0);
 			}
 		}
 
@@ -6167,11 +6168,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 		shadowSprite.setFrame(0, 1);
 
 		for (int i = 0; i < visibleCount; ++i) {
-			Actor depthNode = drawOrder[i];
+			Actor sortedActor = drawOrder[i];
 
-			if ((depthNode != null) && ((depthNode.kind == 0) || (depthNode.kind == 1))) {
-				shadowSprite.drawX = depthNode.drawX;
-				shadowSprite.drawY = depthNode.drawY - (depthNode.posZ >> 8);
+			if ((sortedActor != null) && ((sortedActor.kind == 0) || (sortedActor.kind == 1))) {
+				shadowSprite.drawX = sortedActor.drawX;
+				shadowSprite.drawY = sortedActor.drawY - (sortedActor.posZ >> 8);
 				shadowSprite.paint(graphics, cameraX, cameraY);
 			}
 		}
@@ -6196,10 +6197,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < visibleCount; ++i) {
-			Actor depthNode = drawOrder[i];
+			Actor sortedActor = drawOrder[i];
 
-			if (depthNode != null) {
-				depthNode.paint(graphics, cameraX, cameraY - 0);
+			if (sortedActor != null) {
+				sortedActor.paint(graphics, cameraX, cameraY - 0);
 			}
 		}
 
@@ -6210,13 +6211,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			x = setPieceTaker.opponent.members[0].drawX - cameraX;
 			y = setPieceTaker.opponent.members[0].drawY - cameraY;
-			boolean trans = false;
-			boolean mirror = false;
+			boolean flipPointerX = false;
+			boolean flipPointerY = false;
 
 			if (Player.diveDirection == 0) {
 				x += 3;
 				y -= 30;
-				mirror = true;
+				flipPointerY = true;
 				pointerSprite.animId = 0;
 			} else if (Player.diveDirection == 2) {
 				x += 3;
@@ -6229,14 +6230,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					x -= 18;
 					y -= 6;
-					trans = true;
+					flipPointerX = true;
 				}
 				pointerSprite.animId = 1;
 			}
 
 			pointerSprite.setFrame(pointerSprite.animId, 1);
 
-			pointerSprite.sprite.drawFrame(graphics, x, y, trans, mirror, pointerSprite.frameIndex, 0);
+			pointerSprite.sprite.drawFrame(graphics, x, y, flipPointerX, flipPointerY, pointerSprite.frameIndex, 0);
 
 		} else {
 			if (homeControlled != null) {
@@ -6341,7 +6342,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * (under 8, under 16, otherwise), plus the target's own motion when that points the same way.
 	 * Example: diff 20, vel 4 gives 3 + 4 = 7.
 	 */
-	private static int clampDelta(int diff, int vel, boolean shift) {
+	private static int clampDelta(int diff, int vel, boolean followingBall) {
 		if (Math.abs(diff) > Math.abs(vel)) {
 			if (diff > 0) {
 				if (diff < 8) {
@@ -6368,7 +6369,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					diff += vel;
 				}
 			}
-		} else if (shift) {
+		} else if (followingBall) {
 			if (((state == 6) || (state == 6)) && (instance.stateTick < 40) && (Math.abs(diff) > 1)) {
 				return signOf(diff) * 1;
 			}
@@ -6409,7 +6410,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void moveCamera(boolean b) {
+	public void moveCamera(boolean snap) {
 		if ((state == 33) || (state == 11) || (state == 1) || (state == 40) || ((state == 101) && (transitionTick <= introFrames))) {
 			return;
 		}
@@ -6417,17 +6418,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int oldX = cameraX;
 		int oldY = cameraY;
 
-		int i2 = -1;
-		int k = -1;
+		int deltaX = -1;
+		int deltaY = -1;
 
-		Fighter play = Actor.ballOwner;
+		Fighter focusPlayer = Actor.ballOwner;
 		// The camera follows the pass receiver only if followPass is set or the state is 36, and
 		// never while snapping.
-		boolean semi2 = !Actor.followPass && (state != 36);
-		boolean paraLegs2 = ((Actor.passTarget != null) && !b) && !semi2;
+		boolean passIgnored = !Actor.followPass && (state != 36);
+		boolean followingPass = ((Actor.passTarget != null) && !snap) && !passIgnored;
 
-		if (paraLegs2) {
-			play = Actor.passTarget;
+		if (followingPass) {
+			focusPlayer = Actor.passTarget;
 			cameraTimer++;
 		}
 
@@ -6435,8 +6436,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		// A receiver is tracked only after more than 10 ticks of pass following; a carrier is
 		// tracked in state 4 once held for more than 2 ticks.
-		if (((paraLegs2) && (cameraTimer > 10)) || ((play != null) && (play.possessionTicks > 2) && (state == 4))) {
-			Fighter pl2 = play;
+		if (((followingPass) && (cameraTimer > 10)) || ((focusPlayer != null) && (focusPlayer.possessionTicks > 2) && (state == 4))) {
+			Fighter pl2 = focusPlayer;
 			target = pl2;
 			focusDx = 0;
 			focusDy = 0;
@@ -6465,25 +6466,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 					break;
 			}
 
-			if (i2 == -1) {
+			if (deltaX == -1) {
 				// 88 and 104 are half of the 176 by 208 view, so the focused point lands at screen
 				// centre plus the look-ahead offset.
 				int j2 = x - 88;
 				int k2 = y - 104;
 
-				i2 = j2 + (focusDx - cameraX);
-				k = k2 + (focusDy - cameraY);
+				deltaX = j2 + (focusDx - cameraX);
+				deltaY = k2 + (focusDy - cameraY);
 			}
 
-			if (b) {
+			if (snap) {
 				redrawAll = true;
-				cameraX += i2;
-				cameraY += k;
+				cameraX += deltaX;
+				cameraY += deltaY;
 			} else {
 				// The target's movement since its last draw is passed as the velocity so the
 				// camera keeps pace with a running player.
-				cameraX += clampDelta(i2, x - pl2.drawX, false);
-				cameraY += clampDelta(k, y - pl2.drawY, false);
+				cameraX += clampDelta(deltaX, x - pl2.drawX, false);
+				cameraY += clampDelta(deltaY, y - pl2.drawY, false);
 
 				if (shakeTicks > 0) {
 					// Shake moves Y by 8 pixels, changing direction each tick, until shakeTicks
@@ -6521,25 +6522,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 					focusDy = 0;
 				}
 
-				if (i2 == -1) {
+				if (deltaX == -1) {
 					int j2 = x - 88;
 					int k2 = y - 104;
 
-					i2 = j2 + (focusDx - cameraX);
-					k = k2 + (focusDy - cameraY);
+					deltaX = j2 + (focusDx - cameraX);
+					deltaY = k2 + (focusDy - cameraY);
 				}
 
-				if (b) {
+				if (snap) {
 					redrawAll = true;
 
-					cameraX += i2;
-					cameraY += k;
+					cameraX += deltaX;
+					cameraY += deltaY;
 				} else {
 					int n5 = Actor.prevScreenX;
 					int n6 = Actor.prevScreenY;
 
-					cameraX += clampDelta(i2, x - n5, true);
-					cameraY += clampDelta(k, y - n6, true);
+					cameraX += clampDelta(deltaX, x - n5, true);
+					cameraY += clampDelta(deltaY, y - n6, true);
 
 					if (shakeTicks > 0) {
 						cameraY += ((shakeTicks & 1) == 1) ? 8 : -8;
@@ -6585,105 +6586,105 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// places an indicator over the fighter, or at the screen edge pointing to it when off screen
-	void placeNearby(Fighter n5, Actor paraLegs2) {
+	void placeNearby(Fighter player, Actor indicator) {
 		// Indicators for missing or non-human-controlled fighters are parked off screen at
 		// -10,-10.
-		if ((n5 == null) || ((n5 != null) && (n5.team.controller != 0))) {
-			paraLegs2.drawX = -10;
-			paraLegs2.drawY = -10;
+		if ((player == null) || ((player != null) && (player.team.controller != 0))) {
+			indicator.drawX = -10;
+			indicator.drawY = -10;
 
 			return;
 		}
 
-		if (n5 != null) {
-			if (n5.visible) {
-				paraLegs2.drawX = n5.drawX;
-				paraLegs2.drawY = n5.drawY - 34;
-				paraLegs2.setFlipX(false);
-				paraLegs2.setFlipY(false);
+		if (player != null) {
+			if (player.visible) {
+				indicator.drawX = player.drawX;
+				indicator.drawY = player.drawY - 34;
+				indicator.setFlipX(false);
+				indicator.setFlipY(false);
 
-				if (paraLegs2 == controlMarker) {
-					if ((n5.marked || ((Actor.playPhase == 1) && (Actor.kicker.team == n5.team))) == false) {
-						paraLegs2.animId = 0;
+				if (indicator == controlMarker) {
+					if ((player.marked || ((Actor.playPhase == 1) && (Actor.kicker.team == player.team))) == false) {
+						indicator.animId = 0;
 					} else {
-						paraLegs2.animId = 4;
+						indicator.animId = 4;
 					}
 				} else {
-					paraLegs2.animId = 2;
+					indicator.animId = 2;
 				}
 			} else {
 
-				int i2 = n5.drawX - ball.drawX;
-				int k = n5.drawY - ball.drawY;
+				int playerDx = player.drawX - ball.drawX;
+				int playerDy = player.drawY - ball.drawY;
 
-				int x1;
-				int y1;
+				int edgeDistX;
+				int edgeDistY;
 
 				// Zero deltas become 1 so the divisions below cannot divide by zero.
-				if (i2 == 0) {
-					i2 = 1;
+				if (playerDx == 0) {
+					playerDx = 1;
 				}
 
-				if (k == 0) {
-					k = 1;
+				if (playerDy == 0) {
+					playerDy = 1;
 				}
 
-				if (i2 < 0) {
-					x1 = Math.abs(ball.drawX - cameraX);
+				if (playerDx < 0) {
+					edgeDistX = Math.abs(ball.drawX - cameraX);
 				} else {
-					x1 = Math.abs(cameraX + 176 - ball.drawX);
+					edgeDistX = Math.abs(cameraX + 176 - ball.drawX);
 				}
 
-				if (k < 0) {
-					y1 = Math.abs(ball.drawY - cameraY);
+				if (playerDy < 0) {
+					edgeDistY = Math.abs(ball.drawY - cameraY);
 				} else {
-					y1 = Math.abs(cameraY + 208 - ball.drawY);
+					edgeDistY = Math.abs(cameraY + 208 - ball.drawY);
 				}
 
 				// Slope-scaled distances to the view edges: if the vertical travel needed at the
 				// side edge fits, the arrow goes on the left or right edge (8 or 168), otherwise
 				// on the top or bottom edge (8 or 200).
-				int times = Math.abs(k * x1 / i2);
-				int t1 = Math.abs(i2 * y1 / k);
+				int edgeOffsetY = Math.abs(playerDy * edgeDistX / playerDx);
+				int edgeOffsetX = Math.abs(playerDx * edgeDistY / playerDy);
 
-				if (times < y1) {
-					paraLegs2.drawX = cameraX + ((i2 < 0) ? 8 : 168);
-					paraLegs2.drawY = ball.drawY + times * signOf(k);
-					paraLegs2.posZ = 0;
+				if (edgeOffsetY < edgeDistY) {
+					indicator.drawX = cameraX + ((playerDx < 0) ? 8 : 168);
+					indicator.drawY = ball.drawY + edgeOffsetY * signOf(playerDy);
+					indicator.posZ = 0;
 
-					if (i2 < 0) {
-						paraLegs2.setFlipX(true);
+					if (playerDx < 0) {
+						indicator.setFlipX(true);
 					} else {
-						paraLegs2.setFlipX(false);
+						indicator.setFlipX(false);
 					}
 
-					if (paraLegs2 == controlMarker) {
-						paraLegs2.animId = 1;
+					if (indicator == controlMarker) {
+						indicator.animId = 1;
 					} else {
-						paraLegs2.animId = 3;
+						indicator.animId = 3;
 					}
 				} else {
-					paraLegs2.drawY = cameraY + ((k < 0) ? 8 : 200);
-					paraLegs2.drawX = ball.drawX + t1 * signOf(i2);
-					paraLegs2.posZ = 0;
+					indicator.drawY = cameraY + ((playerDy < 0) ? 8 : 200);
+					indicator.drawX = ball.drawX + edgeOffsetX * signOf(playerDx);
+					indicator.posZ = 0;
 
-					if (k < 0) {
-						paraLegs2.setFlipY(true);
+					if (playerDy < 0) {
+						indicator.setFlipY(true);
 					} else {
-						paraLegs2.setFlipY(false);
+						indicator.setFlipY(false);
 					}
 
-					if (paraLegs2 == controlMarker) {
-						paraLegs2.animId = 0;
+					if (indicator == controlMarker) {
+						indicator.animId = 0;
 					} else {
-						paraLegs2.animId = 2;
+						indicator.animId = 2;
 					}
 				}
 
 			}
 
-			if (paraLegs2.currentAnim != paraLegs2.animId) {
-				paraLegs2.setFrame(paraLegs2.animId, 1);
+			if (indicator.currentAnim != indicator.animId) {
+				indicator.setFrame(indicator.animId, 1);
 			}
 		}
 
@@ -6720,24 +6721,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			// Resolved through String's class, so the leading slash makes the path absolute within
 			// the jar.
-			DataInputStream resourceAsStream = new DataInputStream(s.getClass().getResourceAsStream(s));
-			resourceAsStream.readFully(header);
+			DataInputStream imageStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+			imageStream.readFully(header);
 			int offsetCount = readIntLittleEndian(header, 0);
 			int imageCount = offsetCount - 1;
 			images = new Image[imageCount];
 			int[] offsets = new int[offsetCount];
 			byte[] table = new byte[4 * offsetCount];
-			resourceAsStream.readFully(table);
+			imageStream.readFully(table);
 			for (int i2 = 0; i2 < offsetCount; i2++) {
 				offsets[i2] = readIntLittleEndian(table, 4 * i2);
 			}
 			for (int i2 = 0; i2 < imageCount; i2++) {
 				int size = offsets[i2 + 1] - offsets[i2];
 				byte[] data = new byte[size];
-				resourceAsStream.readFully(data, 0, size);
+				imageStream.readFully(data, 0, size);
 				images[i2] = Image.createImage(data, 0, data.length);
 			}
-			resourceAsStream.close();
+			imageStream.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -6773,31 +6774,31 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Fills one player's stat row from the squad table in dbData. Records are 6 bytes and rowIdx is
      * 1-based, so row 1 sits right after a 4-byte header, count blocks of 194 bytes and numSquads
-     * blocks of 15 bytes. For example, with count 2, numSquads 3 and rowIdx 4, the record starts
+     * blocks of 15 bytes. For example, with count 2, numSquads 3 and recordNumber 4, the record starts
      * at dataOffset + 4 + 388 + 45 + 18 = dataOffset + 455.
      */
-    public void readPlayerRecord(int squadIdx, int playerIdx, short outBuf[], int rowIdx) {
-        int i = dataOffset + 4 + (formationCount * 194) + (numSquads * 15) + (6 * (rowIdx - 1));
+    public void readPlayerRecord(int side, int playerIdx, short stats[], int recordNumber) {
+        int i = dataOffset + 4 + (formationCount * 194) + (numSquads * 15) + (6 * (recordNumber - 1));
         // The first two bytes hold the name's offset relative to dataEnd and not a stat; the next
         // byte holds the name length.
-        outBuf[0] = readShort(dbData, i);
+        stats[0] = readShort(dbData, i);
         i += 2;
         byte length = dbData[i];
         i++;
-        Fighter.names[squadIdx][playerIdx] = readString(outBuf[0], length);
+        Fighter.names[side][playerIdx] = readString(stats[0], length);
         short b = dbData[i];
         i++;
         // Each of the next two bytes packs two 4-bit stats, low nibble first, so every one of
-        // these stats ranges from 0 to 15. For example, 0x5A gives outBuf[1] = 10 and outBuf[2] =
+        // these stats ranges from 0 to 15. For example, 0x5A gives stats[1] = 10 and stats[2] =
         // 5.
-        outBuf[1] = (short) (b & 0xF);
-        outBuf[2] = (short) ((b >> 4) & 0xF);
+        stats[1] = (short) (b & 0xF);
+        stats[2] = (short) ((b >> 4) & 0xF);
         short b2 = dbData[i];
         i++;
-        outBuf[3] = (short) (b2 & 0xF);
-        outBuf[4] = (short) ((b2 >> 4) & 0xF);
-        // The sixth byte is stored whole in outBuf[6]. outBuf[5] is never written here.
-        outBuf[6] = dbData[i];
+        stats[3] = (short) (b2 & 0xF);
+        stats[4] = (short) ((b2 >> 4) & 0xF);
+        // The sixth byte is stored whole in stats[6]. stats[5] is never written here.
+        stats[6] = dbData[i];
         i++;
     }
 
@@ -6805,17 +6806,17 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Reloads all 11 players of squad x. The row for player i is taken from lineup entries 7 to
      * 17.
      */
-    public void loadSquadPlayers(int x) {
+    public void loadSquadPlayers(int side) {
         for (int i = 0; i < 11; i++) {
-            readPlayerRecord(x, i, Fighter.presets[x][i], Competitor.teamData[x][7 + i]);
+            readPlayerRecord(side, i, Fighter.presets[side][i], Competitor.teamData[side][7 + i]);
         }
     }
 
     String readString(int stringOffset, int length) {
-        byte b2[] = new byte[length];
+        byte stringBytes[] = new byte[length];
         // Name bytes are addressed from dataEnd and decoded with the platform default charset.
-        System.arraycopy(dbData, stringOffset + dataEnd, b2, 0, length);
-        return new String(b2);
+        System.arraycopy(dbData, stringOffset + dataEnd, stringBytes, 0, length);
+        return new String(stringBytes);
     }
 
 
@@ -6871,10 +6872,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         int smaller = dx > dy ? dy : dx;
 
 
-        int max = dx + dy;
+        int axisSum = dx + dy;
 
 
-        return max - (smaller >> 1) - (smaller >> 2) + (smaller >> 4);
+        return axisSum - (smaller >> 1) - (smaller >> 2) + (smaller >> 4);
     }
 
 
@@ -7058,7 +7059,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     boolean checkShootoutEnd() {
 
 
-        int i5 = 1 - shootoutSide;
+        int otherSide = 1 - shootoutSide;
 
 
         if (instance.teams[1].kickCount < 0) {
@@ -7070,15 +7071,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Regulation phase, meaning both teams are within their first five kicks with at least
         // three taken. shots holds 1 for a goal per kick slot.
-        boolean b = instance.teams[0].kickCount >= 2 && instance.teams[0].kickCount <= 4 && instance.teams[1].kickCount >= 2 && instance.teams[1].kickCount <= 4;
+        boolean inRegulation = instance.teams[0].kickCount >= 2 && instance.teams[0].kickCount <= 4 && instance.teams[1].kickCount >= 2 && instance.teams[1].kickCount <= 4;
 
 
         // Sudden death after five kicks each. It only settles once both teams have taken the same
         // kick and their results at that slot differ.
-        boolean b2 = instance.teams[0].kickCount > 4 && instance.teams[1].kickCount > 4 && instance.teams[0].kickCount == instance.teams[1].kickCount;
+        boolean suddenDeath = instance.teams[0].kickCount > 4 && instance.teams[1].kickCount > 4 && instance.teams[0].kickCount == instance.teams[1].kickCount;
 
 
-        if (b2) {
+        if (suddenDeath) {
 
 
             if (instance.teams[0].shots[instance.teams[0].kickCount % 5] != instance.teams[1].shots[instance.teams[1].kickCount % 5]) {
@@ -7118,7 +7119,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         } else {
 
-            if (b) {
+            if (inRegulation) {
 
 
                 int i = 0;
@@ -7133,21 +7134,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int i3 = 0;
 
 
-                for (int i2 = 0; i2 <= teams[i5].kickCount % 5; i2++)
+                for (int i2 = 0; i2 <= teams[otherSide].kickCount % 5; i2++)
 
 
-                    i3 += teams[i5].shots[i2];
+                    i3 += teams[otherSide].shots[i2];
 
 
                 // A side loses early when its goals plus its remaining kicks (4 - kickCount % 5)
                 // cannot reach the other side's goals. For example, 1 goal after kick index 3
                 // gives 1 + 1 = 2, which trails 3.
-                if (i + 4 - teams[shootoutSide].kickCount % 5 < i3 || i > i3 + 4 - teams[i5].kickCount % 5) {
+                if (i + 4 - teams[shootoutSide].kickCount % 5 < i3 || i > i3 + 4 - teams[otherSide].kickCount % 5) {
 
 
                     if (i + 4 - teams[shootoutSide].kickCount % 5 < i3)
 
-                        teams[i5].score++;
+                        teams[otherSide].score++;
 
 
                     else
@@ -7196,28 +7197,28 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // The team with fewer kicks goes next, and team 0 goes on a tie, so kicks alternate
             // with team 0 first.
-            int i3 = teams[0].kickCount > teams[1].kickCount ? 1 : 0;
+            int nextSide = teams[0].kickCount > teams[1].kickCount ? 1 : 0;
 
 
-            shootoutSide = i3;
+            shootoutSide = nextSide;
 
 
-            teams[i3].kickCount++;
+            teams[nextSide].kickCount++;
 
 
-            teams[i3].takerIndex--;
+            teams[nextSide].takerIndex--;
 
 
             // Takers cycle from 10 down to 1 and then wrap back to 10. Player 0 never takes a
             // kick.
-            if (teams[i3].takerIndex < 1) {
+            if (teams[nextSide].takerIndex < 1) {
 
 
-                teams[i3].takerIndex = 10;
+                teams[nextSide].takerIndex = 10;
 
             }
 
-            kickingSide = i3;
+            kickingSide = nextSide;
 
             Actor.followPass = false;
 
@@ -7328,10 +7329,10 @@ class GameCanvas extends FullCanvas implements Runnable {
      * State 101 is the transition sequence driven by tickState, and nextState holds the state to
      * enter when it ends.
      */
-    public void setMode(byte dm) {
+    public void setMode(byte newMode) {
 
 
-        if (state == 32 && dm == 4)
+        if (state == 32 && newMode == 4)
 
 
             if (periodStarting) {
@@ -7341,14 +7342,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-        if (dm == 1 || dm == 11) {
+        if (newMode == 1 || newMode == 11) {
 
 
             periodStarting = true;
 
         }
 
-        state = dm;
+        state = newMode;
 
 
         if (state == 101) {
@@ -7664,10 +7665,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (byte b2 = 0; b2 < 11; b2 = (byte) (b2 + 1)) {
 
 
-                    Fighter ld = this.teams[b3].members[b2];
+                    Fighter outfielder = this.teams[b3].members[b2];
 
 
-                    if (!(ld == null || ld.locked && nextState != 32)) {
+                    if (!(outfielder == null || outfielder.locked && nextState != 32)) {
 
 
                         if (b2 != 0) {
@@ -7680,41 +7681,41 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // midpoint between home and the centre spot (520, 300), then moves
                                 // it 300 units down. This compresses the players into the lower
                                 // area during a shootout.
-                                ld.posX = ld.homePos[0] + 520 * 256 >> 1;
+                                outfielder.posX = outfielder.homePos[0] + 520 * 256 >> 1;
 
 
-                                ld.posY = ld.homePos[1] + 300 * 256 >> 1;
+                                outfielder.posY = outfielder.homePos[1] + 300 * 256 >> 1;
 
 
-                                ld.posY += 300 * 256;
+                                outfielder.posY += 300 * 256;
 
                             } else {
 
 
-                                ld.posX = ld.homePos[0];
+                                outfielder.posX = outfielder.homePos[0];
 
 
-                                ld.posY = ld.homePos[1];
+                                outfielder.posY = outfielder.homePos[1];
 
 
                                 // For a set piece, defenders move to their alternate positions
                                 // (homePos[2] and [3]). These positions are pushed 150 units
                                 // toward the defended goal, except for nextState 8.
-                                if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.lastToucher.team != null && Actor.lastToucher.team == ld.opponent ||
+                                if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.lastToucher.team != null && Actor.lastToucher.team == outfielder.opponent ||
 
 
-                                        (nextState == 9 || nextState == 10) && ld.team == this.teams[kickingSide]) {
+                                        (nextState == 9 || nextState == 10) && outfielder.team == this.teams[kickingSide]) {
 
 
-                                    ld.posX = ld.homePos[2];
+                                    outfielder.posX = outfielder.homePos[2];
 
 
-                                    ld.posY = ld.homePos[3];
+                                    outfielder.posY = outfielder.homePos[3];
 
                                     if (nextState != 8)
 
 
-                                        ld.posX += ld.team.defendsLeft ? 150 * 256 : -150 * 256;
+                                        outfielder.posX += outfielder.team.defendsLeft ? 150 * 256 : -150 * 256;
 
                                 }
 
@@ -7726,23 +7727,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (nextState == 32 || state == 32) {
 
 
-                                if (ld.team.defendsLeft && ld.posX >= 520 * 256 || !ld.team.defendsLeft && ld.posX <= 520 * 256)
+                                if (outfielder.team.defendsLeft && outfielder.posX >= 520 * 256 || !outfielder.team.defendsLeft && outfielder.posX <= 520 * 256)
 
 
-                                    ld.posX = 520 * 256 + (ld.team.defendsLeft ? -10 * 256 : 10 * 256);
+                                    outfielder.posX = 520 * 256 + (outfielder.team.defendsLeft ? -10 * 256 : 10 * 256);
 
 
-                                if (approxDistance(ld.posX - 520 * 256, ld.posY - 300 * 256) < 90 * 256)
+                                if (approxDistance(outfielder.posX - 520 * 256, outfielder.posY - 300 * 256) < 90 * 256)
 
 
-                                    ld.posX = 520 * 256 + (ld.team.defendsLeft ? -90 * 256 : 90 * 256);
+                                    outfielder.posX = 520 * 256 + (outfielder.team.defendsLeft ? -90 * 256 : 90 * 256);
 
                             }
 
                         } else
 
 
-                            ((Player) ld).returnHome();
+                            ((Player) outfielder).returnHome();
 
                     }
 
@@ -7775,19 +7776,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                 else {
 
 
-                    Fighter ld = this.teams[i].members[i2];
+                    Fighter outfielder = this.teams[i].members[i2];
 
 
-                    ld.halt();
+                    outfielder.halt();
 
 
-                    ld.facing = ld.defaultFacing;
+                    outfielder.facing = outfielder.defaultFacing;
 
 
-                    ld.setFrame(0);
+                    outfielder.setFrame(0);
 
 
-                    ld.frameTimer = 0;
+                    outfielder.frameTimer = 0;
 
                 }
 
@@ -7946,17 +7947,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void updateSetPiece(boolean z, boolean alt) {
+    public void updateSetPiece(boolean shotAllowed, boolean lofted) {
 
 
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        aimSetPiece(z, alt);
+        aimSetPiece(shotAllowed, lofted);
 
     }
 
-    public void aimSetPiece(boolean charged, boolean alt) {
+    public void aimSetPiece(boolean shotAllowed, boolean lofted) {
 
 
         if (setPieceTaker.team.controller == 0 && setPieceTaker.kickType == 0) {
@@ -8003,7 +8004,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.teams[i].controller == 1 && this.stateTick >= i2)
 
 
-                if (charged && setPieceTaker.inShootingRange())
+                if (shotAllowed && setPieceTaker.inShootingRange())
 
 
                     setPieceTaker.shootAtGoal();
@@ -8020,14 +8021,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
 
 
-        // A kickType of 6 without a charged shot becomes 5 or 4, depending on alt.
+        // A kickType of 6 without a shotAllowed shot becomes 5 or 4, depending on lofted.
         if (setPieceTaker.kickType == i2 || setPieceTaker.hasKicked()) {
 
 
-            if (setPieceTaker.kickType == 6 && !charged) {
+            if (setPieceTaker.kickType == 6 && !shotAllowed) {
 
 
-                setPieceTaker.kickType = alt ? 5 : 4;
+                setPieceTaker.kickType = lofted ? 5 : 4;
 
             }
 
@@ -8096,7 +8097,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void awardFoul(int servingTeam, int px, int py, boolean quick) {
+    public void awardFoul(int fouledSide, int ballX, int ballY, boolean isPenalty) {
 
 
         // Ignored outside state 4.
@@ -8114,8 +8115,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         this.foulTick = 0;
 
-        // When quick is set a penalty follows; otherwise a free kick at (px, py) follows.
-        if (quick)
+        // When isPenalty is set a penalty follows; otherwise a free kick at (ballX, ballY) follows.
+        if (isPenalty)
 
             nextState = 10;
 
@@ -8126,13 +8127,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             nextState = 9;
 
 
-        kickingSide = servingTeam;
+        kickingSide = fouledSide;
 
 
-        this.foulX = px;
+        this.foulX = ballX;
 
 
-        this.foulY = py;
+        this.foulY = ballY;
 
 
         this.stateTick = 0;
@@ -8204,10 +8205,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Picks a perpendicular direction that depends on the heading quadrant. Wall members are
         // spaced 12 units along it, 90 units from the ball.
-        int i3 = ((this.heading >= 0 && this.heading < 90) ? -90 : ((this.heading >= 90 && this.heading < 180) ? 90 : ((this.heading >= 180 && this.heading < 270) ? -90 : 90)));
+        int wallTurn = ((this.heading >= 0 && this.heading < 90) ? -90 : ((this.heading >= 90 && this.heading < 180) ? 90 : ((this.heading >= 180 && this.heading < 270) ? -90 : 90)));
 
 
-        short s = (short) ((this.heading + i3 + 360) % 360);
+        short s = (short) ((this.heading + wallTurn + 360) % 360);
 
 
         firstWallPlayer.setPosition(this.foulX + cosTable[this.heading] * 90 + cosTable[s] * 12 * 1, this.foulY + sinTable[this.heading] * 90 + sinTable[s] * 12 * 1, 0);
@@ -8239,16 +8240,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
         // The opposing keeper stands on his goal line.
-        Player lb = (Player) this.setPieceTaker.opponent.members[0];
+        Player opposingKeeper = (Player) this.setPieceTaker.opponent.members[0];
 
 
-        lb.setPosition((lb.team.defendsLeft ? 5 : 1035) * 256, 300 * 256, 0);
+        opposingKeeper.setPosition((opposingKeeper.team.defendsLeft ? 5 : 1035) * 256, 300 * 256, 0);
 
 
         int i4 = (s + 180) % 360;
 
 
-        lb.posY += sinTable[this.heading] * 30;
+        opposingKeeper.posY += sinTable[this.heading] * 30;
 
 
     }
@@ -8295,10 +8296,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         resetPlayerPoses();
 
 
-        Player lb = (Player) setPieceTaker.opponent.members[0];
+        Player opposingKeeper = (Player) setPieceTaker.opponent.members[0];
 
 
-        lb.setPosition((lb.team.defendsLeft ? 0 : 1040 * 256), 300 * 256, 0);
+        opposingKeeper.setPosition((opposingKeeper.team.defendsLeft ? 0 : 1040 * 256), 300 * 256, 0);
 
 
         if (setPieceTaker.opponent.controller == 0)
@@ -8322,13 +8323,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 1; i < 11; i++) {
 
 
-            Actor ac = this.teams[teamIdx].members[i];
+            Actor candidate = this.teams[teamIdx].members[i];
 
 
-            if (ac != exclude1 && ac != exclude2 && ac != exclude3) {
+            if (candidate != exclude1 && candidate != exclude2 && candidate != exclude3) {
 
 
-                int d = approxDistance(ac.posX - this.ball.posX, ac.posY - this.ball.posY);
+                int d = approxDistance(candidate.posX - this.ball.posX, candidate.posY - this.ball.posY);
 
 
                 if (d < bestDist) {
