@@ -215,7 +215,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     static boolean sliding = false;
     static int slideStart = 0;
     static boolean slideLeft = false;
-    public static Font captionFont = Font.getFont(64, 1, 8);
+    public static Font captionFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static int[] directionX = {0, 1448, 2048, 1448, 0, -1448, -2048, -1448};
     public static int[] directionY = {-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
     public static boolean[] aiModeFlags = new boolean[10];
@@ -563,9 +563,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 case -6:
                     return 65536;
                 case -5:
-                case 42:
-                case 51:
-                case 56:
+                case Canvas.KEY_STAR:
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM8:
                     return 256;
                 case -4:
                     return 4;
@@ -575,20 +575,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return 16;
                 case -1:
                     return 1;
-                case 35:
-                case 52:
-                case 55:
+                case Canvas.KEY_POUND:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM7:
                     return 1024;
-                case 48:
+                case Canvas.KEY_NUM0:
                     return 2;
-                case 49:
+                case Canvas.KEY_NUM1:
                     return 128;
-                case 50:
+                case Canvas.KEY_NUM2:
                     return 32;
-                case 53:
-                case 54:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
                     return 512;
-                case 57:
+                case Canvas.KEY_NUM9:
                     return 8;
                 default:
                     return 0;
@@ -600,29 +600,29 @@ class GameCanvas extends FullCanvas implements Runnable {
             case -6:
                 return 65536;
             case -5:
-            case 42:
-            case 51:
-            case 56:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM8:
                 return 256;
             case -4:
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 4;
             case -3:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 64;
             case -2:
                 return 16;
             case -1:
                 return 1;
-            case 35:
-            case 52:
-            case 55:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM7:
                 return 1024;
-            case 48:
-            case 49:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
                 return 128;
-            case 53:
-            case 54:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
                 return 512;
             default:
                 return 0;
@@ -635,7 +635,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         switch (i) {
             case -22:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 256;
             case -21:
             case -7:
@@ -646,36 +646,36 @@ class GameCanvas extends FullCanvas implements Runnable {
             case -13:
             case -4:
             case 5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 4;
             case -12:
             case -3:
             case 2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 64;
             case -11:
             case -2:
             case 6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 16;
             case -10:
             case -1:
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 512;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 2048;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 1024;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 128;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 2;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 32;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 8;
             default:
                 return 0;
@@ -1729,19 +1729,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                             step = -step;
                         }
                         if (pageOffset == 0) {
-                            graphics.drawImage(secondPageImage, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
-                            graphics.drawImage(firstPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(secondPageImage, 22 + (frameCount - slideStart) * step, 140, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(firstPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(firstPageImage, 22 + (frameCount - slideStart) * step, 140, 16 | 4);
-                            graphics.drawImage(secondPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, 16 | 4);
+                            graphics.drawImage(firstPageImage, 22 + (frameCount - slideStart) * step, 140, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(secondPageImage, 22 - step * 10 + (frameCount - slideStart) * step, 140, Graphics.TOP | Graphics.LEFT);
                         }
                         if (frameCount - slideStart == 10) {
                             sliding = false;
                         }
                     } else if (pageOffset == 0) {
-                        graphics.drawImage(firstPageImage, 22, 140, 16 | 4);
+                        graphics.drawImage(firstPageImage, 22, 140, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(secondPageImage, 22, 140, 16 | 4);
+                        graphics.drawImage(secondPageImage, 22, 140, Graphics.TOP | Graphics.LEFT);
                     }
                     // A page shows at most three rows of eight. With 38 items the second page
                     // holds 14 entries, so it has (14 - 1) / 8 + 1 = 2 rows.
@@ -1982,8 +1982,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 resetClip(graphics);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(messages[44 + homeKit], 55, 149, 16 | 1);
-                graphics.drawString(messages[44 + awayKit], 121, 149, 16 | 1);
+                graphics.drawString(messages[44 + homeKit], 55, 149, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(messages[44 + awayKit], 121, 149, Graphics.TOP | Graphics.HCENTER);
                 arrowSprite.setFrame(6, 0);
                 arrowSprite.sprite.drawFrame(graphics, 10 - frameCount % 2, 158, false, false,
                         arrowSprite.frameIndex, 0);
@@ -2056,14 +2056,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // durationOption 0, 1 and 2 map to 3, 6 and 10 minutes.
                     baseDuration = durationOption < 2 ? 3 + durationOption * 3 : 10;
-                    graphics.drawString("" + baseDuration, 127, 91, 16 | 1);
-                    graphics.drawString(messages[38 + difficultyOption], 127, 108, 16 | 1);
+                    graphics.drawString("" + baseDuration, 127, 91, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(messages[38 + difficultyOption], 127, 108, Graphics.TOP | Graphics.HCENTER);
                     if (tournamentMode == 0) {
                         graphics.drawString(messages[18], 20, 125, 0);
-                        graphics.drawString(messages[46 + extraTimeOption], 127, 125, 16 | 1);
+                        graphics.drawString(messages[46 + extraTimeOption], 127, 125, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         graphics.drawString(messages[184], 20, 125, 0);
-                        graphics.drawString(messages[189 + randomDrawOption], 127, 125, 16 | 1);
+                        graphics.drawString(messages[189 + randomDrawOption], 127, 125, Graphics.TOP | Graphics.HCENTER);
                     }
                     for (int row = 0; row < 3; row++) {
                         int arrowShift = 0;
@@ -2407,11 +2407,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (menuIndex == 0) {
                         resetClip(graphics);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(messages[182], 88, 139, 16 | 1);
+                        graphics.drawString(messages[182], 88, 139, Graphics.TOP | Graphics.HCENTER);
                     } else if (cupRound == 0) {
                         resetClip(graphics);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(messages[183], 88, 139, 16 | 1);
+                        graphics.drawString(messages[183], 88, 139, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         drawFlag(graphics, 32, 134, slotTeams[32 * cupIndex + playerSlot], true);
                         drawText(graphics, Competitor.names[0], 62, 137, false);
@@ -2521,7 +2521,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     resetClip(graphics);
                     graphics.setColor(255, 255, 255);
                     // Group letter from pageIndex: 0 gives 'A'.
-                    graphics.drawString(messages[184] + (char) (65 + pageIndex), 88, 77, 16 | 1);
+                    graphics.drawString(messages[184] + (char) (65 + pageIndex), 88, 77, Graphics.TOP | Graphics.HCENTER);
                     if (leftPressed) {
                         // There are 8 groups of four when cupIndex is 0 and 4 groups when it is
                         // 1.
@@ -2629,7 +2629,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     resetClip(graphics);
                     graphics.setColor(255, 255, 255);
                     for (int row = 0; row < 3; row++) {
-                        graphics.drawString(messages[31 + row], 27, 101 + row * 17, 4 | 16);
+                        graphics.drawString(messages[31 + row], 27, 101 + row * 17, Graphics.LEFT | Graphics.TOP);
                     }
                     ball.setFlip(false);
                     ball.sprite.drawFrame(graphics, 10, 109 + menuIndex * 17, false, false, ball.frameIndex, 0);
@@ -2646,8 +2646,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 arrowSprite.frameIndex, 0);
                     }
                     resetClip(graphics);
-                    graphics.drawString(messages[46 + soundSetting], 127, 101, 16 | 1);
-                    graphics.drawString(messages[177] + (keyLayout + 1), 127, 118, 16 | 1);
+                    graphics.drawString(messages[46 + soundSetting], 127, 101, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(messages[177] + (keyLayout + 1), 127, 118, Graphics.TOP | Graphics.HCENTER);
                     if (downPressed) {
                         menuIndex = wrap(++menuIndex, 3);
                     } else if (upPressed) {
@@ -2722,8 +2722,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 resetClip(graphics);
                 graphics.setColor(16777215);
-                graphics.drawString("" + instance.teams[0].score, 56, 105, 1 | 16);
-                graphics.drawString("" + instance.teams[1].score, 120, 105, 1 | 16);
+                graphics.drawString("" + instance.teams[0].score, 56, 105, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("" + instance.teams[1].score, 120, 105, Graphics.HCENTER | Graphics.TOP);
                 drawRightSoftKey(178);
                 drawMenu(menuItems, 150);
                 if (upPressed | downPressed) {
@@ -2846,7 +2846,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int line = 0; line < 52; line++) {
                     if (line != 3) {
                         int row = line > 3 ? line - 1 : line;
-                        graphics.drawString(messages[93 + line], 88, scrollY + row * 15, 16 | 1);
+                        graphics.drawString(messages[93 + line], 88, scrollY + row * 15, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 scrollY--;
@@ -3053,13 +3053,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(181, 195, 231);
                     resetClip(graphics);
                     if (cupRound < 3) {
-                        graphics.drawString(messages[89], 88, 60, 16 | 1);
+                        graphics.drawString(messages[89], 88, 60, Graphics.TOP | Graphics.HCENTER);
                     } else if (cupRound < 6) {
                         // The round label is 1/2^(6 - cupRound): cupRound 3 gives 1/8, cupRound 4 gives 1/4
                         // and cupRound 5 gives 1/2. cupRound 6 uses the plain label.
-                        graphics.drawString("1/" + intPower(2, 6 - cupRound) + " " + messages[90], 88, 60, 16 | 1);
+                        graphics.drawString("1/" + intPower(2, 6 - cupRound) + " " + messages[90], 88, 60, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(messages[90], 88, 60, 16 | 1);
+                        graphics.drawString(messages[90], 88, 60, Graphics.TOP | Graphics.HCENTER);
                     }
                     drawFlag(graphics, 45, 100, slotTeams[32 * cupIndex + matchTeams[0]], false);
                     drawFlag(graphics, 118, 100, slotTeams[32 * cupIndex + matchTeams[1]], false);
@@ -3125,7 +3125,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // The prompt blinks and input is accepted only after 15 frames, so a key held from
                 // earlier does not skip this screen.
                 if (frameCount % 10 < 5 && frameCount > 15) {
-                    graphics.drawString(messages[65], 88, 171, 16 | 1);
+                    graphics.drawString(messages[65], 88, 171, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (hasKeysPressed() && frameCount > 15) {
                     setState(4); // Main Menu (first time)
@@ -3145,9 +3145,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Which of the two 13-line help blocks is shown depends on
                     // GameFlags.enabled.
                     if (!GameFlags.enabled) {
-                        graphics.drawString(messages[145 + line], 88, scrollY + line * 15, 16 | 1);
+                        graphics.drawString(messages[145 + line], 88, scrollY + line * 15, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(messages[158 + line], 88, scrollY + line * 15, 16 | 1);
+                        graphics.drawString(messages[158 + line], 88, scrollY + line * 15, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 scrollY--;
@@ -4695,9 +4695,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY)
     {
         g.setClip(dstX, dstY, width, height);
-        // Anchor 4 | 0x10 is LEFT | TOP; the offset puts buffer pixel (srcX, srcY) at (dstX,
-        // dstY).
-        g.drawImage(backBuffer, dstX - srcX, dstY - srcY, 4 | 0x10);
+        // The offset puts buffer pixel (srcX, srcY) at (dstX, dstY).
+        g.drawImage(backBuffer, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
     }
     
     public static void drawLabel(Graphics graphics, String text, int x, int y, int anchor)
@@ -5191,7 +5190,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         loadFonts();
                         loadSprites();
                         graphics.setColor(0x001188);
-                        graphics.drawString("LOADING...", 176 / 2, 171, 0x10 | Graphics.HCENTER);
+                        graphics.drawString("LOADING...", 176 / 2, 171, Graphics.TOP | Graphics.HCENTER);
                     } else if(screenFrames > 1){
                         for (int i = 0; i < 11; i++) {
                             Fighter.names[0][i] = new String();

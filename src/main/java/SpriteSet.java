@@ -490,23 +490,22 @@ public class SpriteSet {
         }
     }
 
-    // 180 rotates by 180 degrees, 8192 flips horizontally, 16384 flips vertically
+    // ROTATE_180 turns by 180 degrees, FLIP_HORIZONTAL and FLIP_VERTICAL mirror one axis
     static int computeFlags(boolean flipX, boolean flipY) {
         int flags = 0;
         int result;
         if (flipX && flipY) {
-            result = 180;
+            result = DirectGraphics.ROTATE_180;
         } else {
-            // When only one flag is set, 8192 mirrors horizontally and 16384 mirrors vertically;
-            // when both are set, the 180 case above replaces them.
-            result = flags | (flipX ? 8192 : 0)
-                    | (flipY ? 16384 : 0);
+            // When both are set, the ROTATE_180 case above replaces them.
+            result = flags | (flipX ? DirectGraphics.FLIP_HORIZONTAL : 0)
+                    | (flipY ? DirectGraphics.FLIP_VERTICAL : 0);
         }
         return result;
     }
 
     static void drawCachedImage(int index, int unusedA, int x, int y) {
-        GameCanvas.screenGraphics.drawImage(imageCache[index], x, y, 20);
+        GameCanvas.screenGraphics.drawImage(imageCache[index], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -517,18 +516,18 @@ public class SpriteSet {
                                        int rectW, int rectH, int flags, int dstX, int dstY) {
         Image image = imageCache[index];
         int drawX;
-        if ((flags & 0x2000) == 0 && flags != 180) {
+        if ((flags & DirectGraphics.FLIP_HORIZONTAL) == 0 && flags != DirectGraphics.ROTATE_180) {
             drawX = dstX - rectX;
         } else {
             drawX = dstX - (image.getWidth() - rectX - rectW);
         }
         int drawY;
-        if ((flags & 0x4000) == 0 && flags != 180) {
+        if ((flags & DirectGraphics.FLIP_VERTICAL) == 0 && flags != DirectGraphics.ROTATE_180) {
             drawY = dstY - rectY;
         } else {
             drawY = dstY - (image.getHeight() - rectY - rectH);
         }
-        GameCanvas.screenDirectGraphics.drawImage(image, drawX, drawY, 20, flags);
+        GameCanvas.screenDirectGraphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT, flags);
     }
 
     static void drawPixelBuffer(short[] pixels, boolean transparent, int srcX, int srcWidth,
@@ -539,12 +538,12 @@ public class SpriteSet {
     }
 
     static void drawTile(int unused, int x, int y) {
-        GameCanvas.backGraphics.drawImage(GameCanvas.tileSheet, x, y, 20);
+        GameCanvas.backGraphics.drawImage(GameCanvas.tileSheet, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     static void drawFlippedTile(int unused, int sheetX, int sheetY, int flags, int bufferX, int bufferY) {
-        GameCanvas.scratchGraphics.drawImage(GameCanvas.tileSheet, -sheetX, -sheetY, 20);
-        GameCanvas.backDirectGraphics.drawImage(GameCanvas.scratchImage, bufferX, bufferY, 20, flags);
+        GameCanvas.scratchGraphics.drawImage(GameCanvas.tileSheet, -sheetX, -sheetY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.backDirectGraphics.drawImage(GameCanvas.scratchImage, bufferX, bufferY, Graphics.TOP | Graphics.LEFT, flags);
     }
 
     /**
