@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 // Main game canvas: menus, team selection, tournament screens and match flow
@@ -888,15 +887,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         resetClip(g);
         g.setColor(0, 0, 49);
         g.fillRect(0, 192, 176, 16);
-        int x0 = -1;
         // With no space in the caption, or when singleLine is set, it is drawn as one line lower
         // at y 20.
         int spaceIndex = caption.indexOf(" ");
-        int x2 = caption.length();
         // Split the caption over two lines at the first space
         if (spaceIndex != -1 && !singleLine) {
             drawSpaced(caption.substring(0, spaceIndex), 88, 5, true, 0);
-            drawSpaced(caption.substring(spaceIndex + 1, x2), 88, 25, true, 0);
+            drawSpaced(caption.substring(spaceIndex + 1), 88, 25, true, 0);
         } else {
             drawSpaced(caption, 88, 20, true, 0);
         }
@@ -1058,7 +1055,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 	int measureSpaced(String line, int space) {
 		String upperLine = line.toUpperCase();
 		int totalWidth = 0;
-		int limit = 214;
 		for (int i2 = 0; i2 < upperLine.length(); i2++) {
 			if ((byte) upperLine.charAt(i2) == 39) {
 				totalWidth += (this.spacedGlyphWidths[26] + 1) - space;
@@ -1107,7 +1103,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.screenGraphics.setClip(startX, y, this.spacedTextWidth, 17);
 		int penX = startX;
 		for (int i = 0; i < upperText.length(); i++) {
-			upperText.charAt(i);
 			if ((byte) upperText.charAt(i) == 39) {
 				GameCanvas.screenGraphics.drawImage(bigFont, penX, y - 442, 0);
 				penX += (this.spacedGlyphWidths[26] + 1) - space;
@@ -1180,7 +1175,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		String upperLine = line.toUpperCase();
 		int totalWidth = 0;
 		for (int i = 0; i < upperLine.length(); i++) {
-			upperLine.charAt(i);
 			if (((byte) upperLine.charAt(i)) == 39) {
 				totalWidth += this.smallGlyphWidths[26] + 1;
 			} else if (upperLine.charAt(i) == 196) {
@@ -1229,7 +1223,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		GameCanvas.screenGraphics.fillRect(startX, y, smallTextWidth, 8);
 		int penX = startX;
 		for (int i = 0; i < upperText.length(); i++) {
-			upperText.charAt(i);
 			if (((byte) upperText.charAt(i)) == 39) {
 				GameCanvas.screenGraphics.drawImage(smallFont, penX, y - 208, 0);
 				penX += this.smallGlyphWidths[26] + 1;
@@ -1423,9 +1416,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// Per team the block is 194 bytes. A name starts 3 bytes into its 15-byte entry, so
 			// with count 0 and i 0 it reads at dataOffset + 7.
 			int recordOffset = dataOffset + 4 + (formationCount * 194) + (i * 15);
-			int tmp = recordOffset + 2;
-			tmp++;
-			this.teamCodes[i] = new String(dbData, tmp, 3);
+			this.teamCodes[i] = new String(dbData, recordOffset + 3, 3);
 		}
 	}
     void drawBracket() {
@@ -1584,7 +1575,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } while (!available);
                 slotTeams[i] = defaultSlotTeams[slot];
             }
-            slot = playerSlot;
         } else {
             for (int i = 0; i < 16; i++) {
                 idx = i + 32;
@@ -1618,7 +1608,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } while (!available);
                 slotTeams[i + 32] = defaultSlotTeams[slot + 32];
             }
-            slot = cupIndex;
         }
     }
 
@@ -1632,23 +1621,21 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawSplash() {
         resetClip(screenGraphics);
 
-        Graphics groupLeadG = screenGraphics;
-        
-        groupLeadG.setColor(164, 182, 196);
-        groupLeadG.fillRect(0, 0, 176, 208);
+        screenGraphics.setColor(164, 182, 196);
+        screenGraphics.fillRect(0, 0, 176, 208);
 
-        resetClip(groupLeadG);
+        resetClip(screenGraphics);
         // Images are loaded on first use and cached in static fields, so later splashes skip the
         // load.
         if(coverImage == null) {
             coverImage = SpriteSet.loadImage("splash.png");
         }
-        groupLeadG.drawImage(coverImage, 0, 0, 0);
+        screenGraphics.drawImage(coverImage, 0, 0, 0);
         
         if(bannerImage == null) {
             bannerImage = SpriteSet.loadImage("menu_title.png");
         }
-        groupLeadG.drawImage(bannerImage, 6, 103, 0);
+        screenGraphics.drawImage(bannerImage, 6, 103, 0);
     }
 
     /**
@@ -1658,9 +1645,6 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateScreen() {
         Graphics graphics = screenGraphics;
-        if (cupRound == 3) {
-            cupRound = cupRound;
-        }
         // Key flags are sampled once per frame, so every branch below sees the same snapshot even
         // if a branch calls code that changes screens.
         softKeyPressed = isKeyPressed(131072);
@@ -1756,8 +1740,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         graphics.setColor(255, 255, 255);
                     }
-                    int markX = 0;
-                    int markY = 0;
                     // Cell origin for the cursor: columns are 17 pixels apart from x = 21, rows
                     // are 15 pixels apart from y = 139. For example, cursor 10 on page 0 gives x =
                     // 21 + 2 * 17 = 55 and y = 154.
@@ -2169,7 +2151,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int x = 93;
                         int y = 81;
                         int w = 63;
-                        int h = 16;
                         resetClip(graphics);
                         graphics.setColor(16, 65, 115);
                         graphics.fillRect(90, y + 9 * highlightIndex, 84, 9);
@@ -2209,7 +2190,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                     previewFighter.runState = 1;
                     previewFighter.framesPerStep = 4;
                     previewFighter.setAction(1);
-                    int xxxx = 0;
                     // the goalkeeper uses his own kit palette
                     short palette;
                     if (highlightIndex == 0) {
@@ -2698,7 +2678,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     menuItems[0] = messages[27 + tournamentMode];
                     menuItems[1] = messages[26];
                     if (records[1] < teams[0].score) {
-                        records[1] = (short) teams[0].score;
+                        records[1] = teams[0].score;
                         newRecord = true;
                     }
                     if (teams[0].score > teams[1].score) {
@@ -2999,7 +2979,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         setState(229);
                         break;
                     }
-                    int spare = 0;
                     int bracketSlot;
                     // The round at cupRound d has 2^(7 - d) entries starting at roundOffsets[d - 3]. For
                     // example, cupRound 3 scans 16 slots.
@@ -3433,7 +3412,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         GameCanvas.records[i] = GameCanvas.readShort(GameCanvas.settingsRecord, 2 + i * 2);
                     }
 
-                    soundSetting = soundSetting;
                 }
 
                 // Only values 1 and 2 switch a mode on; any other option value leaves both modes
@@ -3457,8 +3435,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     void packWorldCupState()
     {
-        GameCanvas.worldCupRecord[0] = (byte) cupRound;
-        GameCanvas.worldCupRecord[1] = (byte) playerSlot;
+        GameCanvas.worldCupRecord[0] = cupRound;
+        GameCanvas.worldCupRecord[1] = playerSlot;
 
         for (int i = 0; i < 32; ++i)
         {
@@ -3473,7 +3451,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < 32; ++i)
         {
-            GameCanvas.worldCupRecord[292 + i] = (byte) GameCanvas.slotTeams[i];
+            GameCanvas.worldCupRecord[292 + i] = GameCanvas.slotTeams[i];
         }
 
         if (eliminated)
@@ -3485,13 +3463,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.worldCupRecord[324] = 0;
         }
 
-        GameCanvas.worldCupRecord[325] = (byte) resultCode;
+        GameCanvas.worldCupRecord[325] = resultCode;
     }
 
     void unpackWorldCupState()
     {
         cupRound = worldCupRecord[0];
-        playerSlot = (byte) GameCanvas.worldCupRecord[1];
+        playerSlot = GameCanvas.worldCupRecord[1];
 
         for (int i = 0; i < 32; ++i)
         {
@@ -3509,7 +3487,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         eliminated = worldCupRecord[324] == 1;
-        resultCode = (byte) worldCupRecord[325];
+        resultCode = worldCupRecord[325];
     }
 
     void persistWorldCup(boolean save)
@@ -3552,8 +3530,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     void packClubCupState()
     {
-        GameCanvas.clubCupRecord[0] = (byte) cupRound;
-        GameCanvas.clubCupRecord[1] = (byte) playerSlot;
+        GameCanvas.clubCupRecord[0] = cupRound;
+        GameCanvas.clubCupRecord[1] = playerSlot;
 
         for (int i = 0; i < 16; ++i)
         {
@@ -3571,7 +3549,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             // Selections 32..47 belong to this mode; 0..31 go to the full record, so both saves
             // can share one array.
-            GameCanvas.clubCupRecord[180 + i] = (byte) GameCanvas.slotTeams[32 + i];
+            GameCanvas.clubCupRecord[180 + i] = GameCanvas.slotTeams[32 + i];
         }
 
         if (eliminated)
@@ -3583,13 +3561,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.clubCupRecord[196] = 0;
         }
 
-        GameCanvas.clubCupRecord[197] = (byte) resultCode;
+        GameCanvas.clubCupRecord[197] = resultCode;
     }
 
     void unpackClubCupState()
     {
         cupRound = clubCupRecord[0];
-        playerSlot = (byte) GameCanvas.clubCupRecord[1];
+        playerSlot = GameCanvas.clubCupRecord[1];
 
         for (int i = 0; i < 16; ++i)
         {
@@ -3607,7 +3585,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         eliminated = clubCupRecord[196] == 1;
-        resultCode = (byte) clubCupRecord[197];
+        resultCode = clubCupRecord[197];
     }
 
     void persistClubCup(boolean save)
@@ -3664,17 +3642,16 @@ class GameCanvas extends FullCanvas implements Runnable {
             schedule[matchCount * 4 + 3] = teams[0].score;
             schedule[matchCount * 4 + 2] = teams[1].score;
             ++matchCount;
-            return (byte) (4 - (int) resultCode);
+            return (byte) (4 - resultCode);
         }
         else
         {
             int[] strengths = new int[2];
-            strengths[0] = (int) teamStats[slotA][0];
-            strengths[1] = (int) teamStats[slotB][0];
+            strengths[0] = teamStats[slotA][0];
+            strengths[1] = teamStats[slotB][0];
             int average = (strengths[0] + strengths[1]) / 2;
             int strongerSide = strengths[0] >= strengths[1] ? 0 : 1;
             int strongest = strengths[strongerSide];
-            int weakest = strengths[1 - strongerSide];
             // Example: strengths 80 and 40 give an average of 60 and a margin of (80 - 60) / 10 = 2.
             // Near-equal strengths give 0, which is raised to 1 so the stronger side still gets a
             // base goal.
@@ -3704,8 +3681,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (strongerSide == 0)
             {
                 // Byte 5 of a team cell holds its running goal difference.
-                teamStats[slotA][5] += (byte) (strongGoals - weakGoals);
-                teamStats[slotB][5] += (byte) (weakGoals - strongGoals);
+                teamStats[slotA][5] += strongGoals - weakGoals;
+                teamStats[slotB][5] += weakGoals - strongGoals;
                 schedule[matchCount * 4] = (byte) slotA;
                 schedule[matchCount * 4 + 1] = (byte) slotB;
                 schedule[matchCount * 4 + 2] = (byte) strongGoals;
@@ -3722,8 +3699,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                teamStats[slotB][5] += (byte) (strongGoals - weakGoals);
-                teamStats[slotA][5] += (byte) (weakGoals - strongGoals);
+                teamStats[slotB][5] += strongGoals - weakGoals;
+                teamStats[slotA][5] += weakGoals - strongGoals;
                 schedule[matchCount * 4] = (byte) slotA;
                 schedule[matchCount * 4 + 1] = (byte) slotB;
                 schedule[matchCount * 4 + 2] = (byte) weakGoals;
@@ -3814,7 +3791,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (index = 0; index < 4; ++index)
                     {
                         points[index] = teamStats[i * 4 + index][1];
-                        goalDiffs[index] = (byte) teamStats[i * 4 + index][5];
+                        goalDiffs[index] = teamStats[i * 4 + index][5];
                     }
 
                     byte[] order = new byte[]{0, 1, 2, 3};
@@ -3875,7 +3852,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // at cupRound 6.
             for (int i = 0; i < intPower(2, 6 - cupRound); ++i)
             {
-                if (playMatch((int) bracket[roundOffsets[cupRound - 3] + i * 2], (int) bracket[roundOffsets[cupRound - 3] + i * 2 + 1], true) == 3)
+                if (playMatch(bracket[roundOffsets[cupRound - 3] + i * 2], bracket[roundOffsets[cupRound - 3] + i * 2 + 1], true) == 3)
                 {
                     bracket[roundOffsets[cupRound - 2] + i] = bracket[roundOffsets[cupRound - 3] + i * 2];
                 }
@@ -3884,10 +3861,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                     bracket[roundOffsets[cupRound - 2] + i] = bracket[roundOffsets[cupRound - 3] + i * 2 + 1];
                 }
             }
-        }
-        else if (cupRound == 7)
-        {
-            cupRound = cupRound;
         }
 
     }
@@ -4004,18 +3977,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         // A duration of 0 is raised to 1 minute first, so endTick is never 0 and the divisions
         // below cannot fail.
         int durationMillis = durationMinutes * 60000;
-        if (debugFlag)
-        {
-            ;
-        }
-
         // endTick is half the match in milliseconds; for example 4 minutes gives 120000.
-        endTick = durationMillis / 1 / 2;
-
-        if (matchDifficulty == 0 || endTick == 0)
-        {
-            endTick += 0;
-        }
+        endTick = durationMillis / 2;
 
         // The digits are recomputed only every fourth frame.
         if (screenFrames % 4 == 0)
@@ -4036,12 +3999,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Scale elapsed time to a 45-minute half shown as MM:SS
-            clockDigits[0] = ((int) gameClock * 2700 / (int) divisor / endTick / 60 + minuteOffset) / 10;
-            clockDigits[1] = ((int) gameClock * 2700 / (int) divisor / endTick / 60 + minuteOffset) % 10;
+            clockDigits[0] = ((int) gameClock * 2700 / divisor / endTick / 60 + minuteOffset) / 10;
+            clockDigits[1] = ((int) gameClock * 2700 / divisor / endTick / 60 + minuteOffset) % 10;
             // Index 10 in the digit sheet is the separator between minutes and seconds.
             clockDigits[2] = 10;
-            clockDigits[3] = (int) gameClock * 2700 / (int) divisor / endTick % 60 / 10;
-            clockDigits[4] = (int) gameClock * 2700 / (int) divisor / endTick % 60 % 10;
+            clockDigits[3] = (int) gameClock * 2700 / divisor / endTick % 60 / 10;
+            clockDigits[4] = (int) gameClock * 2700 / divisor / endTick % 60 % 10;
         }
 
         if (gameClock > endTick)
@@ -4274,10 +4237,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         // Both bytes are made unsigned before combining; the result is still truncated to a signed
         // short, so values of 0x8000 and above come back negative.
-        short high = (short)buffer[offset++];
+        short high = buffer[offset++];
         if(high < 0)
             high += 256;
-        short value = (short)((short)(high << 8) + buffer[offset]);
+        short value = (short)((high << 8) + buffer[offset]);
         if(buffer[offset] < 0)
             value += 256;
         return value;
@@ -4393,8 +4356,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             StringBuffer buffer = new StringBuffer();
             // Appends the MIDlet-Version property to entry 98 and takes entry 97 from MIDlet-1 up
             // to its first comma; this requires at least 99 strings in the resource.
-            messages[98] = buffer.append(messages[98]).append(((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Version")).toString();
-            String midletEntry = ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-1");
+            messages[98] = buffer.append(messages[98]).append(GameMIDlet.midlet.getAppProperty("MIDlet-Version")).toString();
+            String midletEntry = GameMIDlet.midlet.getAppProperty("MIDlet-1");
             int index = midletEntry.indexOf(",");
             messages[97] = midletEntry.substring(0, index);
             return size;
@@ -4499,9 +4462,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             int size = 0;
-            int setCount = 0;
-            byte as[] = new byte[2];
-            setCount = dataInputStream.readUnsignedShort();
+            int setCount = dataInputStream.readUnsignedShort();
             size += 2;
             spriteSets = new SpriteSet[setCount];
             for(int setIndex = 0; setIndex < setCount; setIndex++)
@@ -4657,12 +4618,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int tileIndex = (tileMap[idx + 1] & 0xff) + ((cellFlags & 1) << 8);
                         int srcX = (tileIndex % tilesPerRow) << 3;
                         int srcY = (tileIndex / tilesPerRow) << 3;
-                        int clipW = cellWidth;
-                        int clipH = cellHeight;
                         // Bits 0x40 and 0x80 of the first byte select the flip flags that choose
                         // between a plain and a transformed draw.
                         int frameFlags = SpriteSet.computeFlags((cellFlags & 0x40) != 0, (cellFlags & 0x80) != 0);
-                        backGraphics.setClip(px, py, clipW, clipH);
+                        backGraphics.setClip(px, py, cellWidth, cellHeight);
                         if(frameFlags == 0)
                             SpriteSet.drawTile(0, px - srcX, py - srcY);
                         else
@@ -5243,8 +5202,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     gameClock = 0;
                     firstHalf = true;
                     extraTime = false;
-                    ((Player) teams[0].members[0]).reset();
-                    ((Player) teams[1].members[0]).reset();
+                    teams[0].members[0].reset();
+                    teams[1].members[0].reset();
                     int step = 4;
                     aiModeIndex = 3;
                     // An injected key press sets that bit in the held mask. Edges are computed
@@ -5356,11 +5315,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     Fighter.drawBallShadow(graphics);
                     if (debugFlag && Fighter.focus != null) {
-                        Graphics g2 = (graphics);
-                        resetClip(g2);
+                        resetClip(graphics);
                         Actor.project(Fighter.focusX, Fighter.focusY, 0);
-                        g2.setColor(0x000000);
-                        g2.fillRect(Actor.projX - cameraX - 4, Actor.projY - cameraY - 4, 9, 9);
+                        graphics.setColor(0x000000);
+                        graphics.fillRect(Actor.projX - cameraX - 4, Actor.projY - cameraY - 4, 9, 9);
                     }
                     if (debugFlag)
                     {
@@ -5554,7 +5512,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // After 30 frames the camera pans down 2 px a frame until it passes 159 px
                         // above the projected point.
                         if (cameraY <= Actor.projY - 104 - 55 && walkOutTick > 30) {
-                            cameraX += 0;
                             cameraY += 2;
                         }
 
@@ -5601,8 +5558,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void showDisplay() {
-        Display display = Display.getDisplay(GameMIDlet.instance);
-        display.setCurrent(this);
+        Display.getDisplay(GameMIDlet.instance).setCurrent(this);
         new Thread(this).start();
     }
 
@@ -5708,9 +5664,6 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (this.menuState == 4) {
-
-        }
         int code;
         if (GameFlags.enabled) {
             code = mapKeyAlt(keyCode);
@@ -5763,23 +5716,23 @@ class GameCanvas extends FullCanvas implements Runnable {
         readResource("/db.dat", dbData);
         int o = 0;
         for (int i = 0; i < 38; i++) {
-            teamStrengths[i] = (byte) dbData[i];
+            teamStrengths[i] = dbData[i];
         }
         // The first 32 bytes of teamStrengths also seed column 0 of teamStats, which must hold at
         // least 32 rows.
         for (int t = 0; t < 32; t++) {
-            teamStats[t][0] = (byte) teamStrengths[t];
+            teamStats[t][0] = teamStrengths[t];
         }
         o = 38;
         // Bytes 38 to 85 go to both 48-byte tables in two blocks of 32 and 16.
         for (int t = 0; t < 32; t++) {
-            slotTeams[t] = (byte) dbData[o + t];
-            defaultSlotTeams[t] = (byte) dbData[o + t];
+            slotTeams[t] = dbData[o + t];
+            defaultSlotTeams[t] = dbData[o + t];
         }
         o += 32;
         for (int t = 0; t < 16; t++) {
-            slotTeams[32 + t] = (byte) dbData[o + t];
-            defaultSlotTeams[32 + t] = (byte) dbData[o + t];
+            slotTeams[32 + t] = dbData[o + t];
+            defaultSlotTeams[32 + t] = dbData[o + t];
         }
         o += 16;
 
@@ -5811,7 +5764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // base lines up only while that header keeps that size. Tactics and badges count two bytes
         // each here even though they have no tables read.
         dataOffset = 47 * 2 + (tangentTableLength + cosTableLength + sinTableLength + numTactics + numBadges) * 2;
-        formationCount = dbData[dataOffset + 0];
+        formationCount = dbData[dataOffset];
         numSquads = dbData[dataOffset + 1];
         playerRecordCount = readShort(dbData, dataOffset + 2);
         // Layout after the base is a four-byte block header, then count team records of 194 bytes.
@@ -5836,7 +5789,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 11; i++) {
             for (int t = 0; t < 8; t++) {
                 // Ratings are kept in 8.8 fixed point; a stored value of 3 becomes 768.
-                formations[side][i][0 + t] = (short) (readShort(dbData, o)) << 8;
+                formations[side][i][t] = readShort(dbData, o) << 8;
                 o += 2;
             }
             // The first rating is capped at 0x203 in 8.8 form.
@@ -5870,9 +5823,6 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         rec[7] = readShort(dbData, o);
         o += 2;
-        if (rec[7] < 0) {
-            o = (o);
-        }
         for (int t = 0; t < 11; t++) {
             // Overwrites rec[7] with itself for t = 0, then fills rec[8..17] with consecutive ids,
             // so the squad array must hold at least 18 entries.
@@ -5957,7 +5907,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		int entryStart = 2;
 		drawCount = 0;
-		int outfieldCount = 0, keeperCount = 0, ballCount = 0, overlayCount = 0;
+		int outfieldCount = 0, keeperCount = 0, overlayCount = 0;
 		// Each entry starts with a 2-byte length that excludes itself; the entry's first byte
 		// offset is recorded so reloadActors can hand each actor its own slice of sceneData.
 		for (int i3 = 0; i3 < actorCount; ++i3) {
@@ -6144,7 +6094,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			Actor levelActor = actors[i];
 
 			if ((levelActor != null) && (levelActor.kind == 6)) {
-				levelActor.paint(graphics, cameraX, cameraY - 0);
+				levelActor.paint(graphics, cameraX, cameraY);
 			}
 		}
 
@@ -6199,7 +6149,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			Actor sortedActor = drawOrder[i];
 
 			if (sortedActor != null) {
-				sortedActor.paint(graphics, cameraX, cameraY - 0);
+				sortedActor.paint(graphics, cameraX, cameraY);
 			}
 		}
 
@@ -6369,8 +6319,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (followingBall) {
-			if (((state == 6) || (state == 6)) && (instance.stateTick < 40) && (Math.abs(diff) > 1)) {
-				return signOf(diff) * 1;
+			if ((state == 6) && (instance.stateTick < 40) && (Math.abs(diff) > 1)) {
+				return signOf(diff);
 			}
 
 			return diff;
@@ -6378,7 +6328,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		// Small or negative gaps are doubled in state 6 early on; a positive gap of 1 becomes 2
 		// and may overshoot by one pixel.
-		if ((diff < 2) && ((state == 6) || (state == 6)) && (instance.stateTick < 40)) {
+		if ((diff < 2) && (state == 6) && (instance.stateTick < 40)) {
 			return diff * 2;
 		}
 
@@ -6394,14 +6344,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// it arrives, so the pan never restarts until the flag is cleared.
 		if ((cameraX <= Actor.projX - 88) && (elapsedTicks > 5) && !panFinished) {
 			cameraX += 2;
-			cameraY = cameraY + 0;
 
 			if (cameraX >= Actor.projX - 88) {
 				panFinished = true;
 			}
 		} else if ((cameraX >= Actor.projX - 88) && (elapsedTicks > 5) && !panFinished) {
 			cameraX -= 2;
-			cameraY -= 0;
 
 			if (cameraX <= Actor.projX - 88) {
 				panFinished = true;
@@ -6436,17 +6384,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// A receiver is tracked only after more than 10 ticks of pass following; a carrier is
 		// tracked in state 4 once held for more than 2 ticks.
 		if (((followingPass) && (cameraTimer > 10)) || ((focusPlayer != null) && (focusPlayer.possessionTicks > 2) && (state == 4))) {
-			Fighter pl2 = focusPlayer;
-			target = pl2;
+			target = focusPlayer;
 			focusDx = 0;
 			focusDy = 0;
 
-			Actor.project(pl2.posX, pl2.posY, pl2.posZ);
+			Actor.project(focusPlayer.posX, focusPlayer.posY, focusPlayer.posZ);
 			int x = Actor.projX;
 			int y = Actor.projY;
 
 			// look ahead in the direction the player faces
-			switch (pl2.direction) {
+			switch (focusPlayer.direction) {
 				case 0:
 					focusDy = -10;
 					break;
@@ -6468,11 +6415,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (deltaX == -1) {
 				// 88 and 104 are half of the 176 by 208 view, so the focused point lands at screen
 				// centre plus the look-ahead offset.
-				int j2 = x - 88;
-				int k2 = y - 104;
-
-				deltaX = j2 + (focusDx - cameraX);
-				deltaY = k2 + (focusDy - cameraY);
+				deltaX = x - 88 + (focusDx - cameraX);
+				deltaY = y - 104 + (focusDy - cameraY);
 			}
 
 			if (snap) {
@@ -6482,8 +6426,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				// The target's movement since its last draw is passed as the velocity so the
 				// camera keeps pace with a running player.
-				cameraX += clampDelta(deltaX, x - pl2.drawX, false);
-				cameraY += clampDelta(deltaY, y - pl2.drawY, false);
+				cameraX += clampDelta(deltaX, x - focusPlayer.drawX, false);
+				cameraY += clampDelta(deltaY, y - focusPlayer.drawY, false);
 
 				if (shakeTicks > 0) {
 					// Shake moves Y by 8 pixels, changing direction each tick, until shakeTicks
@@ -6522,11 +6466,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				if (deltaX == -1) {
-					int j2 = x - 88;
-					int k2 = y - 104;
-
-					deltaX = j2 + (focusDx - cameraX);
-					deltaY = k2 + (focusDy - cameraY);
+					deltaX = x - 88 + (focusDx - cameraX);
+					deltaY = y - 104 + (focusDy - cameraY);
 				}
 
 				if (snap) {
@@ -6535,11 +6476,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 					cameraX += deltaX;
 					cameraY += deltaY;
 				} else {
-					int n5 = Actor.prevScreenX;
-					int n6 = Actor.prevScreenY;
-
-					cameraX += clampDelta(deltaX, x - n5, true);
-					cameraY += clampDelta(deltaY, y - n6, true);
+					cameraX += clampDelta(deltaX, x - Actor.prevScreenX, true);
+					cameraY += clampDelta(deltaY, y - Actor.prevScreenY, true);
 
 					if (shakeTicks > 0) {
 						cameraY += ((shakeTicks & 1) == 1) ? 8 : -8;
@@ -7949,9 +7887,6 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateSetPiece(boolean shotAllowed, boolean lofted) {
 
 
-        int i = this.teams[0].hasBall ? 0 : 1;
-
-
         aimSetPiece(shotAllowed, lofted);
 
     }
@@ -8012,10 +7947,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 else {
 
 
-                    byte b = setPieceTaker.choosePassTarget();
-
-
-                    setPieceTaker.passTo(b);
+                    setPieceTaker.passTo(setPieceTaker.choosePassTarget());
 
                 }
 
@@ -8210,12 +8142,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         short s = (short) ((this.heading + wallTurn + 360) % 360);
 
 
-        firstWallPlayer.setPosition(this.foulX + cosTable[this.heading] * 90 + cosTable[s] * 12 * 1, this.foulY + sinTable[this.heading] * 90 + sinTable[s] * 12 * 1, 0);
+        firstWallPlayer.setPosition(this.foulX + cosTable[this.heading] * 90 + cosTable[s] * 12, this.foulY + sinTable[this.heading] * 90 + sinTable[s] * 12, 0);
 
 
         if (firstWallPlayer.wallNeedsSecond())
 
-            secondWallPlayer.setPosition(firstWallPlayer.posX + cosTable[s] * 12 * 1, firstWallPlayer.posY + sinTable[s] * 12 * 1, 0);
+            secondWallPlayer.setPosition(firstWallPlayer.posX + cosTable[s] * 12, firstWallPlayer.posY + sinTable[s] * 12, 0);
 
 
         else
@@ -8243,9 +8175,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
         opposingKeeper.setPosition((opposingKeeper.team.defendsLeft ? 5 : 1035) * 256, 300 * 256, 0);
-
-
-        int i4 = (s + 180) % 360;
 
 
         opposingKeeper.posY += sinTable[this.heading] * 30;
@@ -8372,10 +8301,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         setPieceTaker.takePossession();
 
 
-        int i2 = findNearest(i, setPieceTaker, null, null);
-
-
-        throwInReceiver = this.teams[i].members[i2];
+        throwInReceiver = this.teams[i].members[findNearest(i, setPieceTaker, null, null)];
 
 
         throwInReceiver.posX = this.throwInX;

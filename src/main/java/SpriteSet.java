@@ -196,7 +196,6 @@ public class SpriteSet {
      */
     public void drawPaletteFrame(Graphics graphics, int x, int y, boolean flipX, boolean flipY,
                                  int frame, int paletteIndex) {
-        int unused = 0;
         GameCanvas.resetClip(graphics);
         int flags = computeFlags(flipX, flipY);
         int drawX = x;
@@ -266,7 +265,6 @@ public class SpriteSet {
      * offset.
      */
     public void drawParts(Graphics graphics, int x, int y, boolean flipX, boolean flipY, int frame) {
-        int unused = 0;
         short[] parts = frameParts[frame];
         int lastX = -1;
         int lastY = -1;
@@ -320,7 +318,7 @@ public class SpriteSet {
             // The clip is limited to the 208-pixel screen height, so only the part of the
             // rectangle that is showing is drawn.
             if (dstY < 0) {
-                graphics.setClip(dstX, 0, clipW, clipH - 0 + dstY);
+                graphics.setClip(dstX, 0, clipW, clipH + dstY);
             } else if (dstY + clipH > 208) {
                 graphics.setClip(dstX, dstY, clipW, 208 - dstY);
             } else {
@@ -558,8 +556,6 @@ public class SpriteSet {
         byte awayA = (byte) Competitor.teamData[1][1 + 3 * GameCanvas.awayKit];
         byte awayB = (byte) Competitor.teamData[1][2 + 3 * GameCanvas.awayKit];
         byte awayC = (byte) Competitor.teamData[1][3 + 3 * GameCanvas.awayKit];
-        int unusedFirst = 0;
-        int unusedSecond = 0;
         byte nextIndex = 0;
         // Only the first 8 entries are cleared for each side, so a side needing more than 8
         // distinct pairs would read entries left over from the previous side.
@@ -578,9 +574,9 @@ public class SpriteSet {
             byte teamPaletteB = (byte) (((side == 0 ? sideA[0][6] >> 3
                     : sideB[0][6] >> 3) & 7) + 15);
             if (side == 0) {
-                sideA[0][5] = (short) nextIndex;
+                sideA[0][5] = nextIndex;
             } else {
-                sideB[0][5] = (short) nextIndex;
+                sideB[0][5] = nextIndex;
             }
             GameCanvas.playerSprite.setPaletteFull(nextIndex, (byte) (20 + side),
                     (byte) (20 + side), (byte) (20 + side), teamPaletteB, teamPaletteA,
@@ -630,9 +626,9 @@ public class SpriteSet {
                     }
                     found = 1;
                     if (side == 0) {
-                        sideA[member][5] = (short) ((byte) (searchIndex + groupStart));
+                        sideA[member][5] = (byte) (searchIndex + groupStart);
                     } else {
-                        sideB[member][5] = (short) ((byte) (searchIndex + groupStart));
+                        sideB[member][5] = (byte) (searchIndex + groupStart);
                     }
                     break;
                 }
@@ -640,9 +636,9 @@ public class SpriteSet {
                     slots[nextIndex - groupStart][0] = fighterPaletteB;
                     slots[nextIndex - groupStart][1] = fighterPaletteA;
                     if (side == 0) {
-                        sideA[member][5] = (short) nextIndex;
+                        sideA[member][5] = nextIndex;
                     } else {
-                        sideB[member][5] = (short) nextIndex;
+                        sideB[member][5] = nextIndex;
                     }
                     if (side == 0) {
                         GameCanvas.playerSprite.setPalette(nextIndex, homeA, homeB, homeC,
@@ -669,7 +665,6 @@ public class SpriteSet {
     public static Image getNamedImage(int index) {
         System.gc();
         Image image = null;
-        Object unused = null;
         String name = GameCanvas.messages[index];
         if (name.compareTo("cup.png") == 0) {
             image = GameCanvas.images[0];
