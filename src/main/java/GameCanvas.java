@@ -4356,8 +4356,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             StringBuffer buffer = new StringBuffer();
             // Appends the MIDlet-Version property to entry 98 and takes entry 97 from MIDlet-1 up
             // to its first comma; this requires at least 99 strings in the resource.
-            messages[98] = buffer.append(messages[98]).append(GameMIDlet.midlet.getAppProperty("MIDlet-Version")).toString();
-            String midletEntry = GameMIDlet.midlet.getAppProperty("MIDlet-1");
+            messages[98] = buffer.append(messages[98]).append(GameMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
+            String midletEntry = GameMIDlet.instance.getAppProperty("MIDlet-1");
             int index = midletEntry.indexOf(",");
             messages[97] = midletEntry.substring(0, index);
             return size;
