@@ -712,7 +712,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // that matches the competition.
             if (cupIndex == 0) persistWorldCup(false);
             else persistClubCup(false);
-            // Team ids are stored in blocks of 32 per competition, so selectedTeam indexes within
+            // Team ids are stored in blocks of 32 per competition, so playerSlot indexes within
             // its competition's block.
             instance.loadSquadData(0, slotTeams[32 * cupIndex + playerSlot]);
             // Competition 0 gives a table size of 16 and 16*2 = 32 teams; competition 1 gives 8
@@ -1413,8 +1413,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void loadTeamCodes() {
 		// three-character entries, 15 bytes apart in the loaded data block
 		for (int i = 0; i < 38; i++) {
-			// Per team the block is 194 bytes. A name starts 3 bytes into its 15-byte entry, so
-			// with count 0 and i 0 it reads at dataOffset + 7.
+			// Formation records are 194 bytes. A name starts 3 bytes into its 15-byte entry, so
+			// with formationCount 0 and i 0 it reads at dataOffset + 7.
 			int recordOffset = dataOffset + 4 + (formationCount * 194) + (i * 15);
 			this.teamCodes[i] = new String(dbData, recordOffset + 3, 3);
 		}
@@ -2653,7 +2653,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (backPressed) {
                             persistSettings(true);
                             Fighter.alternateKeys = keyLayout == 1;
-                            // keyLayout only toggles between 0 and 1 here, so fullFlag is set
+                            // keyLayout only toggles between 0 and 1 here, so Fighter.fastMode is set
                             // from this screen only if keyLayout already held 2.
                             Fighter.fastMode = keyLayout == 2;
                             if (inGame) {
@@ -3361,7 +3361,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     static void putShort(byte[] bs, int offset, short value)
     {
         // Writes the low byte after the offset and the high byte at it, so 0x1234 is stored as
-        // bytes 0x12, 0x34; getShort must read the same order.
+        // bytes 0x12, 0x34; readShort must read the same order.
         bs[offset + 1] = (byte) (value & 255);
         bs[offset] = (byte) (value >> 8 & 255);
     }
@@ -4309,7 +4309,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if(true)
             {
                 // Animations are reloaded only when subState differs from the value cached by the
-                // last successful load; clearLevel and initAssets reset the cache to -1 to force a
+                // last successful load; clearLevel and loadSprites reset the cache to -1 to force a
                 // reload.
                 if(cachedStamp != subState)
                 {
@@ -5767,7 +5767,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         formationCount = dbData[dataOffset];
         numSquads = dbData[dataOffset + 1];
         playerRecordCount = readShort(dbData, dataOffset + 2);
-        // Layout after the base is a four-byte block header, then count team records of 194 bytes.
+        // Layout after the base is a four-byte block header, then formationCount formation records
+        // of 194 bytes.
         // Squad records of 15 bytes and anim records of 6 bytes follow. loadFormation and
         // loadSquadData rely on this order.
         dataEnd = dataOffset + 4 + (numSquads * 15) + (playerRecordCount * 6) + (formationCount * 194);
@@ -5803,7 +5804,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void loadSquadData(int team, int index) {
         short[] rec = Competitor.teamData[team];
-        // Squad records follow all count team records, 15 bytes apiece.
+        // Squad records follow all formationCount formation records, 15 bytes apiece.
         int o = dataOffset + 4 + (formationCount * 194) + (15 * index);
         rec[0] = readShort(dbData, o);
         o += 2;
@@ -6709,9 +6710,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Fills one player's stat row from the squad table in dbData. Records are 6 bytes and rowIdx is
-     * 1-based, so row 1 sits right after a 4-byte header, count blocks of 194 bytes and numSquads
-     * blocks of 15 bytes. For example, with count 2, numSquads 3 and recordNumber 4, the record starts
+     * Fills one player's stat row from the squad table in dbData. Records are 6 bytes and recordNumber is
+     * 1-based, so row 1 sits right after a 4-byte header, formationCount blocks of 194 bytes and numSquads
+     * blocks of 15 bytes. For example, with formationCount 2, numSquads 3 and recordNumber 4, the record starts
      * at dataOffset + 4 + 388 + 45 + 18 = dataOffset + 455.
      */
     public void readPlayerRecord(int side, int playerIdx, short stats[], int recordNumber) {
