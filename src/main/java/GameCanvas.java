@@ -7636,9 +7636,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 outfielder.posY = outfielder.homePos[1];
 
 
-                                // For a set piece, defenders move to their alternate positions
-                                // (homePos[2] and [3]). These positions are pushed 150 units
-                                // toward the defended goal, except for nextState 8.
+                                // For a set piece, the side taking it moves to its alternate
+                                // positions (homePos[2] and [3]). These positions are pushed 150
+                                // units toward the goal it attacks, except for nextState 8.
                                 if ((nextState == 8 || nextState == 6 || nextState == 7) && Actor.lastToucher.team != null && Actor.lastToucher.team == outfielder.opponent ||
 
 
@@ -7802,8 +7802,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i = this.teams[0].hasBall ? 0 : 1;
 
 
-        // CPU-controlled sides kick automatically after 30 ticks. Otherwise the pass to the target
-        // is forced at 40 ticks.
+        // A human side kicks off with fire once 30 ticks have passed; the phone's side passes to the
+        // target at 40 ticks.
         if (activeMover == null)
 
 
