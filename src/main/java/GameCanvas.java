@@ -178,7 +178,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public boolean firstHalf;
     int baseDuration;
 
-    public int endTick;
+    public int halfLengthMillis;
 
     public int matchDifficulty;
     public int viewSpeed;
@@ -3962,7 +3962,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         firstHalf = true;
         extraTime = false;
         timeUp = false;
-        endTick = baseDuration;
+        halfLengthMillis = baseDuration;
     }
 
     void updateMatchClock()
@@ -3974,11 +3974,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             durationMinutes = 1;
         }
 
-        // A duration of 0 is raised to 1 minute first, so endTick is never 0 and the divisions
-        // below cannot fail.
+        // A duration of 0 is raised to 1 minute first, so halfLengthMillis is never 0 and the
+        // divisions below cannot fail.
         int durationMillis = durationMinutes * 60000;
-        // endTick is half the match in milliseconds; for example 4 minutes gives 120000.
-        endTick = durationMillis / 2;
+        // halfLengthMillis is half the match in milliseconds; for example 4 minutes gives 120000.
+        halfLengthMillis = durationMillis / 2;
 
         // The digits are recomputed only every fourth frame.
         if (screenFrames % 4 == 0)
@@ -3999,15 +3999,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Scale elapsed time to a 45-minute half shown as MM:SS
-            clockDigits[0] = ((int) gameClock * 2700 / divisor / endTick / 60 + minuteOffset) / 10;
-            clockDigits[1] = ((int) gameClock * 2700 / divisor / endTick / 60 + minuteOffset) % 10;
+            clockDigits[0] = ((int) gameClock * 2700 / divisor / halfLengthMillis / 60 + minuteOffset) / 10;
+            clockDigits[1] = ((int) gameClock * 2700 / divisor / halfLengthMillis / 60 + minuteOffset) % 10;
             // Index 10 in the digit sheet is the separator between minutes and seconds.
             clockDigits[2] = 10;
-            clockDigits[3] = (int) gameClock * 2700 / divisor / endTick % 60 / 10;
-            clockDigits[4] = (int) gameClock * 2700 / divisor / endTick % 60 % 10;
+            clockDigits[3] = (int) gameClock * 2700 / divisor / halfLengthMillis % 60 / 10;
+            clockDigits[4] = (int) gameClock * 2700 / divisor / halfLengthMillis % 60 % 10;
         }
 
-        if (gameClock > endTick)
+        if (gameClock > halfLengthMillis)
         {
             timeUp = true;
         }
@@ -4084,7 +4084,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         firstHalf = false;
-        // The clock starts 10 seconds past the full duration, so it is already beyond endTick.
+        // The clock starts 10 seconds past the full duration, so it is already beyond
+        // halfLengthMillis.
         gameClock = durationMinutes * 60000 + 10000;
     }
 
@@ -4188,7 +4189,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         extraTime = false;
         firstHalf = true;
         baseDuration = 5;
-        endTick = 0;
+        halfLengthMillis = 0;
         matchDifficulty = 1;
         lastTickMillis = 0L;
         levelPath = "/o.bin";

@@ -9,7 +9,7 @@ public class ShootoutTest {
     /** Plays on, pressing fire now and then, the score level at the end of each period. */
     void playLevelUntil(int state, int maxFrames) {
         for (int i = 0; i < maxFrames && GameCanvas.state != state; i++) {
-            if (GameCanvas.state == 4 && game.gameClock > game.endTick - 500) {
+            if (GameCanvas.state == 4 && game.gameClock > game.halfLengthMillis - 500) {
                 game.teams[0].score = game.teams[1].score;
             }
             if (i % 25 == 0) {

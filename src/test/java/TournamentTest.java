@@ -10,7 +10,7 @@ public class TournamentTest implements Runnable {
     /** Presses through the menus and plays each match, the human side leading or trailing at the end. */
     void playOn(boolean win, int untilMenu, int maxFrames) {
         for (int i = 0; i < maxFrames && !(GameCanvas.screenId == 23 && GameCanvas.menuState == untilMenu); i++) {
-            if (GameCanvas.screenId == 30 && GameCanvas.state == 4 && game.gameClock > game.endTick - 500) {
+            if (GameCanvas.screenId == 30 && GameCanvas.state == 4 && game.gameClock > game.halfLengthMillis - 500) {
                 game.teams[win ? 0 : 1].score = (byte) (game.teams[win ? 1 : 0].score + 1);
             }
             if (i % 25 == 0) {
