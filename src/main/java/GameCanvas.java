@@ -7954,7 +7954,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
 
 
-        // A kickType of 6 without a shotAllowed shot becomes 5 or 4, depending on lofted.
+        // Unless shotAllowed, a kickType of 6 becomes 5 or 4, depending on lofted.
         if (setPieceTaker.kickType == i2 || setPieceTaker.hasKicked()) {
 
 
