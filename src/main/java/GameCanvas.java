@@ -1483,7 +1483,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if(i != 1) {
                         // The vertical connector is lit only when the next level's entry equals
-                        // the entry in this slot, meaning this card advanced.
+                        // the entry in this slot, meaning this team advanced.
                         if(bracket[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == bracket[(4-i)*(10-(2*(4-i)))*2+x*powersOfTwo[i-1]+j/2] && cupRound > (6-i+1)) {
                             if(bracket[16 + (4-i)*(10-(2*(4-i))) + x*powersOfTwo[i-2]+j/(2)/(2)] == matchTeams[0]) {
                                 screenGraphics.setColor(255, 48, 0);
@@ -1509,7 +1509,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawDot(Graphics gh, int centerX, int centerY, boolean large) {
         resetClip(gh);
         if (large) {
-            // An open card gets a 6-pixel dot and a closed one a 4-pixel dot, both centred on the
+            // A large dot is 6 pixels wide and a small one 4 pixels, both centred on the
             // point.
             gh.fillArc(centerX - 3, centerY - 3, 6, 6, 0, 360);
         } else {
@@ -5293,7 +5293,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     tickState();
                     collectVisible();
                     // Actors are projected in reverse order. Those of kind 8 are placed at 0,0
-                    // when tracking is off, so their visibility test uses that point.
+                    // when trackEnabled is off, so their visibility test uses that point.
                     for (int i = actorCount - 1; i >= 0; i--) {
                         Actor actor = actors[i];
                         if (actor.kind == 2 || actor.kind == 0 || actor.kind == 1 || (actor.kind == 8 && Actor.trackEnabled)) {
